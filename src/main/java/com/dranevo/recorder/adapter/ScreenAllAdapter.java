@@ -1,0 +1,66 @@
+package com.dranevo.recorder.adapter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.dranevo.recorder.R;
+import com.dranevo.recorder.bean.RecordEntity;
+import com.dranevo.recorder.settings.ScreenRecordUtils;
+import com.dranevo.recorder.utils.SizeUnit;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+import java.io.File;
+import java.util.List;
+
+public class ScreenAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
+    private Activity activity;
+
+    public ScreenAllAdapter(Activity activity, int layoutResId, @Nullable List<MultiItemEntity> data) {
+        super(data);
+        addItemType(0,layoutResId);
+        this.activity = activity;
+    }
+    @Override
+    protected void convert(@NonNull BaseViewHolder helper, MultiItemEntity item) {
+        RecordEntity bean = (RecordEntity) item;
+        helper.g().clear();
+        if (bean.isStarred()) {
+            helper.n(R.id.imgStarred,true);
+            helper.n(R.id.tvSize,false);
+            helper.n(R.id.my_alarm_delete_layout,false);
+        } else {
+            helper.c(R.id.selectStarred);
+            helper.c(R.id.clickSelect);
+            helper.n(R.id.imgStarred,false);
+            helper.n(R.id.tvSize,true);
+            helper.n(R.id.my_alarm_delete_layout,true);
+        }
+
+
+        Glide.with(activity).load(new File(bean.getFilePathValue())).apply(RequestOptions.m0())
+                .into((ImageView) helper.getView(R.id.imgScreen));
+
+        helper.m(R.id.timeTxt, bean.getTitle());
+        if (TextUtils.isEmpty(bean.getFileSizeValue())) {
+            File file = new File(bean.getFilePathValue());
+            if (file.exists()) {
+                bean.setFileSizeText(SizeUnit.BTrim.convert(file.length()));
+            } else {
+                bean.setFileSizeText("");
+            }
+            ScreenRecordUtils.saveScreenRecord(bean);
+        }
+        helper.m(R.id.tvSize, bean.getFileSizeValue());
+        helper.m(R.id.timeTxt2, bean.getSaveTimeValue());
+        helper.k(R.id.imgStarred,bean.isSyncedValue());
+
+    }
+}

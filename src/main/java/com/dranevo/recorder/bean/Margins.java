@@ -1,0 +1,51 @@
+package com.dranevo.recorder.bean;
+
+/**
+ * 外边距(上下左右)
+ */
+public class Margins {
+
+    /**
+     * All four sides stay at 0 until set, and no range is enforced.
+     */
+    private float left;
+
+    private float top;
+
+    private float right;
+
+    private float bottom;
+
+    public float getLeft() {
+        return left;
+    }
+
+    public void setLeft(float left) {
+        this.left = left;
+    }
+
+    public float getTop() {
+        return top;
+    }
+
+    public void setTop(float top) {
+        this.top = top;
+    }
+
+    public float getRight() {
+        return right;
+    }
+
+    public void setRight(float right) {
+        this.right = right;
+    }
+
+    public float getBottom() {
+        return bottom;
+    }
+
+    public void setBottom(float bottom) {
+        this.bottom = bottom;
+    }
+
+}

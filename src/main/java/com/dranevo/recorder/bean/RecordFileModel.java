@@ -1,0 +1,597 @@
+package com.dranevo.recorder.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
+import io.realm.RealmObject;
+import io.realm.c0;
+
+/**
+ * Realm entity that is also Parcelable and a single-type list item. Every public accessor except
+ * duration ends in one of the c0 methods at the bottom, which each read or write one private
+ * field. For example, applySelected calls setSelectedFlag, which calls h, which sets selected.
+ */
+public class RecordFileModel extends RealmObject implements Parcelable, MultiItemEntity,c0 {
+
+    public void setFilePath(String filePath) {
+        b(filePath);
+    }
+
+    public void setFileSize(String fileSize) {
+        g(fileSize);
+    }
+
+    public void setBitrate(int bitrate) {
+        G(bitrate);
+    }
+
+    public void setId(String id) {
+        o(id);
+    }
+
+    public void setSynced(boolean synced) {
+        u(synced);
+    }
+
+    public void setUpdateTime(long updateTime) {
+        C(updateTime);
+    }
+
+    private boolean selected;
+
+
+    private String fileName;
+    private long createTime;
+    private int sampleRate;
+    private String title;
+    private String recordTime;
+    private long duration;
+    private  String saveTime;
+    private String filePath;
+    private String id;
+    private boolean synced;
+    private String thumbImg;
+    private String fileSize;
+    private long updateTime;
+    private int bitrate;
+    private boolean starred;
+    private boolean encrypted;
+    private boolean uploaded;
+
+
+
+    /**
+     * Realm needs a public no-argument constructor to create instances.
+     */
+    public RecordFileModel() {
+    }
+
+    public void applySelected(boolean selected) {
+        setSelectedFlag(selected);
+    }
+
+    public void setFileName(String fileName) {
+        this.setFileNameValue(fileName);
+    }
+
+    public void setCreateTime(long createTime) {
+        setCreateTimeValue(createTime);
+    }
+
+    public void applyUpdateTime(long updateTime) {
+        setUpdateTime(updateTime);
+    }
+
+    public void applyFilePath(String filePath) {
+        setFilePath(filePath);
+    }
+
+    public void applyFileSize(String fileSize) {
+        setFileSize(fileSize);
+    }
+
+    public void applyBitrate(int bitrate) {
+        setBitrate(bitrate);
+    }
+
+    public void applyId(String id) {
+        setId(id);
+    }
+
+    public String getFileName() {
+        return J();
+    }
+
+    public void applyUploaded(boolean uploaded) {
+        setUploaded(uploaded);
+    }
+
+    public long getCreateTime() {
+        return s();
+    }
+
+    public void applySynced(boolean synced) {
+        setSynced(synced);
+    }
+
+    public long getUpdateTime() {
+        return L();
+    }
+
+    public void applyStarred(boolean starred) {
+        setStarred(starred);
+    }
+
+    public String getFilePath() {
+        return p();
+    }
+
+    public void applyEncrypted(boolean encrypted) {
+        setEncrypted(encrypted);
+    }
+
+    public String getFileSize() {
+        return c();
+    }
+
+    public void applyRecordTime(String recordTime) {
+        setRecordTime(recordTime);
+    }
+
+    public int getBitrate() {
+        return w();
+    }
+
+    public void applySaveTime(String saveTime) {
+        setSaveTime(saveTime);
+    }
+
+    public String getId() {
+        return m();
+    }
+
+    public void applyThumbImg(String thumbImg) {
+        setThumbImg(thumbImg);
+    }
+
+    public boolean isSelected() {
+        return isSelectedValue();
+    }
+
+    public void applyTitle(String title) {
+        setTitle(title);
+    }
+
+    /**
+     * Returns the same value as getFileName.
+     */
+    public String getDisplayFileName() {
+        return getFileName();
+    }
+
+    public void applySampleRate(int sampleRate) {
+        setSampleRate(sampleRate);
+    }
+
+    public long getCreatedAt() {
+        return getCreateTime();
+    }
+
+    public long getUpdatedAt() {
+        return getUpdateTime();
+    }
+
+    public void setRecordTime(String recordTime) {
+        K(recordTime);
+    }
+
+
+    /**
+     * duration has no c0 method. It is touched only here and in the parcel code.
+     */
+    public void setDuration(long duration) {
+        this.duration=duration;
+    }
+
+    public String getPathString() {
+        return getFilePath();
+    }
+
+    public void setSaveTime(String saveTime) {
+        i(saveTime);
+    }
+
+    public String getFileSizeValue() {
+        return getFileSize();
+    }
+
+    public void setStarred(boolean starred) {
+        j(starred);
+    }
+
+    public int getBitrateValue() {
+        return getBitrate();
+    }
+
+    public void setEncrypted(boolean encrypted) {
+        v(encrypted);
+    }
+
+    public String getIdValue() {
+        return getId();
+    }
+
+    public void setThumbImg(String thumbImg) {
+        D(thumbImg);
+    }
+
+    public boolean isUploaded() {
+        return isUploadedValue();
+    }
+
+    public void setTitle(String title) {
+        f(title);
+    }
+
+    public boolean isSynced() {
+        return isSyncedValue();
+    }
+
+    public void setSampleRate(int sampleRate) {
+        z(sampleRate);
+    }
+
+    public boolean isStarred() {
+        return isStarredValue();
+    }
+
+    public boolean isEncrypted() {
+        return isEncryptedValue();
+    }
+
+    public String getRecordTime() {
+        return getRecordTimeValue();
+    }
+
+    public String getSaveTime() {
+        return getSaveTimeValue();
+    }
+
+    public String getThumbImg() {
+        return getThumbImgValue();
+    }
+
+    public String getTitle() {
+        return getTitleValue();
+    }
+
+    public int getSampleRate() {
+        return getSampleRateValue();
+    }
+
+    public String getRecordTimeValue() {
+        return q();
+    }
+
+    public String getSaveTimeValue() {
+        return d();
+    }
+
+    public String getThumbImgValue() {
+        return t();
+    }
+
+    public String getTitleValue() {
+        return l();
+    }
+
+    public int getSampleRateValue() {
+        return x();
+    }
+
+    public boolean isUploadedValue() {
+        return e();
+    }
+    public boolean isSelectedValue() {
+        return a();
+    }
+
+    public boolean isSyncedValue() {
+        return H();
+    }
+
+    public boolean isStarredValue() {
+        return n();
+    }
+
+    public boolean isEncryptedValue() {
+        return A();
+    }
+
+    public void setUploaded(boolean uploaded) {
+        k(uploaded);
+    }
+
+    public void setSelectedFlag(boolean selected) {
+        h(selected);
+    }
+
+    public void setFileNameValue(String fileName) {
+        this.F(fileName);
+    }
+    public void setCreateTimeValue(long createTime) {
+        B(createTime);
+    }
+
+    @Override
+    public String toString() {
+        // Prints only the string fields; numbers and flags are left out.
+        return "RecordFileModel{" +
+                "filePath='" + p() + '\'' +
+                ", fileSize='" + c() + '\'' +
+                ", id='" + m() + '\'' +
+                ", recordTime='" + q() + '\'' +
+                ", saveTime='" + d() + '\'' +
+                ", thumbImg='" + t() + '\'' +
+                ", title='" + l() + '\'' +
+                '}';
+    }
+
+    @Override
+    public int describeContents() {
+        // 0 means the parcel carries no file descriptors.
+        return 0;
+    }
+
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // RecordFileModel(Parcel) must read in exactly this order. The order is six strings (id,
+        // saveTime, title, fileName, recordTime, filePath), four flag bytes (selected, starred,
+        // uploaded, encrypted), then fileSize, thumbImg, updatedAt, createdAt, duration,
+        // sampleRate, bitrate, and finally the synced byte. A new field must sit at the same
+        // position on both sides.
+        dest.writeString(getIdValue());
+        dest.writeString(getSaveTime());
+        dest.writeString(getTitle());
+        dest.writeString(getDisplayFileName());
+        dest.writeString(getRecordTime());
+        dest.writeString(getPathString());
+        // Each boolean takes one byte: 1 for true, 0 for false. The reader treats any non-zero
+        // byte as true.
+        dest.writeByte((byte) (isSelected() ? 1 : 0));     //if myBoolean == true, byte == 1
+        dest.writeByte((byte) (isStarred() ? 1 : 0));     //if myBoolean == true, byte == 1
+        dest.writeByte((byte) (isUploaded() ? 1 : 0));     //if myBoolean == true, byte == 1
+        dest.writeByte((byte) (isEncrypted() ? 1 : 0));     //if myBoolean == true, byte == 1
+        dest.writeString(getFileSizeValue());
+        dest.writeString(getThumbImg());
+        // updatedAt is written before createdAt. The constructor reads them in that order, and
+        // swapping one side would swap the two times silently.
+        dest.writeLong(getUpdatedAt());
+        dest.writeLong(getCreatedAt());
+        dest.writeLong(duration);
+        dest.writeInt(getSampleRate());
+        dest.writeInt(getBitrateValue());
+        dest.writeByte((byte) (isSynced() ? 1 : 0));     //if myBoolean == true, byte == 1
+
+    }
+    /**
+     * Creating the object with new leaves it unmanaged by Realm. Each read must match the
+     * writeToParcel order and type: readString for writeString, readByte for writeByte, and so on.
+     */
+    protected RecordFileModel(Parcel in) {
+        applyId(in.readString());
+        applySaveTime(in.readString());
+        applyTitle(in.readString());
+        setFileName(in.readString());
+        applyRecordTime(in.readString());
+        applyFilePath(in.readString());
+        applySelected(in.readByte() != 0);
+        applyStarred(in.readByte() != 0);
+        applyUploaded(in.readByte() != 0);
+        applyEncrypted(in.readByte() != 0);
+        applyFileSize(in.readString());
+        applyThumbImg(in.readString());
+        applyUpdateTime(in.readLong());
+        setCreateTime(in.readLong());
+        // Set on the field directly, matching setDuration.
+        duration=in.readLong();
+        applySampleRate(in.readInt());
+        applyBitrate(in.readInt());
+        applySynced(in.readByte() != 0);
+    }
+
+    public static final Creator<RecordFileModel> CREATOR = new Creator<RecordFileModel>() {
+        @Override
+        public RecordFileModel createFromParcel(Parcel in) {
+            return new RecordFileModel(in);
+        }
+
+        @Override
+        public RecordFileModel[] newArray(int size) {
+            return new RecordFileModel[size];
+        }
+    };
+
+    @Override
+    public int getItemType() {
+        // Always 0, so every record uses the same adapter view type.
+        return 0;
+    }
+
+    /**
+     * The c0 methods from here down only read or write the single field they touch, with no checks
+     * or conversions.
+     */
+    @Override
+    public boolean A() {
+        return encrypted;
+    }
+
+    @Override
+    public void B(long v) {
+        this.createTime = v;
+    }
+
+    @Override
+    public void C(long v) {
+        this.updateTime = v;
+    }
+
+    @Override
+    public void D(String v) {
+        this.thumbImg = v;
+    }
+
+    @Override
+    public void F(String v) {
+        this.fileName = v;
+    }
+
+    @Override
+    public void G(int v) {
+        this.bitrate = v;
+    }
+
+    @Override
+    public boolean H() {
+        return synced;
+    }
+
+    @Override
+    public String J() {
+        return fileName;
+    }
+
+    @Override
+    public void K(String v) {
+        this.recordTime = v;
+    }
+
+    @Override
+    public long L() {
+        return updateTime;
+    }
+
+    @Override
+    public boolean a() {
+        return selected;
+    }
+
+    @Override
+    public void b(String value) {
+        this.filePath = value;
+    }
+
+    @Override
+    public String c() {
+        return fileSize;
+    }
+
+    @Override
+    public String d() {
+        return saveTime;
+    }
+
+    @Override
+    public boolean e() {
+        return uploaded;
+    }
+
+    @Override
+    public void f(String v) {
+        this.title = v;
+    }
+
+    @Override
+    public void g(String fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    @Override
+    public void h(boolean b) {
+        this.selected = b;
+    }
+
+    @Override
+    public void i(String saveTime) {
+        this.saveTime = saveTime;
+    }
+
+    @Override
+    public void j(boolean starred) {
+        this.starred = starred;
+    }
+
+    @Override
+    public void k(boolean uploaded) {
+        this.uploaded = uploaded;
+    }
+
+    @Override
+    public String l() {
+        return title;
+    }
+
+    @Override
+    public String m() {
+        return id;
+    }
+
+    @Override
+    public boolean n() {
+        return starred;
+    }
+
+    @Override
+    public void o(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public String p() {
+        return filePath;
+    }
+
+    @Override
+    public String q() {
+        return recordTime;
+    }
+
+    @Override
+    public long s() {
+        return createTime;
+    }
+
+    @Override
+    public String t() {
+        return thumbImg;
+    }
+
+    @Override
+    public void u(boolean b) {
+        this.synced=b;
+    }
+
+    @Override
+    public void v(boolean v) {
+        this.encrypted=v;
+    }
+
+    @Override
+    public int w() {
+        return bitrate;
+    }
+
+    @Override
+    public int x() {
+        return sampleRate;
+    }
+
+    @Override
+    public void z(int v) {
+        this.sampleRate=v;
+    }
+}

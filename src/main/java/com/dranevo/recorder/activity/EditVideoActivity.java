@@ -400,7 +400,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                                     dismissProgressDialog();
                                     ToastHelper.show("转GIF成功，去本地图片查看");
                                     ScreenRecordUtils.createScreenRecord(outputPath);
-                                    MediaUtils.insertImage(EditVideoActivity
+                                    MediaUtils.addImageToGallery(EditVideoActivity
                                             .this, outputPath, System.currentTimeMillis());
                                     RxBus.getInstance().post(106);
                                     dismissProgressDialog();

@@ -21,7 +21,7 @@ import com.dranevo.recorder.bean.Margins;
 import com.dranevo.recorder.common.FloatWindowManager;
 import com.dranevo.recorder.settings.SettingsPrefs;
 import com.dranevo.recorder.utils.AppConfig;
-import com.dranevo.recorder.utils.MediaUtils;
+import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.PermissionUtil;
 import com.dranevo.recorder.utils.RecordMode;
 import com.dranevo.recorder.utils.RxBus;
@@ -281,7 +281,7 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
                 // Stop is refused while loading. The return also skips the collapse, so the window
                 // stays open.
                 if (AppConfig.isAdLoading) {
-                    MediaUtils.showToastOnMain("正在编辑中");
+                    MediaUtils2.showToastOnMain("正在编辑中");
                     return;
                 }
                 ScreenUtils.bringAppToFront(context);//移动到栈顶
@@ -306,7 +306,7 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
                 RxBus.getInstance().post(170);
                 break;
             case R.id.btn_pause_hint:
-                MediaUtils.showToastOnMain("您还未开始录制,不能暂停!");
+                MediaUtils2.showToastOnMain("您还未开始录制,不能暂停!");
                 break;
         }
 

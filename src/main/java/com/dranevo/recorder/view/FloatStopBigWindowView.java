@@ -17,7 +17,7 @@ import com.dranevo.recorder.common.FloatPermissionHelper;
 import com.dranevo.recorder.common.FloatWindowManager;
 import com.dranevo.recorder.settings.SettingsPrefs;
 import com.dranevo.recorder.utils.AppConfig;
-import com.dranevo.recorder.utils.MediaUtils;
+import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.PermissionUtil;
 import com.dranevo.recorder.utils.RxBus;
 import com.dranevo.recorder.utils.ScreenUtils;
@@ -188,7 +188,7 @@ public class FloatStopBigWindowView extends LinearLayout implements View.OnClick
                 break;
             case R.id.btn_stop:
                 if (AppConfig.isAdLoading) {
-                    MediaUtils.showToastOnMain("正在编辑中");
+                    MediaUtils2.showToastOnMain("正在编辑中");
                     return;
                 }
                 ScreenUtils.bringAppToFront(context);//移动到栈顶
@@ -199,7 +199,7 @@ public class FloatStopBigWindowView extends LinearLayout implements View.OnClick
                 // Without camera permission, a toast and the overlay permission tip are shown. The
                 // return keeps this window open.
                 if (!PermissionUtil.hasCameraPermission()) {
-                    MediaUtils.showToastOnMain("您已禁止摄像头权限，请前往设置打开");
+                    MediaUtils2.showToastOnMain("您已禁止摄像头权限，请前往设置打开");
                     FloatPermissionHelper.showOverlayPermissionTip(context);
                     return;
                 }
@@ -215,7 +215,7 @@ public class FloatStopBigWindowView extends LinearLayout implements View.OnClick
                 RxBus.getInstance().post(170);
                 break;
             case R.id.btn_pause_hint:
-                MediaUtils.showToastOnMain("您还未开始录制,不能暂停!");
+                MediaUtils2.showToastOnMain("您还未开始录制,不能暂停!");
                 break;
 
         }

@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         FloatWindowManager.removeBigWindow(this);
         FloatWindowManager.removeSmallWindow(this);
 
-        if (SettingsPrefs.isShowFloatWindow(this)) {
+        if (SettingsPrefs.isFloatWindowOn(this)) {
             FloatWindowManager.showSmallWindow(this);
         } else {
             AppConfig.floatWindowOpened = false;
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 }
 
                                 // The small window is restored before stopRecord runs.
-                                if (SettingsPrefs.isShowFloatAfterRecord(MainActivity.this) && AppConfig.floatWindowOpened) {
+                                if (SettingsPrefs.isFloatWindowOn(MainActivity.this) && AppConfig.floatWindowOpened) {
                                     FloatWindowManager.restoreSmallWindow(MainActivity.this);
                                 }
                                 mRecordManager.stopRecord();
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         ShakeDetector.getInstance().register(this, new ShakeDetector.OnShakeListener() {
             @Override
             public void onShake() {
-                if (!SettingsPrefs.isShakeRecordEnabled(MainActivity.this)) {
+                if (!SettingsPrefs.isControlShake(MainActivity.this)) {
                     return;
                 }
                 Log.d("Recorder-MainActivity", "===>>> openFloatTime = " + openFloatTime + ", isOpenFloat = " + isOpenFloat);

@@ -108,9 +108,9 @@ public class SplashActivity extends BaseActivity {
                         // A missing body, missing data, empty ad type or a parse exception all
                         // store "0". So showSplashAd falls back to loadTtSplashAd. The Baidu id is
                         // only written together with a non-empty type.
-                        if (resp != null && resp.getData() != null && !TextUtils.isEmpty(resp.getData().getAdType())) {
-                            SettingsPrefs.setSplashAdType(SplashActivity.this, resp.getData().getAdType());
-                            SettingsPrefs.setBaiduVideoId(SplashActivity.this, resp.getData().getBaiduVideoId());
+                        if (resp != null && resp.getData() != null && !TextUtils.isEmpty(resp.getData().getStatus())) {
+                            SettingsPrefs.setSplashAdType(SplashActivity.this, resp.getData().getStatus());
+                            SettingsPrefs.setBaiduVideo(SplashActivity.this, resp.getData().getUpdateUrl());
                         }else {
                             SettingsPrefs.setSplashAdType(SplashActivity.this, "0");
                         }
@@ -209,7 +209,7 @@ public class SplashActivity extends BaseActivity {
             public void onGranted() {
                 // Directories are created only after the storage permission has been granted.
                 initAppDirs();
-                if (NetworkUtils.isNetworkAvailable(SplashActivity.this) && SettingsPrefs.isAdEnabled(SplashActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(SplashActivity.this) && !SettingsPrefs.isAdHidden(SplashActivity.this)) {
                     showSplashAd();
                 } else {
                     // With no network or ads turned off, the splash still shows for splashTimeout

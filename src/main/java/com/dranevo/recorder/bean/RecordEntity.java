@@ -2,11 +2,13 @@ package com.dranevo.recorder.bean;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm model. Changes to a managed instance must happen inside a Realm write transaction.
  */
 public class RecordEntity extends RealmObject implements MultiItemEntity {
+    @PrimaryKey
     private String id;
     private String title;
     /**
@@ -20,6 +22,7 @@ public class RecordEntity extends RealmObject implements MultiItemEntity {
     private long timestamp;
 
     private boolean starred;
+    private boolean collect;
 
     /**
      * Realm needs a public no-argument constructor to create instances.

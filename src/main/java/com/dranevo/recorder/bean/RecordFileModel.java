@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.c0;
 
 /**
@@ -50,6 +51,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     private long duration;
     private  String saveTime;
     private String filePath;
+    @PrimaryKey
     private String id;
     private boolean synced;
     private String thumbImg;
@@ -59,6 +61,9 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     private boolean starred;
     private boolean encrypted;
     private boolean uploaded;
+    private boolean deleted;
+    private boolean collect;
+    private boolean locked;
 
 
 
@@ -66,6 +71,52 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
      * Realm needs a public no-argument constructor to create instances.
      */
     public RecordFileModel() {
+    }
+
+    // Width, height, portrait, duration text and thumbnail are kept in sampleRate, bitrate,
+    // encrypted, recordTime and thumbImg, as RecService and VideoLoader store them.
+    public void setWidth(int width) {
+        setSampleRate(width);
+    }
+
+    public int getWidth() {
+        return getSampleRate();
+    }
+
+    public void setHeight(int height) {
+        setBitrate(height);
+    }
+
+    public int getHeight() {
+        return getBitrate();
+    }
+
+    public void setPortrait(boolean portrait) {
+        setEncrypted(portrait);
+    }
+
+    public void setDurationText(String durationText) {
+        setRecordTime(durationText);
+    }
+
+    public String getThumbnailPath() {
+        return getThumbImg();
+    }
+
+    public void setThumbnailPath(String thumbnailPath) {
+        setThumbImg(thumbnailPath);
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public void setCollect(boolean collect) {
+        this.collect = collect;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public void applySelected(boolean selected) {

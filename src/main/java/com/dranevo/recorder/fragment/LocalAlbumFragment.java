@@ -85,7 +85,7 @@ public class LocalAlbumFragment extends BaseFragment {
                 // items is filled only from a List<RecordEntity> in refreshData, so this cast
                 // holds.
                 RecordEntity recordItem = (RecordEntity) items.get(position);
-                recordItem.setSyncedFlag(checkBox.isChecked());
+                recordItem.setSynced(checkBox.isChecked());
                 // Keeps selectAll in step with the rows, so the next Select All tap toggles from
                 // the real state. When every row is selected, the button shows
                 // R.string.select_all.
@@ -193,7 +193,7 @@ public class LocalAlbumFragment extends BaseFragment {
                 // The in-memory title and the row are updated only if the rename succeeded. On
                 // failure nothing is shown.
                 if (ScreenRecordUtils.renameScreenRecord(activity, recordItem, title)) {
-                    recordItem.setTitleText(title);
+                    recordItem.setTitle(title);
                     Toast.makeText(activity, getResources().getString(R.string.rename_success), Toast.LENGTH_SHORT).show();
                     adapter.notifyItemChanged(position);
                 }
@@ -253,7 +253,7 @@ public class LocalAlbumFragment extends BaseFragment {
                 selectAll = !selectAll;
                 for (a_2 item : items) {
                     if (item instanceof RecordEntity) {
-                        ((RecordEntity) item).setSyncedFlag(selectAll);
+                        ((RecordEntity) item).setSynced(selectAll);
                     }
                 }
                 btSelectAll.setText(getString(selectAll ? R.string.select_all : R.string.select_none));
@@ -314,13 +314,13 @@ public class LocalAlbumFragment extends BaseFragment {
                 if(item instanceof RecordEntity){
                     RecordEntity recordItem = (RecordEntity) item;
                     recordItem.setStarred(true);
-                    recordItem.setSyncedFlag(false);
+                    recordItem.setSynced(false);
                 }
             }
         }
         // -1 means no row to pre-select. Any other value must be a valid index into items.
         if(AppConfig.recordFileIndex != -1){
-            ((RecordEntity)(items.get(AppConfig.recordFileIndex))).setSyncedFlag(true);
+            ((RecordEntity)(items.get(AppConfig.recordFileIndex))).setSynced(true);
         }
         adapter.notifyDataSetChanged();
     }

@@ -1,10 +1,10 @@
 package com.dranevo.recorder.http;
 
-import e.b0;
-import e.e0;
-import e.g0;
-import e.j;
-import e.k;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,9 +16,9 @@ import java.util.concurrent.TimeUnit;
  * description：网络请求的封装
  */
 public class OkHttpManager {
-    private final String BASE_URL = "http://api.app-backend.example/";
+    private final String BASE_URL = System.getProperty("recorder.backend", "http://api.app-backend.example/");
     private volatile static OkHttpManager instance = null;
-    private static b0 mOkHttpClient;
+    private static OkHttpClient mOkHttpClient;
 
     private OkHttpManager() {
     }
@@ -27,7 +27,7 @@ public class OkHttpManager {
         if (mOkHttpClient == null && instance == null) {
             synchronized (OkHttpManager.class) {
                 if (mOkHttpClient == null) {
-                    mOkHttpClient = new b0();
+                    mOkHttpClient = new OkHttpClient();
                 }
                 if (instance == null) {
                     instance = new OkHttpManager();
@@ -39,47 +39,47 @@ public class OkHttpManager {
     }
 
     private static void initClient() {
-        b0.b_2 clientBuilder = new b0.b_2();//构造者
-        clientBuilder.b(10, TimeUnit.SECONDS);
-        clientBuilder.i(20, TimeUnit.SECONDS);
-        clientBuilder.g(20, TimeUnit.SECONDS);
-        mOkHttpClient = clientBuilder.a();//通过构造者创建出连接池对象要想使用重复利用一遍大家都用这一个连接池
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();//构造者
+        clientBuilder.connectTimeout(10, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(20, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(20, TimeUnit.SECONDS);
+        mOkHttpClient = clientBuilder.build();//通过构造者创建出连接池对象要想使用重复利用一遍大家都用这一个连接池
     }
 
     public void get(final int what, final HttpCallBack httpCallBack, String url) {
-        e0.a_2 reqBuilder = new e0.a_2();
-        reqBuilder.i(BASE_URL + url);
-        reqBuilder.f("GET", null);
-        e0 mRequest = reqBuilder.b();
-        j call = mOkHttpClient.r(mRequest);//通过get请求的任务书创建出任务（连接池里的）
-        call.a(new k() {//异步执行 括号里装的是通知对象
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(BASE_URL + url);
+        reqBuilder.method("GET", null);
+        Request mRequest = reqBuilder.build();
+        Call call = mOkHttpClient.newCall(mRequest);//通过get请求的任务书创建出任务（连接池里的）
+        call.enqueue(new Callback() {//异步执行 括号里装的是通知对象
             @Override
-            public void b(j call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 httpCallBack.onFailure(what, e.toString());
             }
 
             @Override
-            public void a(j call, g0 response) {
-                httpCallBack.onSuccess(what, response.a().T());
+            public void onResponse(Call call, Response response) throws IOException {
+                httpCallBack.onSuccess(what, response.body().string());
             }
         });
     }
 
     public void downloadFile(final int what, final HttpCallBack httpCallBack, String url, final String filePath) {
-        e0.a_2 reqBuilder = new e0.a_2();
-        reqBuilder.i(url);
-        e0 mRequest = reqBuilder.b();
-        j call = mOkHttpClient.r(mRequest);
-        call.a(new k() {//异步执行 括号里装的是通知对象
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(url);
+        Request mRequest = reqBuilder.build();
+        Call call = mOkHttpClient.newCall(mRequest);
+        call.enqueue(new Callback() {//异步执行 括号里装的是通知对象
             @Override
-            public void b(j call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 httpCallBack.onFailure(what, e.toString());
             }
 
             @Override
-            public void a(j call, g0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 // 下载文件
-                InputStream is = response.a().b();
+                InputStream is = response.body().byteStream();
                 //通过文件输出流把文件拷贝完全符
                 try {
                     FileOutputStream fos = new FileOutputStream(new File(filePath));

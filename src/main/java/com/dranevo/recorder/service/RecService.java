@@ -690,16 +690,16 @@ public class RecService extends Service {
                         Log.v("Lumo-RecService", "Time RecService Bitmap JieTu:" + System.currentTimeMillis());
                         final Bitmap screenshot = bitmap;
                         final RecordEntity record = new RecordEntity();
-                        record.setIdText(UUID.randomUUID().toString());
-                        record.setFilePathText(imagePath);
+                        record.setId(UUID.randomUUID().toString());
+                        record.setFilePath(imagePath);
                         long timestamp_ = System.currentTimeMillis();
                         record.setTimestampValue(timestamp_);
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String saveTime = dateFormat.format(timestamp_);
-                        record.setSaveTimeText(saveTime);
-                        record.setTitleText(timestamp);
-                        record.setSyncedFlag(false);
-                        record.setLockedFlag(false);
+                        record.setSaveTime(saveTime);
+                        record.setTitle(timestamp);
+                        record.setSynced(false);
+                        record.setLocked(false);
                         record.setStarred(false);
                         // Previews through the float window only while isPaused() holds and
                         // overlay permission exists; otherwise onScreenshotTaken saves and

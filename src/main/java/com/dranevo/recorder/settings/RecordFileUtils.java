@@ -129,13 +129,13 @@ public class RecordFileUtils {
 
         //删除LIST数据库
         Realm realm = Realm.getDefaultInstance();
-        realm.n0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // Matches by id, so every row with this model's id is removed.
                 RealmQuery query = realm.where(RecordFileModel.class);
-                query.d("id", model.getId());
-                query.h().c();
+                query.equalTo("id", model.getId());
+                query.findAll().deleteAllFromRealm();
             }
         });
         realm.close();
@@ -153,10 +153,10 @@ public class RecordFileUtils {
         Log.d("Lumo-RecordRealmUtil", "insertOrUpdate:" + model.toString());
         Realm realm = Realm.getDefaultInstance();
 
-        realm.n0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.v0(model);
+                realm.insertOrUpdate(model);
             }
         });
         // Event 197 is also posted by ScreenRecordUtils, so subscribers can't tell which table
@@ -177,8 +177,8 @@ public class RecordFileUtils {
         RealmQuery<RecordFileModel> query = realm.where(RecordFileModel.class);
         // Exact string match, so the same file under a differently spelled path counts as absent.
         // The Realm is closed on both branches.
-        query.d("filePath", path);
-        if (query.h().isEmpty()){
+        query.equalTo("filePath", path);
+        if (query.findAll().isEmpty()){
             realm.close();
             return false;
         } else {
@@ -198,10 +198,10 @@ public class RecordFileUtils {
         RealmQuery<RecordFileModel> query = realm.where(RecordFileModel.class);
 
         //排序 保存时间由近到远
-        RealmResults<RecordFileModel> collections = query.h()
+        RealmResults<RecordFileModel> collections = query.findAll()
                 .sort("saveTime", Sort.DESCENDING);
 
-        List<RecordFileModel> models = realm.h0(collections);
+        List<RecordFileModel> models = realm.copyFromRealm(collections);
         realm.close();
 
         return models;
@@ -218,10 +218,10 @@ public class RecordFileUtils {
         RealmQuery<RecordFileModel> query = realm.where(RecordFileModel.class);
 
         //排序 保存时间由近到远
-        RealmResults<RecordFileModel> collections = query.h()
+        RealmResults<RecordFileModel> collections = query.findAll()
                 .sort("saveTime", Sort.DESCENDING);
 
-        List<RecordFileModel> models = realm.h0(collections);
+        List<RecordFileModel> models = realm.copyFromRealm(collections);
         realm.close();
 
         // Null when the table is empty.
@@ -242,9 +242,9 @@ public class RecordFileUtils {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<RecordFileModel> query = realm.where(RecordFileModel.class);
         // Returns the first match, or null when none.
-        query.d("filePath", path);
+        query.equalTo("filePath", path);
         //因为是通过路径查询，这里结果集就一条数据
-        List<RecordFileModel> models = realm.h0(query.h());
+        List<RecordFileModel> models = realm.copyFromRealm(query.findAll());
         realm.close();
         if (models != null && !models.isEmpty()) {
             return models.get(0);
@@ -260,8 +260,8 @@ public class RecordFileUtils {
     public static RecordFileModel findById(String id) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<RecordFileModel> query = realm.where(RecordFileModel.class);
-        query.d("id", id);
-        List<RecordFileModel> models = realm.h0(query.h());
+        query.equalTo("id", id);
+        List<RecordFileModel> models = realm.copyFromRealm(query.findAll());
         realm.close();
         if (models != null && !models.isEmpty()) {
             return models.get(0);
@@ -277,8 +277,8 @@ public class RecordFileUtils {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<RecordFileModel> query = realm.where(RecordFileModel.class);
         // Exact title match; renameRecord uses it to reject a name that is already taken.
-        query.d("title", newFileName);
-        List<RecordFileModel> models = realm.h0(query.h());
+        query.equalTo("title", newFileName);
+        List<RecordFileModel> models = realm.copyFromRealm(query.findAll());
         realm.close();
         if (models != null && !models.isEmpty()) {
             return models.get(0);

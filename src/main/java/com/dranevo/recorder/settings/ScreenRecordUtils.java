@@ -27,10 +27,10 @@ public class ScreenRecordUtils {
      */
     public static void saveScreenRecord(final RecordEntity model) {
         Realm realm = Realm.getDefaultInstance();
-        realm.n0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.v0(model);
+                realm.insertOrUpdate(model);
             }
         });
         realm.close();
@@ -40,29 +40,29 @@ public class ScreenRecordUtils {
 
     public static void createScreenRecord(String path) {
         RecordEntity record = new RecordEntity();
-        record.setIdText(UUID.randomUUID().toString());
-        record.setFilePathText(path);
+        record.setId(UUID.randomUUID().toString());
+        record.setFilePath(path);
         long currentTimeMillis = System.currentTimeMillis();
         // The timestamp and the text come from one clock read, so they always agree.
         record.setTimestampValue(currentTimeMillis);
-        record.setSaveTimeText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(currentTimeMillis)));
+        record.setSaveTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(currentTimeMillis)));
         // As in RecordFileUtils.buildRecord, the path needs a '.' after its last '/', or substring
         // throws.
-        record.setTitleText(path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
-        record.setSyncedFlag(false);
-        record.setLockedFlag(false);
+        record.setTitle(path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));
+        record.setSynced(false);
+        record.setLocked(false);
         record.setStarred(false);
         saveScreenRecord(record);
     }
 
     public static void deleteScreenRecord(final String id) {
         Realm realm = Realm.getDefaultInstance();
-        realm.n0(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 RealmQuery query = realm.where(RecordEntity.class);
-                query.d("id", id);
-                query.h().c();
+                query.equalTo("id", id);
+                query.findAll().deleteAllFromRealm();
             }
         });
         realm.close();
@@ -74,11 +74,11 @@ public class ScreenRecordUtils {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<RecordEntity> query = realm.where(RecordEntity.class);
         // Only rows with collect false, newest first by the saveTime string.
-        query.c("collect", false);
+        query.equalTo("collect", false);
 
-        RealmResults<RecordEntity> collections = query.h()
+        RealmResults<RecordEntity> collections = query.findAll()
                 .sort("saveTime", Sort.DESCENDING);
-        List<RecordEntity> models = realm.h0(collections);
+        List<RecordEntity> models = realm.copyFromRealm(collections);
         realm.close();
         return models;
     }
@@ -86,8 +86,8 @@ public class ScreenRecordUtils {
     public static RecordEntity findByTitle(String title) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<RecordEntity> query = realm.where(RecordEntity.class);
-        query.d("title", title);
-        List<RecordEntity> models = realm.h0(query.h());
+        query.equalTo("title", title);
+        List<RecordEntity> models = realm.copyFromRealm(query.findAll());
         realm.close();
         if (models == null || models.isEmpty()) {
             return null;
@@ -100,7 +100,7 @@ public class ScreenRecordUtils {
 
         // Keeps directory and extension: for "/x/rec.mp4" the separator is at 2 and the dot at 6,
         // giving "/x/" + newName + ".mp4".
-        String path = record.getFilePathText();
+        String path = record.getFilePath();
         int indexOf = path.lastIndexOf(File.separator);
         int lastIndexOf = path.lastIndexOf(".");
         StringBuilder sb = new StringBuilder();
@@ -110,7 +110,7 @@ public class ScreenRecordUtils {
         sb.append(path.substring(lastIndexOf));
         path = sb.toString();
 
-        File fold = new File(record.getFilePathText());
+        File fold = new File(record.getFilePath());
         File fnew = new File(path);
 
         // Only the disk is checked; unlike RecordFileUtils.renameRecord, an existing title in the
@@ -122,8 +122,8 @@ public class ScreenRecordUtils {
 
         fold.renameTo(fnew);
         // Only the Realm row changes here; the media store is left as it was.
-        record.setTitleText(newName);
-        record.setFilePathText(path);
+        record.setTitle(newName);
+        record.setFilePath(path);
         ScreenRecordUtils.saveScreenRecord(record);
 
         return true;

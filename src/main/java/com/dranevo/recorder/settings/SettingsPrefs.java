@@ -142,6 +142,33 @@ public class SettingsPrefs {
         editor.apply();
     }
 
+    public static void setSplashAdType(Context ctx, String type) {
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("record",
+                Context.MODE_PRIVATE).edit();
+        editor.putString("splashAdType", type);
+        editor.apply();
+    }
+
+    public static String getSplashAdType(Context ctx) {
+        return ctx.getSharedPreferences("record",
+                Context.MODE_PRIVATE).getString("splashAdType", "0");
+    }
+
+    /**
+     * 隐私政策弹窗，同意前每次启动都显示
+     */
+    public static boolean isShowPrivacyDialog(Context ctx) {
+        return ctx.getSharedPreferences("record",
+                Context.MODE_PRIVATE).getBoolean("showPrivacyDialog", true);
+    }
+
+    public static void setShowPrivacyDialog(Context ctx, boolean show) {
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("record",
+                Context.MODE_PRIVATE).edit();
+        editor.putBoolean("showPrivacyDialog", show);
+        editor.apply();
+    }
+
     /**
      * 开屏广告类型在 0 和 1 之间切换，未设置时为 1
      */

@@ -1,11 +1,15 @@
 package com.dranevo.recorder.utils;
 
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
+
 /**
  * RxBus
  *
  */
 public class RxBus {
-    private final c.a.a.j.c_2<Object> subject;
+    private final Subject<Object> subject;
     /**
      * Volatile, so other threads see a fully built instance under the double-checked locking
      * below.
@@ -13,7 +17,7 @@ public class RxBus {
     private static volatile RxBus instance;
 
     private RxBus() {
-        this.subject = c.a.a.j.a_2.F().D();
+        this.subject = PublishSubject.create().toSerialized();
     }
 
     /**
@@ -34,7 +38,7 @@ public class RxBus {
         subject.onNext(obj);
     }
 
-    public <T> c.a.a.b.e_2<T> toObservable(Class<T> clz) {
-        return subject.x(clz);
+    public <T> Observable<T> toObservable(Class<T> clz) {
+        return subject.ofType(clz);
     }
 }

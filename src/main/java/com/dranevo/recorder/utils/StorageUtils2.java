@@ -5,12 +5,12 @@ import android.os.Environment;
 public final class StorageUtils2 {
     
     public static long getTotalStorage() {
-        return StorageUtils.getAvailableSpace(getExternalStoragePath());
+        return StorageUtils.getTotalSpace(getExternalStoragePath());
     }
     
     
     public static long getAvailableStorage() {
-        return StorageUtils.getTotalSpace(getExternalStoragePath());
+        return StorageUtils.getAvailableSpace(getExternalStoragePath());
     }
     
     /**

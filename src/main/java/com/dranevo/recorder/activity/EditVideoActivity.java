@@ -1,8 +1,8 @@
 package com.dranevo.recorder.activity;
 
-import command.AudioConverter;
-import command.ConvertCallback;
-import command.FfmpegCommand;
+import ffmpeg.AudioConverter;
+import ffmpeg.ConvertCallback;
+import ffmpeg.FfmpegCommand;
 
 import android.Manifest;
 import android.app.Activity;
@@ -411,7 +411,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onError() {
                         if (!isFinishing()) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -559,7 +559,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onError() {
                             if (!isFinishing()) {
                                 runOnUiThread(new Runnable() {
                                     @Override

@@ -1,7 +1,7 @@
 package com.dranevo.recorder.activity;
 
-import audio.AudioConverter;
-import audio.ConvertCallback;
+import ffmpeg.AudioConverter;
+import ffmpeg.ConvertCallback;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.dranevo.recorder.ffmpeg;
 
-import editor.ConvertCallback;
+import ffmpeg.ConvertCallback;
 
 /**
  * Passes the final dubbing result to the ProcessCallback held by outer, with outer.destPath on

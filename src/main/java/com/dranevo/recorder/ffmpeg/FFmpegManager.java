@@ -1,7 +1,7 @@
 package com.dranevo.recorder.ffmpeg;
 
-import editor.AudioConverter;
-import editor.ConvertCallback;
+import ffmpeg.AudioConverter;
+import ffmpeg.ConvertCallback;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -87,7 +87,7 @@ public class FFmpegManager {
         stringBuilder.append(" ");
         stringBuilder.append(cutVideoPath);
         Log.d("FFmpegManager", "cutVideo cmd:" + stringBuilder);
-        AudioConverter.execute(stringBuilder.toString(), duration, callback);
+        AudioConverter.execute(stringBuilder.toString(), duration * 1000, callback);
         return true;
     }
 
@@ -107,7 +107,7 @@ public class FFmpegManager {
         stringBuilder.append(" -shortest -c:v copy -c:a aac ");
         stringBuilder.append(outputPath);
         Log.d("FFmpegManager", "addSilentAudioTrack cmd:" + stringBuilder);
-        AudioConverter.execute(stringBuilder.toString(), Jni.b_2.a(inputPath), callback);
+        AudioConverter.execute(stringBuilder.toString(), MediaUtils2.getMediaDuration(inputPath), callback);
         return true;
     }
 
@@ -132,7 +132,7 @@ public class FFmpegManager {
         stringBuilder.append(" ");
         stringBuilder.append(outputPath);
         Log.d("FFmpegManager", "extractThumb cmd:" + stringBuilder.toString());
-        AudioConverter.execute(stringBuilder.toString(), Jni.b_2.a(inputPath), callback);
+        AudioConverter.execute(stringBuilder.toString(), MediaUtils2.getMediaDuration(inputPath), callback);
         return true;
     }
 
@@ -179,7 +179,7 @@ public class FFmpegManager {
         stringBuilder.append(" -preset superfast ");
         stringBuilder.append(destPath);
         Log.d("FFmpegManager", "changeSpeed cmd:" + stringBuilder.toString());
-        AudioConverter.execute(stringBuilder.toString(),Jni.b_2.a(sourcePath) , callback);
+        AudioConverter.execute(stringBuilder.toString(),MediaUtils2.getMediaDuration(sourcePath) , callback);
         return true;
     }
 
@@ -206,12 +206,12 @@ public class FFmpegManager {
         int index = 1;
         while (iterator.hasNext()) {
             TimedTask item = iterator.next();
-            if(!new File(item.getPath()).exists()){
+            if(!new File(item.getLabel()).exists()){
                 index++;
                 continue;
             }
             stringBuilder.append(" -i ");
-            stringBuilder.append(item.getPath());
+            stringBuilder.append(item.getLabel());
             long delay  = item.getStartTime();
             // A start of 0 is sent as 1 ms, so adelay always gets a positive delay.
             if(item.getStartTime() == 0){
@@ -221,7 +221,7 @@ public class FFmpegManager {
             // adelay takes milliseconds per channel (left|right), and the volume prints with one
             // decimal, so 0.75 becomes 0.8. For example, index 2, start 3000 and volume 1.0 give
             // [2:a]adelay=3000|3000,volume=1.0[delay2];
-            filterComplex.append(String.format("[%1$d:a]adelay=%2$d|%3$d,volume=%4$.1f[%5$s];", index, delay, delay, item.getVolume(), tag));
+            filterComplex.append(String.format("[%1$d:a]adelay=%2$d|%3$d,volume=%4$.1f[%5$s];", index, delay, delay, item.getSpeed(), tag));
             amixStr.append("[").append(tag).append("]");
             index++;
         }
@@ -234,7 +234,7 @@ public class FFmpegManager {
         stringBuilder.append(" -map [aout] -ac 2 -c:v copy -map 0:v:0 ");
         stringBuilder.append(destPath);
         Log.e("FFmpegManager", "dubbing cmd:" + stringBuilder.toString());
-        AudioConverter.execute(stringBuilder.toString(), Jni.b_2.a(sourcePath), callback);
+        AudioConverter.execute(stringBuilder.toString(), MediaUtils2.getMediaDuration(sourcePath), callback);
         return true;
     }
 
@@ -254,7 +254,7 @@ public class FFmpegManager {
         sb.append(" ");
         sb.append(outPath);
         Log.i("FFmpegManager","addWaterMark cmd:"+sb.toString());
-        AudioConverter.execute(sb.toString(), Jni.b_2.a(videoPath), callback);
+        AudioConverter.execute(sb.toString(), MediaUtils2.getMediaDuration(videoPath), callback);
         return true;
     }
 
@@ -268,7 +268,7 @@ public class FFmpegManager {
         for (SelectableVideo video : list) {
             String path = video.getPath();
             videoPath.add(path);
-            allDuration += Jni.b_2.a(path);
+            allDuration += MediaUtils2.getMediaDuration(path);
         }
         StorageUtils.writeConcatList(videoPath, StorageUtils.tempDir, "ffmpeg_concat.txt");
         StringBuilder stringBuilder = new StringBuilder();
@@ -299,7 +299,7 @@ public class FFmpegManager {
         stringBuilder.append(" -c:a copy -preset superfast ");
         stringBuilder.append(destPath);
         Log.d("FFmpegManager", "compressVideo cmd:" + stringBuilder.toString());
-        long allDuration = Jni.b_2.a(sourcePath);
+        long allDuration = MediaUtils2.getMediaDuration(sourcePath);
         AudioConverter.execute(stringBuilder.toString(),allDuration,  callback);
         return true;
     }
@@ -327,7 +327,7 @@ public class FFmpegManager {
         Log.d("FFmpegManager", "toGIF Palette cmd:" + stringBuilder.toString());
         // The first pass reports no progress, and its errors go to the caller. On success, the
         // second pass runs with the caller's callback.
-        AudioConverter.execute(stringBuilder.toString(), Jni.b_2.a(sourcePath), new ConvertCallback(){
+        AudioConverter.execute(stringBuilder.toString(), MediaUtils2.getMediaDuration(sourcePath), new ConvertCallback(){
 
             @Override
             public void onSuccess() {
@@ -347,7 +347,7 @@ public class FFmpegManager {
                 stringBuilder2.append(" ");
                 stringBuilder2.append(destPath);
                 Log.i("FFmpegManager", "toGIF generate cmd:" + stringBuilder2.toString());
-                AudioConverter.execute( stringBuilder2.toString(), Jni.b_2.a(sourcePath), callback);
+                AudioConverter.execute( stringBuilder2.toString(), MediaUtils2.getMediaDuration(sourcePath), callback);
                 stringBuilder2.toString().split(" ");
             }
 
@@ -397,7 +397,7 @@ public class FFmpegManager {
         stringBuilder.append("superfast ");
         stringBuilder.append(destPath);
         Log.d("FFmpegManager", "reverseVideo cmd:" + stringBuilder.toString());
-        AudioConverter.execute(stringBuilder.toString(), Jni.b_2.a(sourcePath), callback);
+        AudioConverter.execute(stringBuilder.toString(), MediaUtils2.getMediaDuration(sourcePath), callback);
         return true;
     }
 }

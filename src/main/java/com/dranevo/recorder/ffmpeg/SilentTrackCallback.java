@@ -1,6 +1,6 @@
 package com.dranevo.recorder.ffmpeg;
 
-import editor.ConvertCallback;
+import ffmpeg.ConvertCallback;
 
 import java.util.List;
 

@@ -91,12 +91,16 @@ class TestMedia {
                 "stream=width,height", "-of", "csv=s=x:p=0", file.getPath()))).trim();
     }
 
-    /** Mean brightness (0-255) of the frame at the given second, over the whole picture or a crop. */
+    /** Mean luma (Y as stored, 16-235 in a video) of the frame at the given second, over the picture or a crop. */
     static int luma(File file, double second, String crop) {
-        String filter = (crop == null ? "" : "crop=" + crop + ",") + "scale=1:1";
-        byte[] pixel = run(Arrays.asList("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i", file.getPath(),
-                "-frames:v", "1", "-vf", filter, "-pix_fmt", "gray", "-f", "rawvideo", "-"));
-        return pixel[0] & 0xff;
+        String filter = (crop == null ? "" : "crop=" + crop + ",") + "scale=2:2,format=yuv444p,extractplanes=y";
+        byte[] pixels = run(Arrays.asList("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i", file.getPath(),
+                "-frames:v", "1", "-vf", filter, "-f", "rawvideo", "-"));
+        int sum = 0;
+        for (byte pixel : pixels) {
+            sum += pixel & 0xff;
+        }
+        return sum / pixels.length;
     }
 
     /** Peak level in dB of the sound from the given second for the given length. */

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
@@ -207,7 +208,6 @@ public class FFmpegManager {
         while (iterator.hasNext()) {
             TimedTask item = iterator.next();
             if(!new File(item.getLabel()).exists()){
-                index++;
                 continue;
             }
             stringBuilder.append(" -i ");
@@ -221,7 +221,7 @@ public class FFmpegManager {
             // adelay takes milliseconds per channel (left|right), and the volume prints with one
             // decimal, so 0.75 becomes 0.8. For example, index 2, start 3000 and volume 1.0 give
             // [2:a]adelay=3000|3000,volume=1.0[delay2];
-            filterComplex.append(String.format("[%1$d:a]adelay=%2$d|%3$d,volume=%4$.1f[%5$s];", index, delay, delay, item.getSpeed(), tag));
+            filterComplex.append(String.format(Locale.ROOT, "[%1$d:a]adelay=%2$d|%3$d,volume=%4$.1f[%5$s];", index, delay, delay, item.getSpeed(), tag));
             amixStr.append("[").append(tag).append("]");
             index++;
         }

@@ -1,0 +1,76 @@
+package com.dranevo.recorder.ffmpeg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dranevo.recorder.view.thumbnail.ThumbnailExtractThread;
+import com.dranevo.recorder.view.thumbnail.VideoFrameInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The trim bar's frame strip: frames of a range written to disk and posted one by one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThumbnailStripTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Gives MediaMetadataRetriever the frame a device's decoder returns at ms, decoded here with ffmpeg. */
+    static void primeFrame(File video, long ms) throws IOException {
+        File png = new File(video.getParent(), video.getName() + "-" + ms + ".png");
+        TestMedia.run(Arrays.asList("ffmpeg", "-v", "error", "-y", "-ss", String.valueOf(ms / 1000.0), "-i", video.getPath(),
+                "-frames:v", "1", png.getPath()));
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), ms * 1000, decode(png));
+    }
+
+    static Bitmap decode(File png) throws IOException {
+        byte[] bytes = Files.readAllBytes(png.toPath());
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    @Test
+    public void extractThreadWritesAndPostsTheFramesOfTheRange() throws Exception {
+        TestMedia.makeAppDirs();
+        File src = TestMedia.video(tmp.getRoot(), tmp.getRoot().getName() + ".mp4", 3, false);
+        for (long ms : new long[]{0, 1000, 2000}) {
+            primeFrame(src, ms);
+        }
+        List<VideoFrameInfo> posted = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), message -> posted.add((VideoFrameInfo) message.obj));
+        ThumbnailExtractThread thread = new ThumbnailExtractThread(40, 30, handler, src.getPath(), 0, 2000, 3);
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, posted.size());
+        for (int i = 0; i < 3; i++) {
+            File jpg = new File(posted.get(i).path);
+            assertEquals(i * 1000, posted.get(i).time);
+            assertEquals("40-30-" + i * 1000 + ".jpg", jpg.getName());
+            assertEquals("40x30", TestMedia.size(jpg));
+            // Luma 50 per second of the source, from black (16).
+            assertEquals(Math.max(16, i * 50), TestMedia.luma(jpg, 0, null), 15);
+        }
+    }
+}

@@ -23,6 +23,7 @@ import com.dranevo.recorder.ffmpeg.FunctionWrapper;
 import com.dranevo.recorder.ffmpeg.ProcessCallback;
 import com.dranevo.recorder.media.IjkVideoView;
 import com.dranevo.recorder.media.audio.Recorder;
+import com.dranevo.recorder.settings.MediaFileUtils;
 import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.StorageUtils;
 import com.dranevo.recorder.view.DubbingAudioPlayer;
@@ -134,7 +135,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onLocationChanged(long position) {
                 seekVideo((int) position);
-                currentTimeText.setText(MediaUtils2.formatDurationHms(position));
+                currentTimeText.setText(MediaFileUtils.formatDuration(position));
                 if (position == 0L) {
                     pauseVideo();
                 }
@@ -157,9 +158,9 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             }
         });
         currentTimeText = findViewById(2131296483);
-        currentTimeText.setText(MediaUtils2.formatDurationHms(0));
+        currentTimeText.setText(MediaFileUtils.formatDuration(0));
         durationText = findViewById(2131297300);
-        durationText.setText(MediaUtils2.formatDurationHms(VideoPreviewHelper.getInstance().getDuration()));
+        durationText.setText(MediaFileUtils.formatDuration(VideoPreviewHelper.getInstance().getDuration()));
         volumeText = findViewById(2131296876);
         dubbingPercentText = findViewById(2131296567);
         dubbingSeekBar = findViewById(2131296566);
@@ -534,7 +535,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         playButton2.setVisibility(View.VISIBLE);
         dubbingController.onVideoComplete();
         // At completion the current time shows the full duration.
-        currentTimeText.setText(MediaUtils2.formatDurationHms(videoView.getDuration()));
+        currentTimeText.setText(MediaFileUtils.formatDuration(videoView.getDuration()));
     }
 
     @Override

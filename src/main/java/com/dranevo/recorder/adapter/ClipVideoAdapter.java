@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevo.recorder.bean.SelectableVideo;
-import com.dranevo.recorder.utils.MediaUtils2;
+import com.dranevo.recorder.settings.MediaFileUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.q.d.y;
 import com.bumptech.glide.request.RequestOptions;
@@ -38,7 +38,7 @@ public class ClipVideoAdapter extends BaseAdapter {
             ClipVideoViewHolder viewHolder = (ClipVideoViewHolder) holder;
             SelectableVideo video = clips.get(position);
             viewHolder.selectedView.setSelected(video.isSelected());
-            viewHolder.durationView.setText(MediaUtils2.formatDurationHms(video.getDuration()));
+            viewHolder.durationView.setText(MediaFileUtils.formatDuration(video.getDuration()));
             RequestOptions ro = new RequestOptions().h0(new y(6));
             Glide.with(context2).load(video.getThumbPath()).apply(ro).into(viewHolder.thumbView);
         }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.bean.MusicInfo;
-import com.dranevo.recorder.utils.MediaUtils2;
+import com.dranevo.recorder.settings.MediaFileUtils;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class MusicAdapter extends BaseAdapter {
             MusicViewHolder viewHolder = (MusicViewHolder) holder;
             MusicInfo music = musics.get(position);
             viewHolder.nameView.setText(music.getName());
-            viewHolder.durationView.setText(MediaUtils2.formatDurationHms(music.getDuration()));
+            viewHolder.durationView.setText(MediaFileUtils.formatDuration(music.getDuration()));
         }
     }
 

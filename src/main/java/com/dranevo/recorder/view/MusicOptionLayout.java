@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dranevo.recorder.R;
-import com.dranevo.recorder.utils.MediaUtils2;
+import com.dranevo.recorder.settings.MediaFileUtils;
 import com.dranevo.recorder.utils.StorageUtils;
 
 import java.io.File;
@@ -256,7 +256,7 @@ public class MusicOptionLayout extends FrameLayout implements OnClickListener {
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         // Playback and the duration label wait until preparation finishes.
                         player.start();
-                        durationText.setText(MediaUtils2.formatDurationHms(player.getDuration()));
+                        durationText.setText(MediaFileUtils.formatDuration(player.getDuration()));
                     }
                 });
             } catch (Exception e) {

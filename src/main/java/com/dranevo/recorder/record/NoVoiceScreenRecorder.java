@@ -178,7 +178,11 @@ public class NoVoiceScreenRecorder extends Thread {
         Log.d("Demo-ScrRecordNoVoice", "Record end-updateRecordCover:" + System.currentTimeMillis() + ".jpeg");
         RecordFileUtils.saveRecord(record);
 
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

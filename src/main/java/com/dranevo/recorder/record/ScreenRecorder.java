@@ -311,7 +311,11 @@ public class ScreenRecorder extends Thread {
         Log.d("Demo-ScreenRecorder", "Record end-updateRecordCover:" + System.currentTimeMillis() + ".jpeg");
         RecordFileUtils.saveRecord(record);
 
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

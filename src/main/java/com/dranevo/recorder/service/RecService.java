@@ -401,7 +401,7 @@ public class RecService extends Service {
             builder.setVibrate(null);
             builder.setAutoCancel(true);
             builder.setOngoing(true).setLocalOnly(true).setOnlyAlertOnce(true);
-            PendingIntent contentIntent = PendingIntent.getService(this, 0, serviceIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getService(this, 0, serviceIntent, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(contentIntent);
 
             Notification notification = builder.build();
@@ -479,7 +479,7 @@ public class RecService extends Service {
         startActionIntent.setPackage(getPackageName());
         // All actions share request code 0 but differ by action, so each gets its own
         // PendingIntent; CANCEL_CURRENT replaces the previous one on every rebuild.
-        return PendingIntent.getBroadcast(RecService.this, 0, startActionIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(RecService.this, 0, startActionIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -504,7 +504,7 @@ public class RecService extends Service {
         Intent intent = new Intent(RecService.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppConfig.adRetryCount = retryCount;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         try {
             pendingIntent.send();
         } catch (Exception e) {

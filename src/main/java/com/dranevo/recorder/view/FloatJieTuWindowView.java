@@ -106,7 +106,7 @@ public class FloatJieTuWindowView extends LinearLayout implements View.OnClickLi
     private void openMainActivity() {
         try {
             Intent intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             pendingIntent.send();
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();

@@ -87,7 +87,7 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its
             // extras. Send failures are only logged.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             pendingIntent.send();
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,7 +53,7 @@ public class FloatStorageWindowView extends LinearLayout {
         AppConfig.adRetryCount = retryCount;
         try {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             pendingIntent.send();
         } catch (Exception e) {
             e.printStackTrace();

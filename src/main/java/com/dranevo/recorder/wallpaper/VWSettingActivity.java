@@ -93,7 +93,7 @@ public class VWSettingActivity extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // SINGLE_TOP reuses a MainActivity instance already on top instead of stacking a
                 // new one.
-                PendingIntent pendingIntent = PendingIntent.getActivity(VWSettingActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(VWSettingActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 try {
                     pendingIntent.send();
                 } catch (PendingIntent.CanceledException e) {

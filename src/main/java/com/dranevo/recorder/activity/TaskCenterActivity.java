@@ -52,7 +52,7 @@ public class TaskCenterActivity extends BaseActivity {
     @Override
     public void initViews() {
         adLoader = new AdLoader(TaskCenterActivity.this);
-        // Prepared up front so the loader is ready before the first get_btn tap asks for an ad.
+        // Prepared up front so the loader is ready before the first task tap asks for an ad.
         adLoader.prepare();
 
         // Cleared first so running initViews again does not leave twelve entries instead of six.
@@ -119,7 +119,7 @@ public class TaskCenterActivity extends BaseActivity {
     SimpleClickListener clickListener = new SimpleClickListener() {
         @Override
         public void k(BaseQuickAdapter baseQuickAdapter, View view, final int i) {
-            if (view.getId() == R.id.get_btn) {
+            if (view.getId() == R.id.task_ll) {
                 final TaskItem item = (TaskItem) taskList.get(i);
                 // Does nothing for a task already marked done: no toast and no ad.
                 if (!SettingsPrefs.isTaskItemDone(TaskCenterActivity.this, item.id)) {

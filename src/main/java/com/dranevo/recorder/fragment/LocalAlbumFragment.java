@@ -80,7 +80,7 @@ public class LocalAlbumFragment extends BaseFragment {
         @Override
         public void m(BaseQuickAdapter adapter, View view, int position) {
             if(editMode){
-                CheckBox checkBox = view.findViewById(R.id.cbSync);
+                CheckBox checkBox = view.findViewById(R.id.imgStarred);
                 checkBox.setChecked(!checkBox.isChecked());
                 // items is filled only from a List<RecordEntity> in refreshData, so this cast
                 // holds.
@@ -127,7 +127,7 @@ public class LocalAlbumFragment extends BaseFragment {
             if(!editMode) {
                 RecordEntity recordItem = (RecordEntity) items.get(position);
                 switch (view.getId()) {
-                    case R.id.clItemLayout:
+                    case R.id.selectStarred:
                         if (new File(recordItem.getFilePathValue()).exists()) {
                             // openFile shares only when exactly one of currentRecordFile and
                             // recordConfig is set. Clearing the first makes it share this row's
@@ -139,7 +139,7 @@ public class LocalAlbumFragment extends BaseFragment {
                             Toast.makeText(activity, getResources().getString(R.string.file_none_toast), Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case R.id.tvRecordTitle:
+                    case R.id.clickSelect:
                         if (new File(recordItem.getFilePathValue()).exists()) {
                             showRenameDialog(position);
                         } else {

@@ -96,7 +96,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
             // other child are ignored.
             if (editMode) {
                 int Id = view.getId();
-                if (Id == R.id.iv_select || Id == R.id.iv_screenshot) {
+                if (Id == R.id.item_check || Id == R.id.item_img) {
                     toggleItemSelected(position);
                 }
                 return;
@@ -113,7 +113,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
                 return;
             }
             switch (view.getId()) {
-                case R.id.tv_edit: {
+                case R.id.item_edit: {
                     MobclickAgent.onEvent(getActivity(), "local_record_to_edit");
                     Intent intent = new Intent(activity, EditVideoActivity.class);
                     intent.setAction("EditVideoActivity.INTERNAL_ACTION");
@@ -124,7 +124,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
                     startActivityForResult(intent, 123);
                     break;
                 }
-                case R.id.iv_more: {
+                case R.id.item_more: {
                     // The popup is built once and reused for every row. Its listener reads
                     // selectedPosition and selectedModel when a menu item is picked, not when the
                     // popup was built.
@@ -212,13 +212,13 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
                     }
                     break;
                 }
-                case R.id.iv_screenshot:
+                case R.id.item_img:
                     onItemClicked(view, position);
                     break;
-                case R.id.tv_set_wall_paper:
+                case R.id.item_wallpaper:
                     VideoWallpaperActivity.start2(activity, selectedModel.getFilePath());
                     break;
-                case R.id.tv_export: {
+                case R.id.item_export: {
                     MobclickAgent.onEvent(getActivity(), "Export_Video_In_List");
                     if (StorageUtils.fileExists(selectedModel.getFilePath())) {
                         FileCopyManager.getInstance().copyToCamera(new File(selectedModel.getFilePath()), selectedModel.getTitle() + ".mp4", new FileCopyManager.FileCopyListener() {
@@ -317,7 +317,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
     private void onItemClicked(View view, int position) {
         if (editMode) {
             RecordFileModel dataModel = (RecordFileModel) data.get(position);
-            CheckBox itemCheckBox = view.findViewById(R.id.iv_select);
+            CheckBox itemCheckBox = view.findViewById(R.id.item_check);
             itemCheckBox.setChecked(!itemCheckBox.isChecked());
             dataModel.setUploaded(itemCheckBox.isChecked());
             boolean selectedAll = true;

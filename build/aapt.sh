@@ -1,12 +1,13 @@
 #!/bin/bash
 # Resource step of the build (run by Maven at generate-sources, after the AARs are copied):
 # unpacks each AAR, puts each AAR's classes on the class path (target/classes), then has Debian's aapt make R.java for the
-# app and for each library package that has resources, and the resource apk that Robolectric reads.
+# app, for its second package me.alnerix.imaging, and for each library package that has resources, and the resource apk that
+# Robolectric reads.
 set -e
 cd "$(dirname "$0")/.."
 T=target
 res=(-S src/main/res)
-pkgs=()
+pkgs=(me.alnerix.imaging)
 mkdir -p $T/classes $T/generated-sources/r
 for a in $T/aars/*.aar; do
   d=${a%.aar}/

@@ -60,7 +60,7 @@ public class WaterVideoActivity extends BaseActivity implements View.OnClickList
         editLayout = this.findViewById(R.id.edit_options_layout);
         canvasView = this.findViewById(R.id.canvas_view);
         editLayout.setCanvasImgView(canvasView);
-        editLayout.m();
+        editLayout.resetDoodle();
 
 
         parentLayout = this.findViewById(R.id.parent_layout);
@@ -127,7 +127,7 @@ public class WaterVideoActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        editLayout.l(requestCode, resultCode, data);
+        editLayout.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class WaterVideoActivity extends BaseActivity implements View.OnClickList
             }
             break;
             case R.id.bottom_layout: {
-                if (editLayout.j()) {
+                if (editLayout.isCanvasEmpty()) {
                     Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -273,7 +273,7 @@ public class WaterVideoActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void run() {
                             Toast.makeText(WaterVideoActivity.this, R.string.string_save_success, Toast.LENGTH_SHORT).show();
-                            editLayout.m();
+                            editLayout.resetDoodle();
                             adjustCanvasLayout();
                             dismissProgressDialog();
                             reloadVideo(msg);

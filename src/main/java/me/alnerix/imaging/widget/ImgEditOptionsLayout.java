@@ -537,7 +537,7 @@ public class ImgEditOptionsLayout extends FrameLayout implements View.OnClickLis
             // The position is read from the holder again when the item is clicked, so a click
             // resolves to the item's current adapter position rather than the one at bind time.
             File icon = new File(ImgStorage.PIC_DIR + paths.get(holder.getAdapterPosition()));
-            Glide.with(activity).load(icon).apply(new RequestOptions().e()).into(holder.thumbnail);
+            Glide.with(activity).load(icon).apply(new RequestOptions().centerCrop()).into(holder.thumbnail);
             holder.thumbnail.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -221,6 +221,8 @@ public class IMGView extends FrameLayout implements StickerItem.StickerListener,
         canvas.save();
         canvas.concat(imageMatrix);
         if (image != null) {
+            // Strokes show only where they will be exported: on the image.
+            canvas.clipRect(0, 0, image.getWidth(), image.getHeight());
             canvas.drawBitmap(image, 0, 0, imagePaint);
         }
         drawStrokes(canvas);

@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.dranevo.recorder.view.thumbnail.ThumbnailExtractThread;
+import com.dranevo.recorder.view.thumbnail.ThumbnailInfo;
+import com.dranevo.recorder.view.thumbnail.ThumbnailLoader;
 import com.dranevo.recorder.view.thumbnail.VideoFrameInfo;
 
 import org.junit.Rule;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -28,7 +34,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The trim bar's frame strip: frames of a range written to disk and posted one by one.
+ * Frame strips: the trim bar's frames of a range written to disk and posted one by one, and the
+ * timeline's frames loaded into their views.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,5 +79,26 @@ public class ThumbnailStripTest {
             // Luma 50 per second of the source, from black (16).
             assertEquals(Math.max(16, i * 50), TestMedia.luma(jpg, 0, null), 15);
         }
+    }
+
+    @Test
+    public void loaderHandsTheFrameToItsView() throws Exception {
+        File src = TestMedia.video(tmp.getRoot(), "src.mp4", 3, false);
+        primeFrame(src, 1000);
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        ThumbnailInfo info = new ThumbnailInfo();
+        info.setPath(src.getPath());
+        info.setPosition(1000);
+        view.setTag(info);
+        new ThumbnailLoader(RuntimeEnvironment.getApplication(), null).loadFrame(src.getPath(), 40, 30, 1000, view);
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap frame = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(40, frame.getWidth());
+        assertEquals(30, frame.getHeight());
+        // The frame at 1 s: luma 50, i.e. grey 40 in RGB.
+        assertEquals(40, Color.red(frame.getPixel(20, 15)), 15);
     }
 }

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.dranevo.recorder.base.BaseActivity;
 import com.dranevo.recorder.utils.NetworkUtils;
-import com.dranevo.recorder.utils.ToastHelper;
+import com.dranevo.recorder.utils.MediaUtils2;
 
 /**
  * Shows app info and links to the service protocol, the privacy agreement and a QQ group. Clicks
@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity {
                 } catch (Exception e) {
                     // Only a missing QQ app gets a toast; any other launch failure is just logged.
                     if (e instanceof ActivityNotFoundException) {
-                        ToastHelper.show("您还未安装QQ");
+                        MediaUtils2.showToastOnMain("您还未安装QQ");
                     }
                     e.printStackTrace();
                 }

@@ -41,7 +41,6 @@ import com.dranevo.recorder.utils.MediaUtils;
 import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.RxBus;
 import com.dranevo.recorder.utils.StorageUtils;
-import com.dranevo.recorder.utils.ToastHelper;
 import com.dranevo.recorder.view.MusicOptionLayout;
 import com.dranevo.recorder.view.thumbnail.VideoThumbnailView;
 import com.tbruyelle.rxpermissions3.RxPermissions;
@@ -398,7 +397,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     dismissProgressDialog();
-                                    ToastHelper.show("转GIF成功，去本地图片查看");
+                                    MediaUtils2.showToastOnMain("转GIF成功，去本地图片查看");
                                     ScreenRecordUtils.createScreenRecord(outputPath);
                                     MediaUtils.addImageToGallery(EditVideoActivity
                                             .this, outputPath, System.currentTimeMillis());

@@ -14,7 +14,7 @@ import com.dranevo.recorder.adapter.FileListAdapter;
 import com.dranevo.recorder.base.BaseActivity;
 import com.dranevo.recorder.bean.FileEntry;
 import com.dranevo.recorder.bean.Song;
-import com.dranevo.recorder.utils.AudioFileUtils;
+import com.dranevo.recorder.utils.FileListCursor;
 import com.dranevo.recorder.utils.LocalMusicScanner;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class LocalMusicActivity extends BaseActivity {
 
         List<FileEntry> audios = new ArrayList<>();
         for (Song song : dataList) {
-            if (AudioFileUtils.isAudioFile(song.getName()) && song.getDuration() > 0) {
+            if (FileListCursor.isMusicFile(song.getName()) && song.getDuration() > 0) {
                 // The constructor gets placeholder values; every field is overwritten from the
                 // song straight after.
                 FileEntry entry = new FileEntry(false, "", "", 0L);

@@ -1,6 +1,6 @@
 package com.dranevo.recorder.activity;
 
-import com.dranevo.recorder.utils.ToastHelper;
+import com.dranevo.recorder.utils.MediaUtils2;
 
 class MergeErrorTask implements Runnable {
     final MergeCallback callback;
@@ -12,7 +12,7 @@ class MergeErrorTask implements Runnable {
     @Override
     public void run() {
         // The selection is left unchanged, so the user can swap clips and retry.
-        ToastHelper.show("拼接失败，换个视频试试");
+        MediaUtils2.showToastOnMain("拼接失败，换个视频试试");
         callback.activity.loadingDialog.cancel();
     }
 }

@@ -17,7 +17,7 @@ import com.dranevo.recorder.base.BaseActivity;
 import com.dranevo.recorder.dialog.LoadingDialog;
 import com.dranevo.recorder.media.IjkVideoView;
 import com.dranevo.recorder.utils.StorageUtils;
-import com.dranevo.recorder.utils.ToastHelper;
+import com.dranevo.recorder.utils.MediaUtils2;
 
 import java.io.File;
 
@@ -94,7 +94,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void run() {
                             loadingDialog.cancel();
-                            ToastHelper.show("视频异常，换一个视频试试");
+                            MediaUtils2.showToastOnMain("视频异常，换一个视频试试");
                         }
                     });
                 }

@@ -1,6 +1,6 @@
 package com.dranevo.recorder.activity;
 
-import com.dranevo.recorder.utils.ToastHelper;
+import com.dranevo.recorder.utils.MediaUtils2;
 
 class ScaleErrorTask implements Runnable {
     final ScaleCallback callback;
@@ -13,7 +13,7 @@ class ScaleErrorTask implements Runnable {
     public void run() {
         // The chain stops here. A clip already replaced at stage 0 stays replaced in the
         // selection.
-        ToastHelper.show("视频预加载失败，换个视频试试");
+        MediaUtils2.showToastOnMain("视频预加载失败，换个视频试试");
         callback.dialog.cancel();
     }
 }

@@ -14,9 +14,9 @@ import com.dranevo.recorder.R;
 import com.dranevo.recorder.adapter.BaseAdapter;
 import com.dranevo.recorder.adapter.MusicAdapter;
 import com.dranevo.recorder.base.BaseActivity;
-import com.dranevo.recorder.bean.MusicInfo;
+import com.dranevo.recorder.bean.Song;
 import com.dranevo.recorder.utils.MediaUtils2;
-import com.dranevo.recorder.utils.StorageUtils;
+import com.dranevo.recorder.utils.LocalMusicScanner;
 import com.dranevo.recorder.view.EmptyRecyclerView;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +28,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
     private TextView backText;
     private TextView selectFileText;
     private EmptyRecyclerView musicListView;
-    private List<MusicInfo> musicList = new ArrayList<>();
+    private List<Song> musicList = new ArrayList<>();
     private MusicAdapter musicAdapter;
 
     /**
@@ -55,7 +55,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
      * Refills the same list object handed to the adapter instead of replacing it, since item
      * clicks also index this list.
      */
-    private void showMusicList(List<MusicInfo> musicList){
+    private void showMusicList(List<Song> musicList){
         this.musicList.clear();
         this.musicList.addAll(musicList);
         musicAdapter.notifyDataSetChanged();
@@ -72,7 +72,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         musicAdapter.setItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view) {
-                MusicInfo musicInfo = musicList.get(musicListView.getChildAdapterPosition(view));
+                Song musicInfo = musicList.get(musicListView.getChildAdapterPosition(view));
                 returnSelectedMusic(musicInfo.getName(), musicInfo.getPath());
             }
 
@@ -122,7 +122,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
      * Static, with a weak reference, so a pending scan does not keep a closed activity alive.
      * Results for a destroyed activity are dropped.
      */
-    static class LoadMusicTask extends AsyncTask<Void,Void,List<MusicInfo>>{
+    static class LoadMusicTask extends AsyncTask<Void,Void,List<Song>>{
 
         private WeakReference<Activity> activityRef;
 
@@ -131,17 +131,17 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        protected List<MusicInfo> doInBackground(Void... voids) {
+        protected List<Song> doInBackground(Void... voids) {
             Activity activity = activityRef.get();
             if(activity != null && !activity.isDestroyed()){
-                return StorageUtils.loadAudioTracks(activity);
+                return LocalMusicScanner.loadSongs(activity);
             }else{
                 return null;
             }
         }
 
         @Override
-        protected void onPostExecute(List<MusicInfo> musicInfos) {
+        protected void onPostExecute(List<Song> musicInfos) {
             Activity activity = activityRef.get();
             // A null or empty result leaves the current list as it is.
             if(activity != null && !activity.isDestroyed() && musicInfos != null && !musicInfos.isEmpty()){

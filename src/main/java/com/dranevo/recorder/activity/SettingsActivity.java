@@ -20,7 +20,7 @@ import com.dranevo.recorder.R;
 import com.dranevo.recorder.base.BaseActivity;
 import com.dranevo.recorder.common.FloatPermissionHelper;
 import com.dranevo.recorder.settings.SettingsPrefs;
-import com.dranevo.recorder.utils.CacheUtils;
+import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.RxBus;
 import com.dranevo.recorder.wallpaper.VWSettingActivity;
 
@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseActivity {
                 openActivity(VWSettingActivity.class);
                 break;
             case R.id.rl_share:
-                CacheUtils.open(SettingsActivity.this);
+                MediaUtils2.shareApp(SettingsActivity.this, "");
                 break;
             default:
                 break;

@@ -1,6 +1,6 @@
 package com.dranevo.recorder.activity;
 
-import com.dranevo.recorder.utils.ToastHelper;
+import com.dranevo.recorder.utils.MediaUtils2;
 
 class StackErrorTask implements Runnable {
     final StackCallback callback;
@@ -12,7 +12,7 @@ class StackErrorTask implements Runnable {
     @Override
     public void run() {
         // Only the dialog closes. The selection, including any scaled copies, stays.
-        ToastHelper.show("拼接失败，换个视频试试");
+        MediaUtils2.showToastOnMain("拼接失败，换个视频试试");
         callback.dialog.cancel();
     }
 }

@@ -16,7 +16,7 @@ import com.dranevo.recorder.ffmpeg.FunctionWrapper;
 import com.dranevo.recorder.ffmpeg.ProcessCallback;
 import com.dranevo.recorder.media.IjkVideoView;
 import com.dranevo.recorder.utils.StorageUtils;
-import com.dranevo.recorder.utils.ToastHelper;
+import com.dranevo.recorder.utils.MediaUtils2;
 
 import java.io.File;
 
@@ -71,7 +71,7 @@ public class VideoCompressActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastHelper.show("视频异常，换一个视频试试");
+                                MediaUtils2.showToastOnMain("视频异常，换一个视频试试");
                                 dialog.cancel();
                             }
                         });

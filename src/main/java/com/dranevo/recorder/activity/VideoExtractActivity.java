@@ -31,7 +31,7 @@ import com.dranevo.recorder.settings.SettingsPrefs;
 import com.dranevo.recorder.utils.AppConfig;
 import com.dranevo.recorder.utils.JsonUtils;
 import com.dranevo.recorder.utils.MediaUtils;
-import com.dranevo.recorder.utils.ToastUtils;
+import com.dranevo.recorder.utils.MediaUtils2;
 import com.bytedance.sdk.openadsdk.R;
 
 import java.net.URLEncoder;
@@ -90,11 +90,11 @@ public class VideoExtractActivity extends BaseActivity {
     private void parseVideoUrl() {
         String url = editTv.getText().toString();
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.showToastOnMain("请填入视频链接！");
+            MediaUtils2.showToastOnMain("请填入视频链接！");
             return;
         }
         if(!url.contains("http")){
-            ToastUtils.showToastOnMain("输入内容未检测到视频链接！");
+            MediaUtils2.showToastOnMain("输入内容未检测到视频链接！");
             return;
         }
 
@@ -144,17 +144,17 @@ public class VideoExtractActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        ToastUtils.showToastOnMain("提取视频失败！");
+                        MediaUtils2.showToastOnMain("提取视频失败！");
                     }
                 } else {
-                    ToastUtils.showToastOnMain("提取视频失败！");
+                    MediaUtils2.showToastOnMain("提取视频失败！");
                 }
             }
 
             @Override
             public void onFailure(int code, String error) {
                 Log.d("VideoExtractAct", "===>> onFailure error = " + error);
-                ToastUtils.showToastOnMain("提取视频失败！");
+                MediaUtils2.showToastOnMain("提取视频失败！");
             }
         }, "manager/channels/normalParse?updateurl=" + url);
     }
@@ -311,7 +311,7 @@ public class VideoExtractActivity extends BaseActivity {
                 // Save requires a link produced by an earlier extraction, not the text in the edit
                 // box.
                 if (TextUtils.isEmpty(videoUrl)) {
-                    ToastUtils.showToastOnMain("视频链接地址不能为空");
+                    MediaUtils2.showToastOnMain("视频链接地址不能为空");
                     return;
                 }
                 if (isFreeUser()) {
@@ -399,13 +399,13 @@ public class VideoExtractActivity extends BaseActivity {
 
     private void copyVideoLink() {
         if (TextUtils.isEmpty(videoUrl)) {
-            ToastUtils.showToastOnMain("视频链接地址不能为空");
+            MediaUtils2.showToastOnMain("视频链接地址不能为空");
             return;
         }
         ClipData clip = ClipData.newPlainText("copy from demo", videoUrl);
         clipboardManager.setPrimaryClip(clip);
 
-        ToastUtils.showToastOnMain("已经复制视频链接.");
+        MediaUtils2.showToastOnMain("已经复制视频链接.");
         // Copying consumes one use for any user. The label is refreshed for everyone here.
         SettingsPrefs.reduceExtraVideoCount(this, 1);
         runOnUiThread(new Runnable() {
@@ -429,7 +429,7 @@ public class VideoExtractActivity extends BaseActivity {
             public void onSuccess(int code, String response) {
                 dismissProgressDialog();
 
-                ToastUtils.showToastOnMain("保存成功！请到相册里面查看！");
+                MediaUtils2.showToastOnMain("保存成功！请到相册里面查看！");
                 // The album entry is added only after the download reports success, so it points
                 // at a complete file.
                 MediaUtils.insertVideoToAlbum(RecordApplication.getContext(), savedVideoPath);

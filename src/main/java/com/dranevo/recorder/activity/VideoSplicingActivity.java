@@ -36,7 +36,6 @@ import com.dranevo.recorder.dialog.LoadingDialog;
 import com.dranevo.recorder.utils.MediaUtils;
 import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.StorageUtils;
-import com.dranevo.recorder.utils.ToastHelper;
 import com.dranevo.recorder.utils.VideoSizeUtils;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.thekhaeng.recyclerviewmargin.LayoutMarginDecoration;
@@ -129,7 +128,7 @@ public class VideoSplicingActivity extends BaseActivity {
                 // indices 0 and 1. The same clip may still be added twice.
                 if (splicingType != 2) {
                     if (selectedVideos.size() >= 2) {
-                        ToastHelper.show("最多只能选择两个视频");
+                        MediaUtils2.showToastOnMain("最多只能选择两个视频");
                         return;
                     }
                 }
@@ -246,9 +245,9 @@ public class VideoSplicingActivity extends BaseActivity {
                 }
             } else {
                 if (splicingType == 2) {
-                    ToastHelper.show("请至少选择两个视频进行拼接");
+                    MediaUtils2.showToastOnMain("请至少选择两个视频进行拼接");
                 } else {
-                    ToastHelper.show("请选择两个视频进行拼接");
+                    MediaUtils2.showToastOnMain("请选择两个视频进行拼接");
                 }
             }
         }

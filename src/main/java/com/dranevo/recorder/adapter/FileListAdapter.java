@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dranevo.recorder.bean.FileEntry;
-import com.dranevo.recorder.utils.AudioFileUtils;
+import com.dranevo.recorder.utils.FileListCursor;
 
 import java.io.File;
 import java.util.List;
@@ -54,7 +54,7 @@ public class FileListAdapter extends BaseAdapter {
                 // player.
                 if (!files.get(position).checked) {
                     files.get(position).checked = true;
-                    if (AudioFileUtils.isAudioFile(fileName) && mediaPlayer != null) {
+                    if (FileListCursor.isMusicFile(fileName) && mediaPlayer != null) {
                         try {
                             // reset returns the player to idle, so a new data source can be set
                             // after an earlier preview.
@@ -70,7 +70,7 @@ public class FileListAdapter extends BaseAdapter {
                 } else {
                     try {
                         files.get(position).checked = false;
-                        if (AudioFileUtils.isAudioFile(fileName) && mediaPlayer != null) {
+                        if (FileListCursor.isMusicFile(fileName) && mediaPlayer != null) {
                             mediaPlayer.stop();
                         }
                     } catch (Exception e) {
@@ -115,7 +115,7 @@ public class FileListAdapter extends BaseAdapter {
                 Drawable drawable = null;
                 // Only audio files show a duration and get the select and check controls; every
                 // other file hides them.
-                if (AudioFileUtils.isAudioFile(file_name)) {
+                if (FileListCursor.isMusicFile(file_name)) {
                     drawable = context.getResources().getDrawable(2131623999);
                     holder.durationView.setText(formatDuration(files.get(position).duration));
                     holder.durationView.setVisibility(View.VISIBLE);

@@ -8,15 +8,15 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevo.recorder.R;
-import com.dranevo.recorder.bean.MusicInfo;
+import com.dranevo.recorder.bean.Song;
 import com.dranevo.recorder.settings.MediaFileUtils;
 
 import java.util.List;
 
 public class MusicAdapter extends BaseAdapter {
-    private List<MusicInfo> musics;
+    private List<Song> musics;
 
-    public MusicAdapter(Context context, List<MusicInfo> musics) {
+    public MusicAdapter(Context context, List<Song> musics) {
         super(context);
         this.musics = musics;
     }
@@ -30,7 +30,7 @@ public class MusicAdapter extends BaseAdapter {
     public void bindItemView(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MusicViewHolder) {
             MusicViewHolder viewHolder = (MusicViewHolder) holder;
-            MusicInfo music = musics.get(position);
+            Song music = musics.get(position);
             viewHolder.nameView.setText(music.getName());
             viewHolder.durationView.setText(MediaFileUtils.formatDuration(music.getDuration()));
         }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.bean.RecordEntity;
 import com.dranevo.recorder.settings.ScreenRecordUtils;
-import com.dranevo.recorder.utils.SizeUnit;
+import com.dranevo.recorder.settings.MediaFileUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -52,7 +52,7 @@ public class ScreenAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
         if (TextUtils.isEmpty(bean.getFileSizeValue())) {
             File file = new File(bean.getFilePathValue());
             if (file.exists()) {
-                bean.setFileSizeText(SizeUnit.BTrim.convert(file.length()));
+                bean.setFileSizeText(MediaFileUtils.formatFileSize(file.length()));
             } else {
                 bean.setFileSizeText("");
             }

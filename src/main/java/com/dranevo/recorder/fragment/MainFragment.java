@@ -32,7 +32,7 @@ import com.dranevo.recorder.utils.MarketUtils;
 import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.RecordMode;
 import com.dranevo.recorder.utils.RxBus;
-import com.dranevo.recorder.utils.TimeFormatUtils;
+import com.dranevo.recorder.settings.MediaFileUtils;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
 
@@ -112,12 +112,12 @@ public class MainFragment extends BaseFragment {
     private void updateRecordTime() {
 
         // Stops the ticking and shows AppConfig.recordStartTime as a fixed duration in
-        // milliseconds. For example, 65,000 becomes formatDuration(65). The dot is hidden so only
+        // milliseconds. For example, 65,000 shows as 00:01:05. The dot is hidden so only
         // the frozen time remains.
         if (recordTimer != null) {
             recordTimer.cancel();
         }
-        String time = TimeFormatUtils.formatDuration(AppConfig.recordStartTime / 1000);
+        String time = MediaFileUtils.formatDuration(AppConfig.recordStartTime);
         if (SettingsPrefs.getOrientation(activity) == 2) { // 2 竖屏
             tvShupingDot.setVisibility(View.GONE);
             tvShuping.setText(time);
@@ -401,10 +401,10 @@ public class MainFragment extends BaseFragment {
      */
     private void updateTimeDisplay() {
         // 根据 elapsedTime期间已经录制的时间
-        String time = TimeFormatUtils.formatDuration(elapsedTime / 1000);
+        String time = MediaFileUtils.formatDuration(elapsedTime);
 
         // Writes to the label of the stored orientation, the same side onRecordingStarted made
-        // active. elapsedTime / 1000 truncates, so 8,999 ms passes 8 to formatDuration.
+        // active. formatDuration truncates, so 8,999 ms shows as 00:00:08.
         if (SettingsPrefs.getOrientation(activity) == 2) { // 竖屏
             tvShuping.setText(time);
             // When blinkFlag is true the dot fades out over blinkDuration ms; otherwise it fades

@@ -29,7 +29,7 @@ import com.dranevo.recorder.dialog.ShareAppDlg;
 import com.dranevo.recorder.settings.SettingsPrefs;
 import com.dranevo.recorder.utils.CacheUtils;
 import com.dranevo.recorder.utils.CountdownUtils;
-import com.dranevo.recorder.utils.FileSizeUtils;
+import com.dranevo.recorder.settings.MediaFileUtils;
 import com.dranevo.recorder.utils.MarketUtils;
 import com.dranevo.recorder.utils.NetworkUtils;
 import com.dranevo.recorder.utils.RecordMode;
@@ -360,8 +360,8 @@ public class MyFragment extends BaseFragment {
         View exportSizeRow = createSwitchRow(R.drawable.ic_filesize, activity.getString(R.string.settings_file_export_path),
                 activity.getString(R.string.settings_support_nas),
                 activity.getString(R.string.settings_free_space,
-                        FileSizeUtils.formatFileSize(StorageUtils2.getTotalStorage(), 2),
-                        FileSizeUtils.formatFileSize(StorageUtils2.getAvailableStorage(), 2)),
+                        MediaFileUtils.formatFileSize(StorageUtils2.getTotalStorage()),
+                        MediaFileUtils.formatFileSize(StorageUtils2.getAvailableStorage())),
                 false, false);
         // The storage totals in this row are computed once in initViews and are not refreshed
         // later.

@@ -25,7 +25,6 @@ import com.dranevo.recorder.utils.AppConfig;
 import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.NetworkUtils;
 import com.dranevo.recorder.utils.RxBus;
-import com.dranevo.recorder.utils.ToastHelper;
 import com.dranevo.recorder.view.callback.ConfirmCallback;
 import com.dranevo.recorder.view.callback.DismissCallback;
 import com.bumptech.glide.o.f_2;
@@ -97,7 +96,7 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
     }
 
     private void showFeedbackToast() {
-        ToastHelper.show(activity.getString(R.string.float_toast_feedback_tip));
+        MediaUtils2.showToastOnMain(activity.getString(R.string.float_toast_feedback_tip));
         RxBus.getInstance().post(197);
     }
 

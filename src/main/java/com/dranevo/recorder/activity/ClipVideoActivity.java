@@ -187,7 +187,7 @@ public class ClipVideoActivity extends BaseActivity implements View.OnClickListe
                 long[] cutInterval = endThumbnailView.getCutInterval();
                 // Copies the second strip's interval back into the first strip, so both strips and
                 // the player agree on one range.
-                startThumbnailView.setCutInterval(cutInterval[0],cutInterval[1]);
+                startThumbnailView.setSelectedRange(cutInterval[0],cutInterval[1]);
                 player.setPlayRange(cutInterval[0],cutInterval[1]);
                 seekPlayer((int) cutInterval[0]);
                 startPlayer();

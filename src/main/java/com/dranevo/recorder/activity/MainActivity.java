@@ -121,10 +121,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private void setupFloatAndPermissions() {
         FloatWindowManager.removeBigWindow(this);
-        FloatWindowManager.removeSmallWindow(this);
+        FloatWindowManager.removeSmallFloatView(this);
 
         if (SettingsPrefs.isFloatWindowOn(this)) {
-            FloatWindowManager.showSmallWindow(this);
+            FloatWindowManager.showSmallFloatWindow(this);
         } else {
             AppConfig.floatWindowOpened = false;
         }
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                                     @Override
                                     public void onGranted() {
-                                        mRecordManager.startRecord();
+                                        mRecordManager.startRecordWithStorageCheck();
                                     }
 
                                     @Override
@@ -233,12 +233,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                                 // The small window is restored before stopRecord runs.
                                 if (SettingsPrefs.isFloatWindowOn(MainActivity.this) && AppConfig.floatWindowOpened) {
-                                    FloatWindowManager.restoreSmallWindow(MainActivity.this);
+                                    FloatWindowManager.showSmallFloatWindow(MainActivity.this);
                                 }
                                 mRecordManager.stopRecord();
                                 break;
                             case 109:
-                                handleBusMessage();
+                                openRecordFile();
                                 break;
                             case 112:
                                 // In the background with the service bound, the message goes
@@ -279,11 +279,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                     mFloatService.showFloatWindow();
                                 }
                                 break;
+                            // 132 is resume and 133 pause for every sender (the notification
+                            // buttons, the float panel, a ringing phone); the two were handled the
+                            // other way round. pauseRecordService resumes the service.
                             case 132:
-                                mRecordManager.pauseRecord();
+                                mRecordManager.pauseRecordService();
                                 break;
                             case 133:
-                                mRecordManager.resumeRecord();
+                                mRecordManager.pauseRecord();
                                 break;
                             // 截图
                             case 150:
@@ -295,7 +298,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                                     @Override
                                     public void onGranted() {
-                                        mRecordManager.takeScreenshot();
+                                        mRecordManager.gotoScreenCapture();
                                     }
 
                                     @Override
@@ -319,7 +322,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                                 // The big window is hidden before the camera window can appear.
                                 if (FloatWindowManager.isBigWindowShowing()) {
-                                    FloatWindowManager.hideBigWindow(MainActivity.this);
+                                    FloatWindowManager.removeBigWindow(MainActivity.this);
                                 }
 
                                 permissionHelper.requestPermissions(new PermissionCallback() {
@@ -344,11 +347,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 if (progressDialog3 != null) {
                                     progressDialog3.cancel();
                                 }
-                                FloatWindowManager.showOpenCameraDialog(MainActivity.this, new DismissCallback() {
+                                FloatWindowManager.showRecordResultWindow(MainActivity.this, new DismissCallback() {
 
                                     @Override
                                     public void close() {
-                                        FloatWindowManager.onOpenCameraDialogClosed(MainActivity.this);
+                                        FloatWindowManager.removeRecordResultView(MainActivity.this);
                                     }
                                 });
                                 break;
@@ -374,7 +377,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     }
                 });
 
-        ShakeDetector.getInstance().register(this, new ShakeDetector.OnShakeListener() {
+        ShakeDetector.getInstance().start(this, new ShakeDetector.OnShakeListener() {
             @Override
             public void onShake() {
                 if (!SettingsPrefs.isControlShake(MainActivity.this)) {
@@ -454,7 +457,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // The remaining 700, 701 and 702 results, including non-OK 700 and 701, go to the record
         // manager.
         if (requestCode == 700 || requestCode == 701 || requestCode == 702) {
-            mRecordManager.handleActivityResult(requestCode, resultCode, data);
+            mRecordManager.onActivityResult(requestCode, resultCode, data);
         }
 
         // The chosen file is copied under its own name. The record entry and toast are made only
@@ -464,7 +467,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             String common = data.getStringExtra("path");
             if (StorageUtils.fileExists(common)) {
                 File file = new File(common);
-                FileCopyManager.getInstance().copyFile(file, file.getName(), new FileCopyManager.FileCopyListener() {
+                FileCopyManager.getInstance().copyToAppDir(file, file.getName(), new FileCopyManager.FileCopyListener() {
                     @Override
                     public void onStart(File src, File dest) {
                     }
@@ -546,7 +549,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (screenStatusReceiver != null) {
             unregisterReceiver(screenStatusReceiver);
         }
-        ShakeDetector.getInstance().unregister();
+        ShakeDetector.getInstance().stop();
         super.onDestroy();
 
         System.exit(0);
@@ -711,7 +714,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 public void onConfirm() {
                                     // Reads the field when the button is pressed, so it opens the
                                     // link from the latest check.
-                                    VideoExtractActivity.start(MainActivity.this, link);
+                                    VideoExtractActivity.startWithCopyContent(MainActivity.this, link);
                                 }
 
                                 @Override

@@ -110,7 +110,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                             // 100 reach the dialog: 0.5 shows 50, 1.004 truncates to 100, and 1.01
                             // (101) is dropped.
                             if ((int) (progress * 100) <= 100 && progress > 0) {
-                                loadingDialog.updateProgress((int) (progress * 100));
+                                loadingDialog.setProgress((int) (progress * 100));
                             }
                         }
                     });

@@ -79,7 +79,7 @@ public class VideoPlayActivity extends BaseActivity {
         }
         recordModel = (RecordFileModel) getIntent().getParcelableExtra("model");
         ivTitle.setText(recordModel.getTitleValue());
-        ivvVideo.setVideoPath(recordModel.getPath());
+        ivvVideo.setVideoPath(recordModel.getFilePath());
         ivvVideo.setVideoStateListener(new IjkVideoView.VideoStateListener() {
             @Override
             public void onVideoPrepared() {
@@ -198,8 +198,8 @@ public class VideoPlayActivity extends BaseActivity {
                                 case R.drawable.ic_app_to_camera:
                                     MobclickAgent.onEvent(VideoPlayActivity.this, "Export_Video_In_Play");
                                     // 导出视频到系统相册
-                                    if (StorageUtils.fileExists(recordModel.getPath())) {
-                                        FileCopyManager.getInstance().copyToCamera(new File(recordModel.getPath()),
+                                    if (StorageUtils.fileExists(recordModel.getFilePath())) {
+                                        FileCopyManager.getInstance().copyToCamera(new File(recordModel.getFilePath()),
                                                 recordModel.getTitle() + ".mp4",
                                                 new FileCopyManager.FileCopyListener() {
                                                     @Override
@@ -288,7 +288,7 @@ public class VideoPlayActivity extends BaseActivity {
                                     Intent intent = new Intent(VideoPlayActivity.this, EditVideoActivity.class);
                                     intent.setAction("EditVideoActivity.INTERNAL_ACTION");
                                     intent.putExtra("func", 1);
-                                    intent.putExtra("path", recordModel.getPath());
+                                    intent.putExtra("path", recordModel.getFilePath());
                                     intent.putExtra("model", recordModel);
                                     // 123 must match the request code checked in onActivityResult.
                                     startActivityForResult(intent, 123);
@@ -302,7 +302,7 @@ public class VideoPlayActivity extends BaseActivity {
                                         // replaces any earlier record config.
                                         AppConfig.currentRecordFile = recordModel;
                                         AppConfig.recordConfig = null;
-                                        MediaUtils2.shareFile(VideoPlayActivity.this, new File(recordModel.getPath()),
+                                        MediaUtils2.shareFile(VideoPlayActivity.this, new File(recordModel.getFilePath()),
                                                 true);
                                         MobclickAgent.onEvent(VideoPlayActivity.this, "share_video");
                                     } else {
@@ -310,7 +310,7 @@ public class VideoPlayActivity extends BaseActivity {
                                     }
                                     break;
                                 case R.drawable.ic_app_wall:
-                                    VideoWallpaperActivity.start2(VideoPlayActivity.this, recordModel.getPath());
+                                    VideoWallpaperActivity.start2(VideoPlayActivity.this, recordModel.getFilePath());
                             }
                         }
                     });

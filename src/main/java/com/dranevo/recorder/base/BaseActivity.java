@@ -136,7 +136,7 @@ public abstract class BaseActivity extends BaseToolBarActivity {
        if (AppConfig.currentRecordFile != null&&AppConfig.recordConfig==null) {
            MediaUtils2.shareFile(this, new File(AppConfig.currentRecordFile.getFilePath()),true);
        } else if(AppConfig.recordConfig!=null&&AppConfig.currentRecordFile==null){
-           MediaUtils2.shareFile(this, new File(AppConfig.recordConfig.getDisplayFileName()),false);
+           MediaUtils2.shareFile(this, new File(AppConfig.recordConfig.getFilePathValue()),false);
        }
    }
 

@@ -428,6 +428,18 @@ public class FloatWindowManager {
         return startBigView != null;
     }
 
+    /** Whether the start, pause or stop panel is on screen. */
+    public static boolean isBigWindowShowing() {
+        return startBigView != null || pauseBigView != null || stopBigView != null;
+    }
+
+    /** Removes whichever big panel (start, pause or stop) is on screen. */
+    public static void removeBigWindow(Context context) {
+        removeStartBigView(context);
+        removePauseBigView(context);
+        removeStopBigView(context);
+    }
+
     public static boolean isCameraViewShowing() {
         return cameraView != null;
     }

@@ -195,6 +195,11 @@ public class ScreenRecordManager {
         return instance;
     }
 
+    /** A recording is going on, captured or paused (RecService keeps RecordMode). */
+    public boolean isRecording() {
+        return !RecordMode.isStopped();
+    }
+
     public void pauseRecordService() {
         this.recService.resumeRecording();
     }
@@ -245,9 +250,11 @@ public class ScreenRecordManager {
         return false;
     }
 
+    // stopRecord and pauseRecord called each other's service method (stop only paused, pause
+    // ended and merged the recording); each now calls its own.
     public void stopRecord() {
         if (checkRecordDuration()) {
-            this.recService.pauseRecording();
+            this.recService.stopRecording();
         }
     }
 
@@ -268,7 +275,7 @@ public class ScreenRecordManager {
 
     public void pauseRecord() {
         if (checkRecordDuration()) {
-            this.recService.stopRecording();
+            this.recService.pauseRecording();
         }
     }
 

@@ -198,7 +198,7 @@ public class FloatJieTuWindowView extends LinearLayout implements View.OnClickLi
             return;
         }
         ScreenRecordUtils.saveScreenRecord(recordInfo);
-        MediaUtils.addImageToGallery(context, recordInfo.getFilePathValue(), recordInfo.getCreatedAt());
+        MediaUtils.addImageToGallery(context, recordInfo.getFilePathValue(), recordInfo.getTimestampValue());
         // Posted on the main thread 20 ms later, so it always follows the save and the media store
         // update having returned.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -113,7 +113,7 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
             if (!TextUtils.isEmpty(recordFile.getThumbImgValue()) && new File(recordFile.getThumbImgValue()).exists()) {
                 com.bumptech.glide.b_2.s(activity).t(recordFile.getThumbImgValue()).b(f_2.m0()).x0(thumbnailView);
             } else {
-                com.bumptech.glide.b_2.s(activity).t(recordFile.getVideoPath()).b(f_2.m0()).x0(thumbnailView);
+                com.bumptech.glide.b_2.s(activity).t(recordFile.getFilePath()).b(f_2.m0()).x0(thumbnailView);
             }
         }
 
@@ -138,7 +138,7 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
 
                 if (recordFile != null) {
 
-                    File file = new File(recordFile.getVideoPath());
+                    File file = new File(recordFile.getFilePath());
                     if (file.exists()) {
                         VideoPlayActivity.start(activity, recordFile);
                     } else {
@@ -155,14 +155,14 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
                 }
                 MobclickAgent.onEvent(activity, "record_result_share");
                 // Needs a non-null recordFile, since there is no check here.
-                MediaUtils2.shareFile(activity, new File(recordFile.getVideoPath()), true);
+                MediaUtils2.shareFile(activity, new File(recordFile.getFilePath()), true);
                 break;
             case R.id.iv_edit://编辑视频
                 MobclickAgent.onEvent(activity, "record_result_edit");
                 Intent intent = new Intent(activity, EditVideoActivity.class);
                 intent.setAction("EditVideoActivity.INTERNAL_ACTION");
                 intent.putExtra("func", 1);
-                intent.putExtra("path", recordFile.getVideoPath());
+                intent.putExtra("path", recordFile.getFilePath());
                 intent.putExtra("model", recordFile);
                 activity.startActivity(intent);
                 break;

@@ -61,7 +61,7 @@ public class ImportAllVideosAdapter extends BaseQuickAdapter<RecordFileModel, Ba
             Glide.with(context).load(item.getThumbImgValue()).apply(RequestOptions.m0()).
                     into((ImageView) helper.getView(R.id.thumb_img));
         } else {
-            Glide.with(context).load(item.getDefaultThumbPath()).apply(RequestOptions.m0()).
+            Glide.with(context).load(item.getFilePath()).apply(RequestOptions.m0()).
                     into((ImageView) helper.getView(R.id.thumb_img));
         }
         helper.m(R.id.tvTitle,item.getTitleValue());

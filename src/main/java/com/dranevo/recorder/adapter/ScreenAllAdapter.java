@@ -52,15 +52,15 @@ public class ScreenAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
         if (TextUtils.isEmpty(bean.getFileSizeValue())) {
             File file = new File(bean.getFilePathValue());
             if (file.exists()) {
-                bean.setFileSizeText(MediaFileUtils.formatFileSize(file.length()));
+                bean.setFileSize(MediaFileUtils.formatFileSize(file.length()));
             } else {
-                bean.setFileSizeText("");
+                bean.setFileSize("");
             }
             ScreenRecordUtils.saveScreenRecord(bean);
         }
         helper.m(R.id.tvSize, bean.getFileSizeValue());
         helper.m(R.id.timeTxt2, bean.getSaveTimeValue());
-        helper.k(R.id.imgStarred,bean.isSyncedValue());
+        helper.k(R.id.imgStarred,bean.getSyncedValue());
 
     }
 }

@@ -66,7 +66,7 @@ public class VideoAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                     .into((ImageView) holder.h(2131296710));
         } else {
             com.bumptech.glide.Glide.with(w)
-                    .load(recordFileModel.getDefaultThumb()).apply(com.bumptech.glide.request.RequestOptions.m0())
+                    .load(recordFileModel.getFilePath()).apply(com.bumptech.glide.request.RequestOptions.m0())
                     .into((ImageView) holder.h(2131296710));
         }
         holder.k(2131296699, recordFileModel.isUploaded());

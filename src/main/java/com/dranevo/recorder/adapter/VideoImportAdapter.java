@@ -30,7 +30,7 @@ public class VideoImportAdapter extends BaseQuickAdapter<RecordFileModel, BaseVi
             com.bumptech.glide.Glide.with(context).load(item.getThumbImgValue()).apply(com.bumptech.glide.request.RequestOptions.m0())
                     .into((ImageView) helper.h(2131296743));
         } else {
-            com.bumptech.glide.Glide.with(context).load(item.getDefaultThumb()).apply(com.bumptech.glide.request.RequestOptions.m0())
+            com.bumptech.glide.Glide.with(context).load(item.getFilePath()).apply(com.bumptech.glide.request.RequestOptions.m0())
                     .into((ImageView) helper.h(2131296743));
         }
         helper.m(2131297279, item.getTitleValue());

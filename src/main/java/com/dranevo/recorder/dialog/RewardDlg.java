@@ -67,7 +67,7 @@ public class RewardDlg extends Dialog implements View.OnClickListener {
                 // held at show(). onCreate used the same check to create the loader.
                 dismiss();
                 MobclickAgent.onEvent(getContext(), "Export_Video_Success_Reward");
-                adLoader.showRewardVideo(AppConfig.rewardSlotId, AppConfig.rewardCodeId, null);
+                adLoader.showRewardVideo(AppConfig.adSlotIdH, AppConfig.adSlotIdI, null);
                 break;
             // close button
             case 2131296572:

@@ -265,7 +265,7 @@ public class LocalAlbumFragment extends BaseFragment {
                 int count = 0;
                 for (a_2 item : items) {
                     if (item instanceof RecordEntity) {
-                        if (((RecordEntity) item).isSyncedValue()) {
+                        if (((RecordEntity) item).getSyncedValue()) {
                             ++count;
                         }
                     }
@@ -353,7 +353,7 @@ public class LocalAlbumFragment extends BaseFragment {
         for (a_2 item : items) {
             if (item instanceof RecordEntity) {
                 RecordEntity recordItem = (RecordEntity) item;
-                if (recordItem.isSyncedValue()) {
+                if (recordItem.getSyncedValue()) {
                     ScreenRecordUtils.deleteScreenRecord(recordItem.getIdValue());
                     File file = new File(recordItem.getFilePathValue());
                     if (file.exists()) {

@@ -510,7 +510,7 @@ public class MainFragment extends BaseFragment {
             case R.id.scratch_text: // 打赏
                 MediaUtils2.showToastOnMain("感谢您的打赏！我们一定会努力做出更好的功能的，要支持我们哦~！");
                 // setRewardTime is recorded on every result, whatever isVideoAd and reason report.
-                shareHelper.showRewardAd(AppConfig.adSlotPrimary, AppConfig.adSlotSecondary, new AdLoadListener() {
+                shareHelper.showRewardAd(AppConfig.adSlotIdH, AppConfig.adSlotIdI, new AdLoadListener() {
                     @Override
                     public void onResult(boolean isVideoAd, int reason, String message) {
                         SettingsPrefs.setRewardTime(activity);

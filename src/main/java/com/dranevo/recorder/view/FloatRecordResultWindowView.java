@@ -189,7 +189,7 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
 
             case R.id.layout_reward_btn:
                 MobclickAgent.onEvent(getContext(), "Reward_Video_Success_Reward");
-                rewardVideoAd.showRewardAd(AppConfig.rewardAdId, AppConfig.rewardAdExtra, null);
+                rewardVideoAd.showRewardAd(AppConfig.adSlotIdH, AppConfig.adSlotIdI, null);
 
                 break;
 

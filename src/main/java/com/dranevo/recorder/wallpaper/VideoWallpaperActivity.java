@@ -295,7 +295,7 @@ public class VideoWallpaperActivity extends BaseActivity {
                 finish();
             }
         });
-        setLeftText(R.string.cut, 0, R.color.color_237AF2, new View.OnClickListener() {
+        setLeftTextRes(R.string.cut, 0, R.color.color_237AF2, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRatioTipDialog();

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.e.d_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.dranevo.recorder.base.BaseActivity;
 import com.dranevo.recorder.bean.TimedTask;
@@ -327,10 +327,10 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                 if (videoPreviewView.isTouchingThumbnails()) {
                     return;
                 }
-                com.tbruyelle.rxpermissions3.b_2 rxPermissions = new com.tbruyelle.rxpermissions3.b_2(this);
+                com.tbruyelle.rxpermissions3.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions3.RxPermissions(this);
                 rxPermissions
-                        .n(Manifest.permission.RECORD_AUDIO)
-                        .y(new d_2<Boolean>() {
+                        .request(Manifest.permission.RECORD_AUDIO)
+                        .subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean granted) {
                                 if (!granted) {

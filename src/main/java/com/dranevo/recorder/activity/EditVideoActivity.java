@@ -47,7 +47,7 @@ import com.dranevo.recorder.view.thumbnail.VideoThumbnailView;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
 
-import c.a.a.e.d_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -935,8 +935,8 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.storage_permission:
-                rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE).y(new d_2<Boolean>() {
+                rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
                         if (aBoolean) {

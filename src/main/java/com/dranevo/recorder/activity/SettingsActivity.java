@@ -13,8 +13,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.a.a.c.c_2;
-import c.a.a.e.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.base.BaseActivity;
@@ -45,7 +45,7 @@ public class SettingsActivity extends BaseActivity {
     TextView tvUpdate;
     @BindView(R.id.tv_version)
     TextView versionText;
-    private c_2 eventSubscription;
+    private Disposable eventSubscription;
 
     @Override
     public int getLayoutId() {
@@ -69,7 +69,7 @@ public class SettingsActivity extends BaseActivity {
         }
         refreshQualityText();
         // The subscription is kept so onDestroy can release it. Events other than 193 are ignored.
-        eventSubscription = RxBus.getInstance().toObservable(Integer.class).y(new d_2<Integer>() {
+        eventSubscription = RxBus.getInstance().toObservable(Integer.class).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer event) {
                 // 193 signals that the recording quality was changed elsewhere

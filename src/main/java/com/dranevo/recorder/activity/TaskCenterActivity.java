@@ -124,7 +124,7 @@ public class TaskCenterActivity extends BaseActivity {
                 // Does nothing for a task already marked done: no toast and no ad.
                 if (!SettingsPrefs.isTaskItemDone(TaskCenterActivity.this, item.id)) {
                     MediaUtils2.showToast(TaskCenterActivity.this, "正在加载中，精彩马上呈现~~");
-                    adLoader.loadAd(AppConfig.adSlotIdH, AppConfig.adSlotIdI, new AdLoadListener() {
+                    adLoader.showRewardAd(AppConfig.adSlotIdH, AppConfig.adSlotIdI, new AdLoadListener() {
                         @Override
                         public void onResult(boolean success, int errorCode, String msg) {
                             SettingsPrefs.addExtraVideoCount(TaskCenterActivity.this, 1);

@@ -186,7 +186,7 @@ public class VideoExtractActivity extends BaseActivity {
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
         presenter = new AdLoader(this);
-        presenter.load();
+        presenter.prepare();
         ivvVideo.setVideoStateListener(new IjkVideoView.VideoStateListener() {
             @Override
             public void onVideoStart() {
@@ -279,7 +279,7 @@ public class VideoExtractActivity extends BaseActivity {
 
                             @Override
                             public void onConfirm() {
-                                presenter.loadAd(AppConfig.adSlotIdH, AppConfig.adSlotIdI, new AdLoadListener() {
+                                presenter.showRewardAd(AppConfig.adSlotIdH, AppConfig.adSlotIdI, new AdLoadListener() {
                                     @Override
                                     public void onResult(boolean adShowed, int rewardAmount1, String rewardName) {
                                         // The credit is one use per onResult call. adShowed,
@@ -328,7 +328,7 @@ public class VideoExtractActivity extends BaseActivity {
 
                             @Override
                             public void onConfirm() {
-                                presenter.loadAd(AppConfig.adSlotIdH, AppConfig.adSlotIdI, new AdLoadListener() {
+                                presenter.showRewardAd(AppConfig.adSlotIdH, AppConfig.adSlotIdI, new AdLoadListener() {
                                     @Override
                                     public void onResult(boolean adShowed, int rewardAmount1, String rewardName) {
                                         SettingsPrefs.addExtraVideoCount(VideoExtractActivity.this, 1);
@@ -366,7 +366,7 @@ public class VideoExtractActivity extends BaseActivity {
 
                             @Override
                             public void onConfirm() {
-                                presenter.loadAd(AppConfig.adSlotIdH, AppConfig.adSlotIdI, new AdLoadListener() {
+                                presenter.showRewardAd(AppConfig.adSlotIdH, AppConfig.adSlotIdI, new AdLoadListener() {
                                     @Override
                                     public void onResult(boolean adShowed, int rewardAmount1, String rewardName) {
                                         SettingsPrefs.addExtraVideoCount(VideoExtractActivity.this, 1);

@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.a.a.a.b.b_2;
-import c.a.a.b.e_2;
-import c.a.a.b.f_2;
-import c.a.a.b.g_2;
-import c.a.a.e.d_2;
-import c.a.a.i.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.adapter.VideoSelectedAdapter;
@@ -56,9 +56,9 @@ public class VideoSelectedActivity extends BaseActivity {
      */
     private void loadVideos(final Context context) {
 
-        e_2.j(new g_2<List<SplicingItem>>() {
+        Observable.create(new ObservableOnSubscribe<List<SplicingItem>>() {
             @Override
-            public void a(f_2<List<SplicingItem>> emitter) {
+            public void subscribe(ObservableEmitter<List<SplicingItem>> emitter) {
                 List<SplicingItem> medias = new ArrayList<>();
                 SplicingItem itemMedia;
                 Cursor cursor;
@@ -92,7 +92,7 @@ public class VideoSelectedActivity extends BaseActivity {
                     emitter.onError(throwable);
                 }
             }
-        }).B(a_2.b()).v(b_2.b()).y(new d_2<List<SplicingItem>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<SplicingItem>>() {
             @Override
             public void accept(List<SplicingItem> splicingItems) {
                 // An empty result leaves the current grid unchanged; otherwise the list given to
@@ -156,7 +156,7 @@ public class VideoSelectedActivity extends BaseActivity {
 
     public void requestPermission() {
         permissionRequester = new RxPermissions(this);
-        permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE).y(new d_2<Boolean>() {
+        permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) {
                 // Videos load only after the read permission is granted; a denial leaves the grid

@@ -105,8 +105,8 @@ public class VideoSplicingActivity extends BaseActivity {
         rxPermissions = new RxPermissions(this);
         // Library videos load only after read permission is granted. On denial the grid stays
         // empty.
-        rxPermissions.n(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .y(new Consumer<Boolean>() {
+        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         if (granted) {
@@ -201,9 +201,9 @@ public class VideoSplicingActivity extends BaseActivity {
                         }
                     }
                 })
-                .B(Schedulers.b())
-                .v(AndroidSchedulers.mainThread())
-                .y(new Consumer<List<SplicingItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<SplicingItem>>() {
                     @Override
                     public void accept(List<SplicingItem> videos) {
                         // An empty result leaves the current grid untouched instead of clearing

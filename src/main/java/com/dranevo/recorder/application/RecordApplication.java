@@ -7,7 +7,7 @@ import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.dranevo.recorder.R;
-import com.dranevo.recorder.ads.AdSdkManager;
+import com.dranevo.recorder.ad.AdSdkManager;
 import com.dranevo.recorder.service.FloatWindowService;
 import com.dranevo.recorder.utils.AppConfig;
 import com.dranevo.recorder.utils.ForegroundTracker;
@@ -41,7 +41,7 @@ public final class RecordApplication extends MultiDexApplication {
             @Override
             @NonNull
             public RefreshHeader createRefreshHeader(@NonNull Context context, @NonNull RefreshLayout layout) {
-                layout.e(R.color.color_E5E5E5);//全局设置主题颜色
+                layout.setPrimaryColorsId(R.color.color_E5E5E5);//全局设置主题颜色
                 return new ClassicsHeader(context);//指定为经典Header
             }
         });
@@ -51,7 +51,7 @@ public final class RecordApplication extends MultiDexApplication {
             @NonNull
             public RefreshFooter createRefreshFooter(@NonNull Context context, @NonNull RefreshLayout layout) {
                 //指定为经典Footer
-                return new ClassicsFooter(context).t(20);
+                return new ClassicsFooter(context).setDrawableSize(20);
             }
         });
     }
@@ -65,9 +65,9 @@ public final class RecordApplication extends MultiDexApplication {
         Realm.init(this);
         //存储的文件名为 record.realm。
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-        builder.c("record.realm");
-        builder.d(100);
-        Realm.r0(builder.build());
+        builder.name("record.realm");
+        builder.schemaVersion(100);
+        Realm.setDefaultConfiguration(builder.build());
     }
 
     /**

@@ -67,7 +67,7 @@ public class RewardDlg extends Dialog implements View.OnClickListener {
                 // held at show(). onCreate used the same check to create the loader.
                 dismiss();
                 MobclickAgent.onEvent(getContext(), "Export_Video_Success_Reward");
-                adLoader.showRewardVideo(AppConfig.rewardSlotId, AppConfig.rewardCodeId, null);
+                adLoader.showRewardAd(AppConfig.rewardSlotId, AppConfig.rewardCodeId, null);
                 break;
             // close button
             case 2131296572:
@@ -107,7 +107,7 @@ public class RewardDlg extends Dialog implements View.OnClickListener {
         // The loader exists only when ads are enabled; the confirm path depends on that.
         if (isAdEnabled()) {
             adLoader = new AdLoader(activity);
-            adLoader.init();
+            adLoader.prepare();
         }
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();

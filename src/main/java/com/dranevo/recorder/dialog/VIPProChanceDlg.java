@@ -55,11 +55,11 @@ public class VIPProChanceDlg extends DialogFragment {
      * adLoader is created in onCreate, so this must not be called before that.
      */
     private void requestReward() {
-        adLoader.loadRewardVideo(videoCodeId, new AdLoadListener() {
+        adLoader.showRewardAd(videoCodeId, null, new AdLoadListener() {
             // The unlock is written only here, after the reward is verified. An adType that
             // matches no branch, including null, grants nothing.
             @Override
-            public void onRewardVerify(boolean replyOrComplete, int codeId, String multipleId) {
+            public void onResult(boolean replyOrComplete, int codeId, String multipleId) {
                 Log.d("VIPProChanceDlg", "===>>> onRewardVerify adType = " + adType);
 
                 if (AdType.firstLogin.getName().equals(adType)) {
@@ -137,7 +137,7 @@ public class VIPProChanceDlg extends DialogFragment {
         // The loader is built per dialog instance, before the view exists, so requestReward can
         // use it later.
         adLoader = new AdLoader(getActivity());
-        adLoader.init();
+        adLoader.prepare();
     }
 
     @Nullable

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.a.a.c.c_2;
-import c.a.a.e.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.activity.PhotoShowActivity;
@@ -68,7 +68,7 @@ public class LocalAlbumFragment extends BaseFragment {
     private boolean editMode;
     private boolean selectAll;
     private ScreenAllAdapter adapter;
-    private c_2 disposable;
+    private Disposable disposable;
     /**
      * This same list instance is handed to the adapter. refreshData clears and refills it in place
      * instead of reassigning it.
@@ -221,7 +221,7 @@ public class LocalAlbumFragment extends BaseFragment {
 
         // Any Integer event equal to 106 on the RxBus reloads the list. The subscription lives
         // until onDestroy.
-        disposable = RxBus.getInstance().toObservable(Integer.class).y(new d_2<Integer>() {
+        disposable = RxBus.getInstance().toObservable(Integer.class).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer code) {
                 if (code.intValue() == 106) {

@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.a.a.c.c_2;
-import c.a.a.e.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.activity.EditVideoActivity;
@@ -84,7 +84,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
     private VideoAllAdapter adapter;
     private boolean editMode = false;
     private boolean allSelected = false;
-    private c_2 disposable;
+    private Disposable disposable;
     /**
      * Main-looper handler used by reloadData to defer exitSelectMode.
      */
@@ -542,7 +542,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
         reloadData();
         // Integer events 118, 190, 191, 192 and 197 trigger a reload. All other values are
         // ignored.
-        disposable = RxBus.getInstance().toObservable(Integer.class).y(new d_2<Integer>() {
+        disposable = RxBus.getInstance().toObservable(Integer.class).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) {
                 switch (integer.intValue()) {

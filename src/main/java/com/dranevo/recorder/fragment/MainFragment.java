@@ -497,8 +497,8 @@ public class MainFragment extends BaseFragment {
         // When true, the ad is preloaded here and onResume shows scratchText.
         if (SettingsPrefs.isAdHidden(getActivity()))// 需要显示打赏入口时，预加载广告
         {
-            shareHelper.preload();
-            AdSdkManager.get().requestPermissionIfNecessary(activity);// 如果需要，请求权限
+            shareHelper.prepare();
+            AdSdkManager.getInstance().requestPermissionIfNecessary(activity);// 如果需要，请求权限
         }
     }
 

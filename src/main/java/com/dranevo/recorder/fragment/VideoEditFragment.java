@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import c.a.a.e.d_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.activity.VideoExtractActivity;
@@ -109,9 +109,9 @@ public class VideoEditFragment extends BaseFragment {
      * tool, false shows a toast.
      */
     private void openTool(final EditItem tool) {
-        permissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        permissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
-                .y(new d_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         if (granted) {

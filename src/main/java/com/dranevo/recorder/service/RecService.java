@@ -67,8 +67,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import c.a.a.c.c_2;
-import c.a.a.e.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Bound service that drives segmented screen recording, screenshots and the control notification.
@@ -88,7 +88,7 @@ public class RecService extends Service {
     private long checkInterval;
     private boolean lowStorage;
     private List<RecordFileModel> records;
-    private c_2 rxSubscription;
+    private Disposable rxSubscription;
     private Handler mainHandler;
     private PowerManager.WakeLock wakeLock;
     private String outputPath;
@@ -317,7 +317,7 @@ public class RecService extends Service {
          */
         rxSubscription = RxBus.getInstance()
          .toObservable(Integer.class)
-         .y(new d_2<Integer>() {
+         .subscribe(new Consumer<Integer>() {
              public void accept(Integer integer) {
                  // Rebuilds the notification after the codes posted by startRecording 101,
                  // stopRecording 103, anchor 170, resumeRecording 130 and pauseRecording 131.

@@ -88,7 +88,7 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
         // onAttachedToWindow.
         if (isRewardEnabled()) {
             rewardVideoAd = new AdLoader(activity);
-            rewardVideoAd.preload();
+            rewardVideoAd.prepare();
         }
 
         // The latest record is read once, at construction. It may be null; only the thumbnail and

@@ -15,7 +15,7 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.a.a.e.d_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.bean.Margins;
@@ -174,7 +174,7 @@ public class FloatSmallWindowView extends LinearLayout {
 
         //监听服务状态对view进行刷新
         RxBus.getInstance().toObservable(Integer.class)
-                .y(new d_2<Integer>() {
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer value) {
                         // 101 restores 9sp, in case a run over an hour left 7sp, then counts from

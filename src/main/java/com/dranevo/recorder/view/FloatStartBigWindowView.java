@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.e.d_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.activity.MainActivity;
@@ -149,7 +149,7 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
         }
 
         RxBus.getInstance().toObservable(Integer.class)
-                .y(new d_2<Integer>() {
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer value) {
                         // 104 restores the start button. 201 switches to resume, starts the

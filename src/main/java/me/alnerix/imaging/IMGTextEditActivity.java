@@ -30,8 +30,8 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.gridlayout.widget.GridLayout;
 
-import com.jayfeng.lesscode.core.b_2;
-import com.jayfeng.lesscode.core.c_2;
+import com.jayfeng.lesscode.core.DisplayLess;
+import com.jayfeng.lesscode.core.KeyBoardLess;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,8 +87,8 @@ public class IMGTextEditActivity extends Activity implements View.OnClickListene
             // The grid always holds rowCount squared items, so the square root gives rowCount
             // back, e.g. 9 items give 3.
             float r = (float) Math.sqrt(itemViews.size());
-            float width = b_2.b(this) / r;
-            float height = b_2.a(220.0F) / r;
+            float width = DisplayLess.$width(this) / r;
+            float height = DisplayLess.$dp2px(220.0F) / r;
             float targetScale;
             // The cell is fitted by its tighter side. For a 540x110 cell and a 200x50 tile, 4.9 >
             // 4, so height limits it: 110/50 * 0.8 = 1.76.
@@ -111,9 +111,9 @@ public class IMGTextEditActivity extends Activity implements View.OnClickListene
      */
     private void updateDrawable(int textColor) {
         if (vertical) {
-            textDrawable = ImgStorage.createVerticalTextDrawable(this, textColor, text, b_2.a(10.0F), (int) itemWidth, (int) itemHeight);
+            textDrawable = ImgStorage.createVerticalTextDrawable(this, textColor, text, DisplayLess.$dp2px(10.0F), (int) itemWidth, (int) itemHeight);
         } else {
-            textDrawable = ImgStorage.createTextDrawable(this, textColor, text, b_2.a(10.0F), (int) itemWidth, (int) itemHeight);
+            textDrawable = ImgStorage.createTextDrawable(this, textColor, text, DisplayLess.$dp2px(10.0F), (int) itemWidth, (int) itemHeight);
         }
         for (ImageView view : itemViews) {
             view.setImageDrawable(textDrawable);
@@ -141,8 +141,8 @@ public class IMGTextEditActivity extends Activity implements View.OnClickListene
         float targetScale;
         // Same fit as applyScale, so a rebuilt grid matches what the spacing bar produced.
         if (rowCount > 1) {
-            float width = b_2.b(this) / (float) rowCount;
-            float height = b_2.a(220.0F) / (float) rowCount;
+            float width = DisplayLess.$width(this) / (float) rowCount;
+            float height = DisplayLess.$dp2px(220.0F) / (float) rowCount;
             if (width / height > itemWidth / itemHeight) {
                 targetScale = height / itemHeight * spacing;
             } else {
@@ -220,10 +220,10 @@ public class IMGTextEditActivity extends Activity implements View.OnClickListene
                     itemHeight = textView.getHeight();
                     if (vertical) {
                         textDrawable = ImgStorage.createVerticalTextDrawable(IMGTextEditActivity.this, textColor, text,
-                                b_2.a(10.0F), (int) itemWidth, (int) itemHeight);
+                                DisplayLess.$dp2px(10.0F), (int) itemWidth, (int) itemHeight);
                     } else {
                         textDrawable = ImgStorage.createTextDrawable(IMGTextEditActivity.this, textColor, text,
-                                b_2.a(10.0F), (int) itemWidth, (int) itemHeight);
+                                DisplayLess.$dp2px(10.0F), (int) itemWidth, (int) itemHeight);
                     }
                     // The drawable is set by now, so this call takes the tile-building branch and
                     // does not measure again.
@@ -269,7 +269,7 @@ public class IMGTextEditActivity extends Activity implements View.OnClickListene
     }
 
     private void hideInput() {
-        c_2.a(this, inputEdit);
+        KeyBoardLess.$hide(this, inputEdit);
         inputLayout.setVisibility(View.GONE);
     }
 
@@ -409,7 +409,7 @@ public class IMGTextEditActivity extends Activity implements View.OnClickListene
             // The scale sent is the last one computed for a multi-row grid or by applyScale; a 1x1
             // length-based scale is not stored in the field.
             ImageTextInfo textInfo = new ImageTextInfo(text, textColor, rowCount, scale,
-                    b_2.b(this), b_2.a(220.0F), vertical, spacing, itemWidth, itemHeight);
+                    DisplayLess.$width(this), DisplayLess.$dp2px(220.0F), vertical, spacing, itemWidth, itemHeight);
             Intent intent = new Intent();
             intent.putExtra("imgtext", textInfo);
             setResult(RESULT_OK, intent);
@@ -430,7 +430,7 @@ public class IMGTextEditActivity extends Activity implements View.OnClickListene
             }
         } else if (id == R.id.text_content) {
             inputLayout.setVisibility(View.VISIBLE);
-            c_2.b(this, inputEdit);
+            KeyBoardLess.$show(this, inputEdit);
             inputEdit.requestFocus();
             inputEdit.setSelection(inputEdit.getText().toString().length());
         }

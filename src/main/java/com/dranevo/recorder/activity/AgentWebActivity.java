@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dranevo.recorder.base.BaseActivity;
 import com.dranevo.recorder.utils.NetworkUtils;
-import com.google.android.material.R;
+import com.dranevo.recorder.R;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.DefaultWebClient;
 import com.just.agentweb.WebChromeClient;

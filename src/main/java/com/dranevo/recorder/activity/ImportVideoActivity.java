@@ -71,9 +71,9 @@ public class ImportVideoActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        immersionBar.e(R.color.c33333f);
-        immersionBar.D(false);
-        immersionBar.u();
+        immersionBar.barColor(R.color.c33333f);
+        immersionBar.supportActionBar(false);
+        immersionBar.reset();
         selectedFiles = new ArrayList<>();
 
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
@@ -83,8 +83,8 @@ public class ImportVideoActivity extends BaseActivity {
 
         recyclerView.addOnItemTouchListener(new SimpleClickListener() {
             @Override
-            public void m(BaseQuickAdapter adapter, View view, int position) {
-                RecordFileModel video = videoAdapter.s().get(position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                RecordFileModel video = videoAdapter.getData().get(position);
                 if (video.isUploadedValue() && maxSelectCount > 0 && selectedFiles.size() >= maxSelectCount) {
                     MediaUtils2.showToastOnMain(getString(R.string.max_select) + maxSelectCount + getString(R.string.video_unit));
                     return;
@@ -104,23 +104,23 @@ public class ImportVideoActivity extends BaseActivity {
                     // The denominator is the limit when it is below the number of items, otherwise
                     // the item count. For example, 3 picked out of 20 with no limit reads
                     // "(3/20)".
-                    int maxCount = (maxSelectCount > 0 && maxSelectCount < videoAdapter.s().size()) ? maxSelectCount : videoAdapter.s().size();
+                    int maxCount = (maxSelectCount > 0 && maxSelectCount < videoAdapter.getData().size()) ? maxSelectCount : videoAdapter.getData().size();
                     tvSelect.setText(getString(R.string.confirm) + String.format("(%d/%d)", selectedFiles.size(), maxCount));
                 }
             }
 
             @Override
-            public void k(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
             }
 
             @Override
-            public void l(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
 
             }
 
             @Override
-            public void n(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
 
             }
         });
@@ -133,7 +133,7 @@ public class ImportVideoActivity extends BaseActivity {
                     @Override
                     public void onVideosLoaded(List<RecordFileModel> videos) {
                         pbProgress.setVisibility(View.GONE);
-                        videoAdapter.h(videos);
+                        videoAdapter.setNewData(videos);
                         // A null or empty result still hides the progress bar, then shows a toast.
                         if (videos == null || videos.isEmpty()) {
                             MediaUtils2.showToastOnMain(getString(R.string.No_video_found));

@@ -424,8 +424,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     public void showSaveProgress() {
         progressDialog3 = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        progressDialog3.h().a(Color.parseColor("#A5DC86"));
-        progressDialog3.q("保存视频中,请稍后...");
+        progressDialog3.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        progressDialog3.setTitleText("保存视频中,请稍后...");
         progressDialog3.setCancelable(true);
         progressDialog3.show();
     }

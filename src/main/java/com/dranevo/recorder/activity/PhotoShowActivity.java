@@ -84,7 +84,7 @@ public class PhotoShowActivity extends BaseActivity {
                     .load(new File(path))
                     .apply(new RequestOptions()
                             .override(ScreenUtils.screenWidth,ScreenUtils.screenHeight)
-                            .e())
+                            .centerCrop())
                     .into(mPhoto);
         }else{
             Glide.with(this)

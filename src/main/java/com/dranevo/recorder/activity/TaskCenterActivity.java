@@ -22,7 +22,7 @@ import com.dranevo.recorder.settings.SettingsPrefs;
 import com.dranevo.recorder.utils.AppConfig;
 import com.dranevo.recorder.utils.MediaUtils2;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.chad.library.adapter.base.listener.SimpleClickListener;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class TaskCenterActivity extends BaseActivity {
     /**
      * Entries are read back as TaskItem by cast, so every element added here must be a TaskItem.
      */
-    private List<a_2> taskList = new ArrayList<>();
+    private List<MultiItemEntity> taskList = new ArrayList<>();
 
     public static void start(Context cxt) {
         Intent i = new Intent(cxt, TaskCenterActivity.class);
@@ -80,7 +80,7 @@ public class TaskCenterActivity extends BaseActivity {
         View headerView = View.inflate(this, R.layout.task_center_header_view, null);
         countView = (TextView) headerView.findViewById(R.id.count_tv);
 
-        adapter.i(headerView, 0);
+        adapter.addHeaderView(headerView, 0);
 
         contentView.setLayoutManager(new LinearLayoutManager(this));
         contentView.setAdapter(adapter);
@@ -118,7 +118,7 @@ public class TaskCenterActivity extends BaseActivity {
 
     SimpleClickListener clickListener = new SimpleClickListener() {
         @Override
-        public void k(BaseQuickAdapter baseQuickAdapter, View view, final int i) {
+        public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, final int i) {
             if (view.getId() == R.id.task_ll) {
                 final TaskItem item = (TaskItem) taskList.get(i);
                 // Does nothing for a task already marked done: no toast and no ad.
@@ -138,17 +138,17 @@ public class TaskCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void l(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
 
         }
 
         @Override
-        public void m(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
 
         }
 
         @Override
-        public void n(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
 
         }
     };

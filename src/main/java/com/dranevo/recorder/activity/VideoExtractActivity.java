@@ -32,7 +32,7 @@ import com.dranevo.recorder.utils.AppConfig;
 import com.dranevo.recorder.utils.JsonUtils;
 import com.dranevo.recorder.utils.MediaUtils;
 import com.dranevo.recorder.utils.ToastUtils;
-import com.bytedance.sdk.openadsdk.R;
+import com.dranevo.recorder.R;
 
 import java.net.URLEncoder;
 

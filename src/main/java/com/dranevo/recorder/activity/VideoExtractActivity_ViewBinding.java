@@ -15,7 +15,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dranevo.recorder.media.IjkVideoView;
-import com.bytedance.sdk.openadsdk.R;
+import com.dranevo.recorder.R;
 
 /**
  * Connects the activity's fields and click handler to the inflated views, and undoes it in unbind.

@@ -110,11 +110,11 @@ public class VideoPlayActivity extends BaseActivity {
             @Override
             public void onDirectionChanged(boolean horizontal) {
                 if (horizontal) {
-                    immersionBar.h(false);
-                    immersionBar.u();
+                    immersionBar.fitsSystemWindows(false);
+                    immersionBar.reset();
                 } else {
-                    immersionBar.h(false);
-                    immersionBar.u();
+                    immersionBar.fitsSystemWindows(false);
+                    immersionBar.reset();
                 }
                 // only videos wider than high follow the player's direction
                 if (recordModel.getWidth() > recordModel.getHeight()){

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranevo.recorder.bean.SelectableVideo;
 import com.dranevo.recorder.settings.MediaFileUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.q.d.y;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.material.R;
+import com.dranevo.recorder.R;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class ClipVideoAdapter extends BaseAdapter {
             SelectableVideo video = clips.get(position);
             viewHolder.selectedView.setSelected(video.isSelected());
             viewHolder.durationView.setText(MediaFileUtils.formatDuration(video.getDuration()));
-            RequestOptions ro = new RequestOptions().h0(new y(6));
+            RequestOptions ro = new RequestOptions().transform(new RoundedCorners(6));
             Glide.with(context2).load(video.getThumbPath()).apply(ro).into(viewHolder.thumbView);
         }
     }

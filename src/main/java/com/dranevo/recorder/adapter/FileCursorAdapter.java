@@ -9,7 +9,7 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.dranevo.recorder.R;
 
 /**
  * Expects cursor columns in a fixed order: 0 id, 1 title, 2 path. Columns 3 to 5 are tested in

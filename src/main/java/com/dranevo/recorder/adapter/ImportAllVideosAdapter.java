@@ -54,16 +54,16 @@ public class ImportAllVideosAdapter extends BaseQuickAdapter<RecordFileModel, Ba
         } else {
             helper.getView(R.id.select).setVisibility(View.VISIBLE);
             helper.getView(R.id.imported).setVisibility(View.GONE);
-            helper.k(R.id.select, item.isUploadedValue());
+            helper.setChecked(R.id.select, item.isUploadedValue());
         }
 
         if (!TextUtils.isEmpty(item.getThumbImgValue()) && new File(item.getThumbImgValue()).exists()) {
-            Glide.with(context).load(item.getThumbImgValue()).apply(RequestOptions.m0()).
+            Glide.with(context).load(item.getThumbImgValue()).apply(RequestOptions.centerCropTransform()).
                     into((ImageView) helper.getView(R.id.thumb_img));
         } else {
-            Glide.with(context).load(item.getDefaultThumbPath()).apply(RequestOptions.m0()).
+            Glide.with(context).load(item.getDefaultThumbPath()).apply(RequestOptions.centerCropTransform()).
                     into((ImageView) helper.getView(R.id.thumb_img));
         }
-        helper.m(R.id.tvTitle,item.getTitleValue());
+        helper.setText(R.id.tvTitle,item.getTitleValue());
     }
 }

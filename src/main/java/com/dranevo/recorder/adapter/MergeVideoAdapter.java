@@ -28,12 +28,12 @@ public class MergeVideoAdapter extends BaseQuickAdapter<RecordFileModel, BaseVie
     @Override
     protected void convert(@NonNull BaseViewHolder helper, RecordFileModel item) {
         if (!TextUtils.isEmpty(item.getThumbImgValue()) && new File(item.getThumbImgValue()).exists()) {
-            Glide.with(context).load(item.getThumbImgValue()).apply(RequestOptions.m0()).
+            Glide.with(context).load(item.getThumbImgValue()).apply(RequestOptions.centerCropTransform()).
                     into((ImageView) helper.getView(R.id.thumb_img));
         } else {
-            Glide.with(context).load(item.getDefaultThumbPath()).apply(RequestOptions.m0()).
+            Glide.with(context).load(item.getDefaultThumbPath()).apply(RequestOptions.centerCropTransform()).
                     into((ImageView) helper.getView(R.id.thumb_img));
         }
-        helper.m(R.id.tvTitle,item.getTitleValue());
+        helper.setText(R.id.tvTitle,item.getTitleValue());
     }
 }

@@ -31,24 +31,24 @@ public class ScreenAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
     @Override
     protected void convert(@NonNull BaseViewHolder helper, MultiItemEntity item) {
         RecordEntity bean = (RecordEntity) item;
-        helper.g().clear();
+        helper.getChildClickViewIds().clear();
         if (bean.isStarred()) {
-            helper.n(R.id.imgStarred,true);
-            helper.n(R.id.tvSize,false);
-            helper.n(R.id.my_alarm_delete_layout,false);
+            helper.setGone(R.id.imgStarred,true);
+            helper.setGone(R.id.tvSize,false);
+            helper.setGone(R.id.my_alarm_delete_layout,false);
         } else {
-            helper.c(R.id.selectStarred);
-            helper.c(R.id.clickSelect);
-            helper.n(R.id.imgStarred,false);
-            helper.n(R.id.tvSize,true);
-            helper.n(R.id.my_alarm_delete_layout,true);
+            helper.addOnClickListener(R.id.selectStarred);
+            helper.addOnClickListener(R.id.clickSelect);
+            helper.setGone(R.id.imgStarred,false);
+            helper.setGone(R.id.tvSize,true);
+            helper.setGone(R.id.my_alarm_delete_layout,true);
         }
 
 
-        Glide.with(activity).load(new File(bean.getFilePathValue())).apply(RequestOptions.m0())
+        Glide.with(activity).load(new File(bean.getFilePathValue())).apply(RequestOptions.centerCropTransform())
                 .into((ImageView) helper.getView(R.id.imgScreen));
 
-        helper.m(R.id.timeTxt, bean.getTitle());
+        helper.setText(R.id.timeTxt, bean.getTitle());
         if (TextUtils.isEmpty(bean.getFileSizeValue())) {
             File file = new File(bean.getFilePathValue());
             if (file.exists()) {
@@ -58,9 +58,9 @@ public class ScreenAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
             }
             ScreenRecordUtils.saveScreenRecord(bean);
         }
-        helper.m(R.id.tvSize, bean.getFileSizeValue());
-        helper.m(R.id.timeTxt2, bean.getSaveTimeValue());
-        helper.k(R.id.imgStarred,bean.isSyncedValue());
+        helper.setText(R.id.tvSize, bean.getFileSizeValue());
+        helper.setText(R.id.timeTxt2, bean.getSaveTimeValue());
+        helper.setChecked(R.id.imgStarred,bean.isSyncedValue());
 
     }
 }

@@ -2,7 +2,7 @@ package com.dranevo.recorder.adapter;
 
 import android.text.TextUtils;
 
-import butterknife.R;
+import com.dranevo.recorder.R;
 
 import com.dranevo.recorder.bean.TaskItem;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
@@ -28,24 +28,24 @@ public class TaskCenterAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
             return;
         }
         final TaskItem recordFileModel = (TaskItem) item;
-        holder.g().clear();
+        holder.getChildClickViewIds().clear();
 
         if(recordFileModel.type == 0){
-            holder.n(2131296645, true);
+            holder.setGone(2131296645, true);
         }
 
         // An iconRes of -1 marks an item with no icon, so the icon is left as is.
         if (recordFileModel.iconRes != -1)
-            holder.l(R.id.icon, recordFileModel.iconRes);
+            holder.setImageResource(R.id.icon, recordFileModel.iconRes);
         if (!TextUtils.isEmpty(recordFileModel.title))
-            holder.m(R.id.title, recordFileModel.title + "  (" + recordFileModel.count + ")");
+            holder.setText(R.id.title, recordFileModel.title + "  (" + recordFileModel.count + ")");
         if (!TextUtils.isEmpty(recordFileModel.subtitle))
-            holder.m(2131296503, recordFileModel.subtitle);
+            holder.setText(2131296503, recordFileModel.subtitle);
         if(recordFileModel.selected){
-            holder.j(2131297118, 2131231301);
+            holder.setBackgroundRes(2131297118, 2131231301);
         }else{
-            holder.j(2131297118, 2131231299);
+            holder.setBackgroundRes(2131297118, 2131231299);
         }
-        holder.c(2131297118);
+        holder.addOnClickListener(2131297118);
     }
 }

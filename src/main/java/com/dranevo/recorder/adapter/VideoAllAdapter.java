@@ -31,50 +31,50 @@ public class VideoAllAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
             return;
         }
         final RecordFileModel recordFileModel = (RecordFileModel) item;
-        holder.g().clear();
+        holder.getChildClickViewIds().clear();
 
         // The two branches pass different id sets, and the boolean given for each of the three
         // shared ids is flipped between starred and unstarred files.
         if (recordFileModel.isStarred()) {
-            holder.c(2131296699);
-            holder.c(2131296710);
-            holder.n(2131296699, true);
-            holder.n(2131296722, false);
-            holder.n(2131296374, false);
+            holder.addOnClickListener(2131296699);
+            holder.addOnClickListener(2131296710);
+            holder.setGone(2131296699, true);
+            holder.setGone(2131296722, false);
+            holder.setGone(2131296374, false);
         } else {
-            holder.c(2131296703);
-            holder.c(2131296711);
-            holder.c(2131296731);
-            holder.c(2131296704);
-            holder.c(2131296710);
-            holder.n(2131296699, false);
-            holder.n(2131296722, true);
-            holder.n(2131296374, true);
+            holder.addOnClickListener(2131296703);
+            holder.addOnClickListener(2131296711);
+            holder.addOnClickListener(2131296731);
+            holder.addOnClickListener(2131296704);
+            holder.addOnClickListener(2131296710);
+            holder.setGone(2131296699, false);
+            holder.setGone(2131296722, true);
+            holder.setGone(2131296374, true);
         }
 
-        holder.n(2131297259, false);
-        holder.m(2131296719, recordFileModel.getRecordTimeValue());
-        holder.m(2131296722, recordFileModel.getFileSize());
-        holder.m(2131296702, recordFileModel.getSaveTimeValue());
-        holder.m(2131296728, recordFileModel.getTitleValue());
+        holder.setGone(2131297259, false);
+        holder.setText(2131296719, recordFileModel.getRecordTimeValue());
+        holder.setText(2131296722, recordFileModel.getFileSize());
+        holder.setText(2131296702, recordFileModel.getSaveTimeValue());
+        holder.setText(2131296728, recordFileModel.getTitleValue());
         // Falls back to the model's default thumbnail when the thumbnail path is empty or the file
         // no longer exists on disk.
         if (!TextUtils.isEmpty(recordFileModel.getThumbImgValue())
                 && new File(recordFileModel.getThumbImgValue()).exists()) {
-            com.bumptech.glide.Glide.with(w)
-                    .load(recordFileModel.getThumbImgValue()).apply(com.bumptech.glide.request.RequestOptions.m0())
-                    .into((ImageView) holder.h(2131296710));
+            com.bumptech.glide.Glide.with(mContext)
+                    .load(recordFileModel.getThumbImgValue()).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                    .into((ImageView) holder.getView(2131296710));
         } else {
-            com.bumptech.glide.Glide.with(w)
-                    .load(recordFileModel.getDefaultThumb()).apply(com.bumptech.glide.request.RequestOptions.m0())
-                    .into((ImageView) holder.h(2131296710));
+            com.bumptech.glide.Glide.with(mContext)
+                    .load(recordFileModel.getDefaultThumb()).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                    .into((ImageView) holder.getView(2131296710));
         }
-        holder.k(2131296699, recordFileModel.isUploaded());
+        holder.setChecked(2131296699, recordFileModel.isUploaded());
         // Sample rate and bitrate are joined by a multiplication sign, e.g. 44100 and 128 give
         // "44100×128".
-        holder.m(2131297286, recordFileModel.getSampleRateValue() + "×" + recordFileModel.getBitrate());
+        holder.setText(2131297286, recordFileModel.getSampleRateValue() + "×" + recordFileModel.getBitrate());
 
-        View sync = holder.h(2131297259);
+        View sync = holder.getView(2131297259);
         // Only synced files change the visibility of this view here.
         if (recordFileModel.isSyncedValue()) {
             sync.setVisibility(View.VISIBLE);

@@ -23,16 +23,16 @@ public class VideoEditUiAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
     protected void convert(final BaseViewHolder holder, MultiItemEntity item) {
 
         final EditItem editItem = (EditItem) item;
-        holder.g().clear();
+        holder.getChildClickViewIds().clear();
 
         // Each side is filled independently: -1 means no icon and an empty text is not set.
         if (editItem.leftIcon != -1)
-            holder.l(2131296756, editItem.leftIcon);
+            holder.setImageResource(2131296756, editItem.leftIcon);
         if (editItem.rightIcon != -1)
-            holder.l(2131296757, editItem.rightIcon);
+            holder.setImageResource(2131296757, editItem.rightIcon);
         if (!TextUtils.isEmpty(editItem.leftText))
-            holder.m(2131297227, editItem.leftText);
+            holder.setText(2131297227, editItem.leftText);
         if (!TextUtils.isEmpty(editItem.rightText))
-            holder.m(2131297226, editItem.rightText);
+            holder.setText(2131297226, editItem.rightText);
     }
 }

@@ -21,7 +21,7 @@ public class VideoFrameAdapter extends BaseQuickAdapter<VideoEditInfo, BaseViewH
     protected void convert(BaseViewHolder helper, VideoEditInfo item) {
         // The cast requires the image's parent to be a LinearLayout; any other parent throws
         // ClassCastException here.
-        ImageView imageView = (ImageView) helper.h(2131296665);
+        ImageView imageView = (ImageView) helper.getView(2131296665);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
         //设置图片宽度
         layoutParams.width = itemWidth;

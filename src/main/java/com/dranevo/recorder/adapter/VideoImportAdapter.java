@@ -27,14 +27,14 @@ public class VideoImportAdapter extends BaseQuickAdapter<RecordFileModel, BaseVi
     protected void convert(BaseViewHolder helper, RecordFileModel item) {
         // The default thumbnail is used when the path is empty or the file is missing.
         if (!TextUtils.isEmpty(item.getThumbImgValue()) && new File(item.getThumbImgValue()).exists()) {
-            com.bumptech.glide.Glide.with(context).load(item.getThumbImgValue()).apply(com.bumptech.glide.request.RequestOptions.m0())
-                    .into((ImageView) helper.h(2131296743));
+            com.bumptech.glide.Glide.with(context).load(item.getThumbImgValue()).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                    .into((ImageView) helper.getView(2131296743));
         } else {
-            com.bumptech.glide.Glide.with(context).load(item.getDefaultThumb()).apply(com.bumptech.glide.request.RequestOptions.m0())
-                    .into((ImageView) helper.h(2131296743));
+            com.bumptech.glide.Glide.with(context).load(item.getDefaultThumb()).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                    .into((ImageView) helper.getView(2131296743));
         }
-        helper.m(2131297279, item.getTitleValue());
-        CheckBox checkBox = (CheckBox) helper.h(2131296433);
+        helper.setText(2131297279, item.getTitleValue());
+        CheckBox checkBox = (CheckBox) helper.getView(2131296433);
         // The checkbox is set on every bind, so a recycled row always shows the bound item's
         // uploaded state.
         checkBox.setChecked(item.isUploadedValue());

@@ -44,9 +44,9 @@ public class VideoSelectedAdapter extends RecyclerView.Adapter {
         VideoSelectedHolder holder = (VideoSelectedHolder) holder1;
         com.bumptech.glide.Glide.with(activity)
                 .load(items.get(position).getUrl())
-                .j(2131624058)
-                .W(2131624058)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .error(2131624058)
+                .placeholder(2131624058)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.thumbnail);
         // getDuration() is divided by 1000 and rounded to whole seconds before splitting. For
         // example, 3,725,600 gives 3726 s, which is 1 h, 2 min and 6 s.

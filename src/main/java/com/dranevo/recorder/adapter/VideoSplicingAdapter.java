@@ -44,9 +44,9 @@ public class VideoSplicingAdapter extends RecyclerView.Adapter {
         VideoSplicingHolder holder = (VideoSplicingHolder) holder1;
         com.bumptech.glide.Glide.with(activity)
                 .load(items.get(position).getUrl())
-                .j(2131624058)
-                .W(2131624058)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .error(2131624058)
+                .placeholder(2131624058)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.thumbnail);
         // getDuration() is divided by 1000 and rounded before splitting. For example, 59,600
         // becomes 60 s, shown as 0 h, 1 min and 0 s.

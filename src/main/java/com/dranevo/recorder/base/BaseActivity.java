@@ -65,7 +65,7 @@ public abstract class BaseActivity extends BaseToolBarActivity {
     public void updateProgressMessage(String message) {
         if (progressDialog != null && progressDialog.isShowing()) {
 
-            progressDialog.q(message);
+            progressDialog.setTitleText(message);
         }
     }
 
@@ -147,8 +147,8 @@ public abstract class BaseActivity extends BaseToolBarActivity {
         // Each call creates a new dialog and overwrites the field, so dismissProgressDialog only
         // reaches the most recent one.
         progressDialog = new SweetAlertDialog(this, 5);
-        progressDialog.h().a(Color.parseColor("#A5DC86"));
-        progressDialog.q(message);
+        progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        progressDialog.setTitleText(message);
         // Back press and outside taps do not close it; it stays until dismissProgressDialog is
         // called.
         progressDialog.setCancelable(false);

@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment {
     public void updateProgressMessage(String message) {
         if (progressDialog != null && progressDialog.isShowing()) {
 
-            progressDialog.q(message);
+            progressDialog.setTitleText(message);
         }
     }
 

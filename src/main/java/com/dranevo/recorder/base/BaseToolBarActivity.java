@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.material.R;
+import com.dranevo.recorder.R;
 import com.gyf.barlibrary.ImmersionBar;
 
 /**
@@ -43,14 +43,14 @@ public class BaseToolBarActivity extends AppCompatActivity {
         // Goes through the overridden setContentView, which takes the base-layout branch for this
         // id and looks up all toolbar views. Every other field depends on this call.
         setContentView(2131492892);
-        immersionBar = ImmersionBar.I(this);
+        immersionBar = ImmersionBar.with(this);
     }
 
     @Override
     protected void onDestroy() {
         if (immersionBar != null) {
             // Released before super.onDestroy, while the activity is still alive.
-            immersionBar.g();
+            immersionBar.destroy();
         }
         super.onDestroy();
     }
@@ -123,18 +123,18 @@ public class BaseToolBarActivity extends AppCompatActivity {
             // The two branches differ only in the h(true) call, which is made only while the
             // toolbar is visible.
             if (toolbar.getVisibility() == View.VISIBLE) {
-                immersionBar.e(2131099725);
-                immersionBar.B(false);
-                immersionBar.h(true);
-                immersionBar.G();
-                immersionBar.r(2131099725);
-                immersionBar.j();
+                immersionBar.barColor(2131099725);
+                immersionBar.statusBarDarkFont(false);
+                immersionBar.fitsSystemWindows(true);
+                immersionBar.transparentStatusBar();
+                immersionBar.navigationBarColor(2131099725);
+                immersionBar.init();
             } else {
-                immersionBar.e(2131099725);
-                immersionBar.B(false);
-                immersionBar.G();
-                immersionBar.r(2131099725);
-                immersionBar.j();
+                immersionBar.barColor(2131099725);
+                immersionBar.statusBarDarkFont(false);
+                immersionBar.transparentStatusBar();
+                immersionBar.navigationBarColor(2131099725);
+                immersionBar.init();
 
             }
             // Installed as action bar even when hidden. The built-in title is turned off because

@@ -55,13 +55,13 @@ public class ImportVideoDlg extends DialogFragment
     {
 
         @Override
-        public void k(BaseQuickAdapter baseQuickAdapter, View view, int i)
+        public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i)
         {
 
         }
 
         @Override
-        public void l(BaseQuickAdapter baseQuickAdapter, View view, int i)
+        public void onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i)
         {
             CheckBox checkbox = view.findViewById(R.id.checkbox);
             // Rows with a hidden checkbox ignore taps.
@@ -74,13 +74,13 @@ public class ImportVideoDlg extends DialogFragment
         }
 
         @Override
-        public void m(BaseQuickAdapter baseQuickAdapter, View view, int i)
+        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i)
         {
 
         }
 
         @Override
-        public void n(BaseQuickAdapter baseQuickAdapter, View view, int i)
+        public void onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i)
         {
 
         }

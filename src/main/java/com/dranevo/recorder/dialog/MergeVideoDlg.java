@@ -48,24 +48,24 @@ public class MergeVideoDlg extends BaseDlg {
 
     private SimpleClickListener clickListener = new SimpleClickListener() {
         @Override
-        public void k(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
 
         }
 
         @Override
-        public void l(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
 
         }
 
         @Override
-        public void m(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
 
         }
 
         // This callback is the only way a drag starts, because long-press dragging is turned off;
         // the 70 ms vibration marks the start.
         @Override
-        public void n(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
             dragHelper.startDrag(recyclerView.getChildViewHolder(view));
             ((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(70);
         }

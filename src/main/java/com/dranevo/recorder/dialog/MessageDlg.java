@@ -84,7 +84,7 @@ public class MessageDlg extends Dialog {
         setContentView(R.layout.dialog_base);
 
         if (!applyTopMargin) {
-            LinearLayout top = (LinearLayout) findViewById(androidx.legacy.v4.R.id.top);
+            LinearLayout top = (LinearLayout) findViewById(com.dranevo.recorder.R.id.top);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) top.getLayoutParams();
             lp.setMargins(0, 0, 0, 0);
             top.setLayoutParams(lp);

@@ -79,7 +79,7 @@ public class MultiButtonDlg extends Dialog {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         if (!applyTopMargin) {
-            LinearLayout top = (LinearLayout) findViewById(androidx.legacy.v4.R.id.top);
+            LinearLayout top = (LinearLayout) findViewById(com.dranevo.recorder.R.id.top);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) top.getLayoutParams();
             lp.setMargins(0, 0, 0, 0);
             top.setLayoutParams(lp);

@@ -16,19 +16,19 @@ import java.util.List;
 public class SelectAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
     public SelectAdapter(Context context, int layoutId, List<MultiItemEntity> data) {
         super(data);
-        X(0, layoutId);
+        addItemType(0, layoutId);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         // Every item must be a SelectableOption; any other entity type fails this cast.
         SelectableOption option = (SelectableOption) item;
-        helper.g().clear();
+        helper.getChildClickViewIds().clear();
         if (option.isSelected()) {
-            helper.l(R.id.select_image, R.drawable.setting_check_selected);
+            helper.setImageResource(R.id.select_image, R.drawable.setting_check_selected);
         } else {
-            helper.l(R.id.select_image, R.drawable.setting_check_unselected);
+            helper.setImageResource(R.id.select_image, R.drawable.setting_check_unselected);
         }
-        helper.m(R.id.option_name, option.getItemName());
+        helper.setText(R.id.option_name, option.getItemName());
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.bean.SelectableOption;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.chad.library.adapter.base.listener.SimpleClickListener;
 
 import java.util.ArrayList;
@@ -35,29 +35,29 @@ public class SelectDialog extends Dialog implements View.OnClickListener {
      * Holds the constructor's options. The m override casts entries back to SelectableOption, so
      * only that type belongs here.
      */
-    private List<a_2> items = new ArrayList<>();
+    private List<MultiItemEntity> items = new ArrayList<>();
     private SelectAdapter adapter;
 
     SimpleClickListener itemClickListener = new SimpleClickListener() {
         @Override
-        public void k(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
         }
 
         @Override
-        public void l(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
 
         }
 
         @Override
-        public void n(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
 
         }
 
         // The only override that acts. It dismisses first, then reports the option at position;
         // with no listener set, the dialog just closes.
         @Override
-        public void m(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             SelectDialog.this.dismiss();
             if (listener != null){
                 listener.onItemSelected((SelectableOption) items.get(position));

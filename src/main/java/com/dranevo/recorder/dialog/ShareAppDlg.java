@@ -28,7 +28,7 @@ public class ShareAppDlg extends DialogFragment {
     private void setupAppName(View rootView) {
         TextView appName = rootView.findViewById(R.id.app_name);
         // app_name is read from the com.qq.e.R resource class, not from this app's own R.
-        appName.setText(getString(R.string.how_to_share_fmt, getString(com.qq.e.R.string.app_name)));
+        appName.setText(getString(R.string.how_to_share_fmt, getString(com.dranevo.recorder.R.string.app_name)));
     }
 
     private void applyWindowStyle() {

@@ -37,7 +37,7 @@ import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.AppConfig;
 import com.dranevo.recorder.utils.RxBus;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.chad.library.adapter.base.listener.SimpleClickListener;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -73,12 +73,12 @@ public class LocalAlbumFragment extends BaseFragment {
      * This same list instance is handed to the adapter. refreshData clears and refills it in place
      * instead of reassigning it.
      */
-    private List<a_2> items = new ArrayList<>();
+    private List<MultiItemEntity> items = new ArrayList<>();
     private Handler handler = new Handler(Looper.getMainLooper());
 
     SimpleClickListener itemClickListener = new SimpleClickListener() {
         @Override
-        public void m(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             if(editMode){
                 CheckBox checkBox = view.findViewById(R.id.imgStarred);
                 checkBox.setChecked(!checkBox.isChecked());
@@ -90,7 +90,7 @@ public class LocalAlbumFragment extends BaseFragment {
                 // the real state. When every row is selected, the button shows
                 // R.string.select_all.
                 boolean all = true;
-                for(a_2 item : items){
+                for(MultiItemEntity item : items){
                     if(item instanceof RecordEntity){
                         if(!((RecordEntity)item).isSynced()){
                             all = false;
@@ -123,7 +123,7 @@ public class LocalAlbumFragment extends BaseFragment {
 
 
         @Override
-        public void k(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             if(!editMode) {
                 RecordEntity recordItem = (RecordEntity) items.get(position);
                 switch (view.getId()) {
@@ -152,11 +152,11 @@ public class LocalAlbumFragment extends BaseFragment {
         }
 
         @Override
-        public void l(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
         }
 
         @Override
-        public void n(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             if(!editMode){
                 // Remembers the long-pressed row so enterEditMode starts with it selected.
                 AppConfig.recordFileIndex = position;
@@ -216,7 +216,7 @@ public class LocalAlbumFragment extends BaseFragment {
         rvRecView.setAdapter(adapter);
         rvRecView.addOnItemTouchListener(itemClickListener);
         // layout shown while the list is empty
-        adapter.R(R.layout.empty_view, rvRecView);
+        adapter.setEmptyView(R.layout.empty_view, rvRecView);
         refreshData();
 
         // Any Integer event equal to 106 on the RxBus reloads the list. The subscription lives
@@ -251,7 +251,7 @@ public class LocalAlbumFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.btSelectAll:
                 selectAll = !selectAll;
-                for (a_2 item : items) {
+                for (MultiItemEntity item : items) {
                     if (item instanceof RecordEntity) {
                         ((RecordEntity) item).setSynced(selectAll);
                     }
@@ -263,7 +263,7 @@ public class LocalAlbumFragment extends BaseFragment {
                 // The dialog is shown only when at least one row is selected. Zero shows a toast
                 // instead.
                 int count = 0;
-                for (a_2 item : items) {
+                for (MultiItemEntity item : items) {
                     if (item instanceof RecordEntity) {
                         if (((RecordEntity) item).isSyncedValue()) {
                             ++count;
@@ -294,7 +294,7 @@ public class LocalAlbumFragment extends BaseFragment {
         selectAll = false;
         llDelete.setVisibility(View.GONE);
         if(items != null && items.size() > 0){
-            for(a_2 item : items){
+            for(MultiItemEntity item : items){
                 if(item instanceof  RecordEntity){
                     ((RecordEntity) item).setStarred(false);
                 }
@@ -310,7 +310,7 @@ public class LocalAlbumFragment extends BaseFragment {
         llDelete.setVisibility(View.VISIBLE);
         btSelectAll.setText(getString(selectAll ? R.string.select_all : R.string.select_none));
         if(items != null && items.size() > 0){
-            for(a_2 item : items){
+            for(MultiItemEntity item : items){
                 if(item instanceof RecordEntity){
                     RecordEntity recordItem = (RecordEntity) item;
                     recordItem.setStarred(true);
@@ -350,7 +350,7 @@ public class LocalAlbumFragment extends BaseFragment {
      */
     private void deleteSelected() {
         List<FileItem> locals = new ArrayList<>();
-        for (a_2 item : items) {
+        for (MultiItemEntity item : items) {
             if (item instanceof RecordEntity) {
                 RecordEntity recordItem = (RecordEntity) item;
                 if (recordItem.isSyncedValue()) {

@@ -48,7 +48,7 @@ import com.dranevo.recorder.utils.RxBus;
 import com.dranevo.recorder.utils.StorageUtils;
 import com.dranevo.recorder.wallpaper.VideoWallpaperActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.chad.library.adapter.base.listener.SimpleClickListener;
 import com.umeng.analytics.MobclickAgent;
 
@@ -80,7 +80,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
      * mutation must be followed by an adapter notify. Most handlers cast entries to
      * RecordFileModel without checking.
      */
-    List<a_2> data = new ArrayList<>();
+    List<MultiItemEntity> data = new ArrayList<>();
     private VideoAllAdapter adapter;
     private boolean editMode = false;
     private boolean allSelected = false;
@@ -91,7 +91,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
     private Handler handler = new Handler(Looper.getMainLooper());
     SimpleClickListener clickListener = new SimpleClickListener() {
         @Override
-        public void k(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             // In select mode only the checkbox and the thumbnail toggle selection. Clicks on any
             // other child are ignored.
             if (editMode) {
@@ -232,7 +232,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
                                 // copied > 0 gives Infinity, which rounds to Integer.MAX_VALUE and
                                 // is clamped to 100. 0 of 0 gives NaN, which rounds to 0.
                                 int nPercent = Math.round(copied * 100.0f / total);
-                                Log.d(SimpleClickListener.g, "===>>> export progress: " + nPercent);
+                                Log.d(SimpleClickListener.TAG, "===>>> export progress: " + nPercent);
                                 showProgress(nPercent >= 100 ? 100 : nPercent, getString(R.string.export_progress));
                             }
 
@@ -276,12 +276,12 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
         }
 
         @Override
-        public void m(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             onItemClicked(view, position);
         }
 
         @Override
-        public void n(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             if (editMode) {
                 return;
             }
@@ -289,7 +289,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
         }
 
         @Override
-        public void l(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
         }
     };
     private int selectedPosition;
@@ -323,7 +323,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
             boolean selectedAll = true;
             // Rows that are not RecordFileModel are skipped, so an empty list counts as all
             // selected.
-            for (a_2 item : data) {
+            for (MultiItemEntity item : data) {
                 if (item instanceof RecordFileModel) {
                     RecordFileModel rfm = (RecordFileModel) item;
                     if (!rfm.isUploadedValue()) {
@@ -362,7 +362,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
         adapter.notifyItemChanged(position);
 
         boolean selectedAll = true;
-        for (a_2 item : data) {
+        for (MultiItemEntity item : data) {
             if (item instanceof RecordFileModel) {
                 RecordFileModel rfm = (RecordFileModel) item;
                 if (!rfm.isUploadedValue()) {
@@ -386,7 +386,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
      */
     private void reloadData() {
         data.clear();
-        List<a_2> recordFiles = RecordFileUtils.loadAllRecords();
+        List<MultiItemEntity> recordFiles = RecordFileUtils.loadAllRecords();
         data.addAll(recordFiles);
         long timeoutMillis = 0;
         // RecyclerView throws if notifyDataSetChanged is called while it is computing a layout. In
@@ -433,7 +433,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
         rlImportVideo.setVisibility(View.VISIBLE);
         llDelete.setVisibility(View.GONE);
         if (data != null && data.size() > 0) {
-            for (a_2 p : data) {
+            for (MultiItemEntity p : data) {
                 if (p instanceof RecordFileModel) {
                     RecordFileModel model = (RecordFileModel) p;
                     model.setStarred(false);
@@ -481,7 +481,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
         allSelected = false;
         btSelectAll.setText(getString(R.string.select_all));
         if (data != null && data.size() > 0) {
-            for (a_2 p : data) {
+            for (MultiItemEntity p : data) {
                 if (p instanceof RecordFileModel) {
                     RecordFileModel model = (RecordFileModel) p;
                     model.setStarred(true);
@@ -565,7 +565,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
         // 234 flags the row at selectedPosition through the adapter's list. 123, coming back from
         // the editor, reloads everything.
         if (requestCode == 234 && resultCode == Activity.RESULT_OK) {
-            RecordFileModel recordFileModel = (RecordFileModel) adapter.s().get(selectedPosition);
+            RecordFileModel recordFileModel = (RecordFileModel) adapter.getData().get(selectedPosition);
             recordFileModel.setSelectedFlag(true);
             adapter.notifyItemChanged(selectedPosition);
         } else if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
@@ -591,7 +591,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
                 // Toggles between selecting and clearing every RecordFileModel row. The label then
                 // offers the opposite action.
                 allSelected = !allSelected;
-                for (a_2 item : data) {
+                for (MultiItemEntity item : data) {
                     if (item instanceof RecordFileModel) {
                         RecordFileModel rfm = (RecordFileModel) item;
                         rfm.setUploaded(allSelected);
@@ -616,7 +616,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
                 break;
             case R.id.bt_delete:
                 int countUploaded = 0;
-                for (a_2 item : data) {
+                for (MultiItemEntity item : data) {
                     if (item instanceof RecordFileModel) {
                         RecordFileModel rfm = (RecordFileModel) item;
                         if (rfm.isUploadedValue()) {

@@ -494,7 +494,7 @@ public class MyFragment extends BaseFragment {
         });
 
         // The title is a format string filled with the app name.
-        View shareRow = createSwitchRow(R.drawable.ic_share, activity.getString(R.string.settings_share_app, activity.getString(com.qq.e.R.string.app_name)), "", "", true, false);
+        View shareRow = createSwitchRow(R.drawable.ic_share, activity.getString(R.string.settings_share_app, activity.getString(com.dranevo.recorder.R.string.app_name)), "", "", true, false);
         contentLayout.addView(shareRow);
         shareRow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -22,7 +22,7 @@ import com.dranevo.recorder.bean.EditItem;
 import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.MarketUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.chad.library.adapter.base.listener.SimpleClickListener;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
@@ -37,7 +37,7 @@ import java.util.List;
 public class VideoEditFragment extends BaseFragment {
     @BindView(R.id.video_edit_tools) RecyclerView toolsRecView;
 
-    private List<a_2> tools = new ArrayList<>();
+    private List<MultiItemEntity> tools = new ArrayList<>();
     private FragmentActivity activity;
     private RxPermissions permissions;
     private EditItem selectedTool;
@@ -81,7 +81,7 @@ public class VideoEditFragment extends BaseFragment {
 
     SimpleClickListener toolClickListener = new SimpleClickListener() {
         @Override
-        public void m(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // position indexes tools directly, so adapter order must match the list. Every element
             // must be an EditItem for the cast to hold.
             EditItem item = (EditItem) tools.get(position);
@@ -89,17 +89,17 @@ public class VideoEditFragment extends BaseFragment {
         }
 
         @Override
-        public void k(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
         }
 
         @Override
-        public void l(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
 
         }
 
         @Override
-        public void n(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
 
         }
     };

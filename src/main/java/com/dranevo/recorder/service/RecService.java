@@ -52,7 +52,7 @@ import com.dranevo.recorder.utils.RxBus;
 import com.dranevo.recorder.utils.ScreenUtils;
 import com.dranevo.recorder.utils.StorageUtils;
 import com.dranevo.recorder.utils.VideoMerger;
-import com.qq.e.R;
+import com.dranevo.recorder.R;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -28,7 +28,7 @@ import com.dranevo.recorder.utils.RxBus;
 import com.dranevo.recorder.utils.ToastHelper;
 import com.dranevo.recorder.view.callback.ConfirmCallback;
 import com.dranevo.recorder.view.callback.DismissCallback;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -112,9 +112,9 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
             // Uses the thumbnail image when its path is non-empty and the file exists, and falls
             // back to loading from the video path.
             if (!TextUtils.isEmpty(recordFile.getThumbImgValue()) && new File(recordFile.getThumbImgValue()).exists()) {
-                com.bumptech.glide.b_2.s(activity).t(recordFile.getThumbImgValue()).b(f_2.m0()).x0(thumbnailView);
+                com.bumptech.glide.Glide.with(activity).load(recordFile.getThumbImgValue()).apply(RequestOptions.centerCropTransform()).into(thumbnailView);
             } else {
-                com.bumptech.glide.b_2.s(activity).t(recordFile.getVideoPath()).b(f_2.m0()).x0(thumbnailView);
+                com.bumptech.glide.Glide.with(activity).load(recordFile.getVideoPath()).apply(RequestOptions.centerCropTransform()).into(thumbnailView);
             }
         }
 

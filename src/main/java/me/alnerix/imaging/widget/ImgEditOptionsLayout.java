@@ -121,10 +121,10 @@ public class ImgEditOptionsLayout extends FrameLayout implements View.OnClickLis
         // 压缩图片工具
         CompressHelper.Builder compressBuilder = new CompressHelper.Builder(activity);
         compressBuilder.setCompressFormat(Bitmap.CompressFormat.PNG);
-        compressBuilder.d(500);
-        compressBuilder.c(500);
-        compressBuilder.e(100);
-        compressHelper = compressBuilder.a();
+        compressBuilder.setMaxWidth(500);
+        compressBuilder.setMaxHeight(500);
+        compressBuilder.setQuality(100);
+        compressHelper = compressBuilder.build();
 
         // 列表布局
         picLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
@@ -150,20 +150,20 @@ public class ImgEditOptionsLayout extends FrameLayout implements View.OnClickLis
 
     // 页面初始化图片选择框
     private void initImagePicker() {
-        picker = ImagePicker.k();
+        picker = ImagePicker.getInstance();
         picker.setImageLoader(new PickerImageLoader());   //设置图片加载器
 
-        picker.G(true);
-        picker.M(false);
-        picker.A(false);
+        picker.setMultiMode(true);
+        picker.setShowCamera(false);
+        picker.setCrop(false);
 
-        picker.J(true);
-        picker.K(9);
+        picker.setSaveRectangle(true);
+        picker.setSelectLimit(9);
         picker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
-        picker.D(800);
-        picker.C(800);
-        picker.H(1000);
-        picker.I(1000);
+        picker.setFocusWidth(800);
+        picker.setFocusHeight(800);
+        picker.setOutPutX(1000);
+        picker.setOutPutY(1000);
     }
 
     // 加载图片导航列表
@@ -314,14 +314,14 @@ public class ImgEditOptionsLayout extends FrameLayout implements View.OnClickLis
                 case 18:    //设置画布图案
                 {
                     // Only the first selected file is used.
-                    String picpath = (String) Matisse.e(data).get(0);
+                    String picpath = (String) Matisse.obtainPathResult(data).get(0);
                     if (!TextUtils.isEmpty(picpath)) {
                         File oldFile = new File(picpath);
                         if (!oldFile.exists()) {
                             Toast.makeText(activity, "文件不存在", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        Bitmap thumb_bitmap = compressHelper.e(oldFile);
+                        Bitmap thumb_bitmap = compressHelper.compressToBitmap(oldFile);
                         if (null == thumb_bitmap) {
                             Toast.makeText(activity, "图片有问题，请重选！", Toast.LENGTH_SHORT).show();
                             return;
@@ -494,12 +494,12 @@ public class ImgEditOptionsLayout extends FrameLayout implements View.OnClickLis
             // Request code 18 must match the first case in onActivityResult.
             Matisse.from(activity)
                     .choose(MimeType.ofImage())//设置图片的类型
-                    .f(R.style.Image_MyMatisseStyle)//样式设置
-                    .a(false)
-                    .e(1)
-                    .b(true)
-                    .imageEngine(new com.zhihu.matisse.d.b.a_2())
-                    .c(18); // 设置请求码，在onActivityResult中的requestCode参数对应
+                    .theme(R.style.Image_MyMatisseStyle)//样式设置
+                    .capture(false)
+                    .maxSelectable(1)
+                    .countable(true)
+                    .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                    .forResult(18); // 设置请求码，在onActivityResult中的requestCode参数对应
         } else if (v.getId() == R.id.btn_textHorizontal) {
 
             // Both text buttons open the same editor with code 19. Only the isvertical flag

@@ -7,14 +7,6 @@ public class AdSlot {
     private int imgAcceptedHeight;
     private String mediaExtra;
 
-    public String getCodeId() {
-        return codeId;
-    }
-
-    public String getMediaExtra() {
-        return mediaExtra;
-    }
-
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 

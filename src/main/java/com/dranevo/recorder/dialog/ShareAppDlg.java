@@ -27,7 +27,6 @@ import com.dranevo.recorder.utils.NetworkUtils;
 public class ShareAppDlg extends DialogFragment {
     private void setupAppName(View rootView) {
         TextView appName = rootView.findViewById(R.id.app_name);
-        // app_name is read from the com.qq.e.R resource class, not from this app's own R.
         appName.setText(getString(R.string.how_to_share_fmt, getString(com.dranevo.recorder.R.string.app_name)));
     }
 

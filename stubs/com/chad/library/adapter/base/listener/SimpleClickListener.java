@@ -106,10 +106,10 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
         return true;
     }
 
+    /** Whether the touch, in the RecyclerView's coordinates, falls inside child. */
     private boolean contains(View child, MotionEvent e) {
-        int[] location = new int[2];
-        child.getLocationOnScreen(location);
-        Rect rect = new Rect(location[0], location[1], location[0] + child.getWidth(), location[1] + child.getHeight());
-        return rect.contains((int) e.getRawX(), (int) e.getRawY());
+        Rect rect = new Rect(0, 0, child.getWidth(), child.getHeight());
+        recyclerView.offsetDescendantRectToMyCoords(child, rect);
+        return rect.contains((int) e.getX(), (int) e.getY());
     }
 }

@@ -383,7 +383,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         String audioPath = StorageUtils.AUDIO_DIR + "dubbing-" + timeLength + ".mp3";
         boolean startResult = audioRecorder.start(audioPath);
         if (startResult) {
-            videoPreviewView.setEditable(false);
+            videoPreviewView.setTimelineDisabled(false);
             MediaUtils2.showToast(this, "开始录音");
             recordButton.setImageResource(2131230974);
             recordButton.setTag(1);
@@ -507,9 +507,9 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onVideoStart() {
-        videoPreviewView.onVideoStart(videoView.getCurrentPosition());
+        videoPreviewView.seekTo(videoView.getCurrentPosition());
         playButton2.setVisibility(View.GONE);
-        dubbingController.onVideoStart();
+        dubbingController.onPlaybackTick();
     }
 
     @Override
@@ -518,9 +518,9 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         Log.i("XFan-DubbingActivity", "onVideoPause: position=" + position);
         // Any pause ends a recording in progress.
         stopRecording();
-        videoPreviewView.onVideoPause(position);
+        videoPreviewView.stopAnimation(position);
         playButton2.setVisibility(View.VISIBLE);
-        dubbingController.onVideoPause();
+        dubbingController.onActivityPause();
     }
 
     @Override
@@ -531,9 +531,9 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onVideoComplete() {
         stopRecording();
-        videoPreviewView.onVideoComplete();
+        videoPreviewView.stopAnimation(videoView.getDuration());
         playButton2.setVisibility(View.VISIBLE);
-        dubbingController.onVideoComplete();
+        dubbingController.onActivityStop();
         // At completion the current time shows the full duration.
         currentTimeText.setText(MediaFileUtils.formatDuration(videoView.getDuration()));
     }

@@ -825,7 +825,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCutIntervalChanged(long interval, long startTime, int direction) {
+    public void onVideoProgress(long interval, long startTime, int direction) {
         // The interval is passed to both bars and the music layout, so their indicators and the
         // music stay aligned with the player.
         cutThumbnail.onPlaybackProgress(interval, startTime, direction);

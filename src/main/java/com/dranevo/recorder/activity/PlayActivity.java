@@ -128,7 +128,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         mVideoView.setVideoPath(videoUrl);
         mVideoView.setVideoStateListener(new IjkVideoView.VideoStateListener() {
             @Override
-            public void onPrepared() {
+            public void onVideoPrepared() {
                 // Loop once prepared, so the preview keeps playing until the user leaves.
                 mVideoView.setLooping(true);
             }
@@ -149,7 +149,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onProgress(long currentPosition, long duration, int progress) {
+            public void onVideoProgress(long currentPosition, long duration, int progress) {
 
             }
         });

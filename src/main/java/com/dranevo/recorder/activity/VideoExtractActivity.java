@@ -194,7 +194,7 @@ public class VideoExtractActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(long current, long duration, int percent) {
+            public void onVideoProgress(long current, long duration, int percent) {
 
             }
 

@@ -38,6 +38,13 @@ public class TimedTask implements Comparable<TimedTask> {
         return label;
     }
 
+    /**
+     * End time: the start plus the recorded length held in progress.
+     */
+    public long getLabel2() {
+        return startTime + (long) progress;
+    }
+
     public long getSortKey() {
         return sortKey;
     }

@@ -51,7 +51,7 @@ public class VideoPreviewView extends FrameLayout {
      * scroll state. Only while it is true does onScrolled report location changes.
      */
     private boolean touchingThumbnails = false;
-    private TimelineMapper timelineMapper;
+    private VideoPreviewHelper timelineMapper;
     private float indicatorCenterX;
     private float indicatorCenterY;
     private int playbackOffset;
@@ -86,7 +86,7 @@ public class VideoPreviewView extends FrameLayout {
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        timelineMapper = TimelineMapper.getInstance();
+        timelineMapper = VideoPreviewHelper.getInstance();
         timelineMapper.setAdapter(adapter);
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Children are stacked in add order:
@@ -352,15 +352,15 @@ public class VideoPreviewView extends FrameLayout {
         int tempT = (int) timelineMapper.getTimeAt(recyclerView, indicatorCenterX, indicatorCenterY);
         int r_dis = startTime - tempT;
 
-        int roundDist = timelineMapper.timeToPixels( r_dis );
+        int roundDist = timelineMapper.convertTimeToWidth( r_dis );
         recyclerView.smoothScrollBy(roundDist, 0);
 
-        int totalDuration = (int) timelineMapper.getTotalDuration();
+        int totalDuration = (int) timelineMapper.getDuration();
         int duration = totalDuration - startTime;
         if (duration > 0) {
             int totalWidth = timelineMapper.getTotalWidth();
             int width = Math.round(1f * totalWidth * duration / totalDuration);
-            int startLocation = timelineMapper.timeToPixels( startTime );
+            int startLocation = timelineMapper.convertTimeToWidth( startTime );
             playbackOffset = startLocation;
             lastAnimatedValue = 0;
 
@@ -396,7 +396,7 @@ public class VideoPreviewView extends FrameLayout {
                 pendingDubbing = false;
                 // 等待中的配音在新的起始位置创建
                 timelineView.startNewDubbing(
-                        timelineMapper.getStartOffset() + startLocation,
+                        timelineMapper.getHalfWidth() + startLocation,
                         startTime
                 );
             }
@@ -412,7 +412,7 @@ public class VideoPreviewView extends FrameLayout {
         // totalDuration / totalWidth, e.g. 10 px * 60000 / 6000 = 100 ms. totalWidth must be
         // non-zero.
         if (dubbing && dx > 0) {
-            timelineView.resizeSelected(dx, (float) dx * timelineMapper.getTotalDuration()
+            timelineView.resizeSelected(dx, (float) dx * timelineMapper.getDuration()
                     / timelineMapper.getTotalWidth());
         }
     }
@@ -425,7 +425,7 @@ public class VideoPreviewView extends FrameLayout {
      * Pixel location under the indicator centre.
      */
     public float getCurrentLocation() {
-        return timelineMapper.getLocationAt(recyclerView,
+        return timelineMapper.getPositionOffset(recyclerView,
                 indicatorCenterX, indicatorCenterY);
     }
 

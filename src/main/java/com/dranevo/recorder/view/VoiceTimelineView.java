@@ -176,7 +176,9 @@ public class VoiceTimelineView extends FrameLayout {
             return task;
         }
         selectedDubbing.setProgress(progress);
-        selectedDubbing.setStartTime(progress + selectedDubbing.getStartTime());
+        // mended: the start was stored as the sort key in startNewDubbing and never as the start
+        // time, and the end (start + progress) was written here in its place.
+        selectedDubbing.setStartTime(selectedDubbing.getSortKey());
         selectedDubbing.setLabel(label);
 
         // 按起始时间插入合适的Position

@@ -246,7 +246,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
         musicOptionLayout = (MusicOptionLayout) findViewById(R.id.music_option_layout);
         musicOptionLayout.setListener(new MusicOptionLayout.VolumeListener() {
             @Override
-            public void onOptionClicked(int type) {
+            public void onOptionClick(int type) {
                 // Types 0 and 1 pick local music, and type 3 picks a video as the audio source.
                 // Both return under request code 920, so onActivityResult handles them alike.
                 switch (type) {
@@ -271,7 +271,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onVolumesChanged(int origin, int bgm) {
+            public void onVolumeChanged(int origin, int bgm) {
                 if (videoView != null) {
                     // origin is treated as a percentage: 80 gives 0.8. The bgm volume does not
                     // affect the player.
@@ -280,7 +280,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSourceChanged(boolean useOrigin) {
+            public void onBgmChanged(boolean useOrigin) {
                 if (videoView != null) {
                     // The player runs at half volume while background music is selected.
                     videoView.setVolume(useOrigin ? 1.0F : 0.5F);

@@ -41,13 +41,12 @@ import com.dranevo.recorder.utils.MediaUtils;
 import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.RxBus;
 import com.dranevo.recorder.utils.StorageUtils;
-import com.dranevo.recorder.utils.ToastHelper;
 import com.dranevo.recorder.view.MusicOptionLayout;
 import com.dranevo.recorder.view.thumbnail.VideoThumbnailView;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.umeng.analytics.MobclickAgent;
 
-import c.a.a.e.d_2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -246,7 +245,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
         musicOptionLayout = (MusicOptionLayout) findViewById(R.id.music_option_layout);
         musicOptionLayout.setListener(new MusicOptionLayout.VolumeListener() {
             @Override
-            public void onOptionClicked(int type) {
+            public void onOptionClick(int type) {
                 // Types 0 and 1 pick local music, and type 3 picks a video as the audio source.
                 // Both return under request code 920, so onActivityResult handles them alike.
                 switch (type) {
@@ -271,7 +270,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onVolumesChanged(int origin, int bgm) {
+            public void onVolumeChanged(int origin, int bgm) {
                 if (videoView != null) {
                     // origin is treated as a percentage: 80 gives 0.8. The bgm volume does not
                     // affect the player.
@@ -280,7 +279,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSourceChanged(boolean useOrigin) {
+            public void onBgmChanged(boolean useOrigin) {
                 if (videoView != null) {
                     // The player runs at half volume while background music is selected.
                     videoView.setVolume(useOrigin ? 1.0F : 0.5F);
@@ -398,7 +397,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     dismissProgressDialog();
-                                    ToastHelper.show("转GIF成功，去本地图片查看");
+                                    MediaUtils2.showToastOnMain("转GIF成功，去本地图片查看");
                                     ScreenRecordUtils.createScreenRecord(outputPath);
                                     MediaUtils.addImageToGallery(EditVideoActivity
                                             .this, outputPath, System.currentTimeMillis());
@@ -825,7 +824,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCutIntervalChanged(long interval, long startTime, int direction) {
+    public void onVideoProgress(long interval, long startTime, int direction) {
         // The interval is passed to both bars and the music layout, so their indicators and the
         // music stay aligned with the player.
         cutThumbnail.onPlaybackProgress(interval, startTime, direction);
@@ -935,8 +934,8 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.storage_permission:
-                rxPermissions.n(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE).y(new d_2<Boolean>() {
+                rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
                         if (aBoolean) {

@@ -17,7 +17,7 @@ import com.dranevo.recorder.base.BaseActivity;
 import com.dranevo.recorder.dialog.LoadingDialog;
 import com.dranevo.recorder.media.IjkVideoView;
 import com.dranevo.recorder.utils.StorageUtils;
-import com.dranevo.recorder.utils.ToastHelper;
+import com.dranevo.recorder.utils.MediaUtils2;
 
 import java.io.File;
 
@@ -94,7 +94,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void run() {
                             loadingDialog.cancel();
-                            ToastHelper.show("视频异常，换一个视频试试");
+                            MediaUtils2.showToastOnMain("视频异常，换一个视频试试");
                         }
                     });
                 }
@@ -110,7 +110,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                             // 100 reach the dialog: 0.5 shows 50, 1.004 truncates to 100, and 1.01
                             // (101) is dropped.
                             if ((int) (progress * 100) <= 100 && progress > 0) {
-                                loadingDialog.updateProgress((int) (progress * 100));
+                                loadingDialog.setProgress((int) (progress * 100));
                             }
                         }
                     });
@@ -128,7 +128,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         mVideoView.setVideoPath(videoUrl);
         mVideoView.setVideoStateListener(new IjkVideoView.VideoStateListener() {
             @Override
-            public void onPrepared() {
+            public void onVideoPrepared() {
                 // Loop once prepared, so the preview keeps playing until the user leaves.
                 mVideoView.setLooping(true);
             }
@@ -149,7 +149,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onProgress(long currentPosition, long duration, int progress) {
+            public void onVideoProgress(long currentPosition, long duration, int progress) {
 
             }
         });

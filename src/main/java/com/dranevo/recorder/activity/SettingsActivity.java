@@ -13,14 +13,14 @@ import androidx.appcompat.widget.SwitchCompat;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c.a.a.c.c_2;
-import c.a.a.e.d_2;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.base.BaseActivity;
 import com.dranevo.recorder.common.FloatPermissionHelper;
 import com.dranevo.recorder.settings.SettingsPrefs;
-import com.dranevo.recorder.utils.CacheUtils;
+import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.RxBus;
 import com.dranevo.recorder.wallpaper.VWSettingActivity;
 
@@ -45,7 +45,7 @@ public class SettingsActivity extends BaseActivity {
     TextView tvUpdate;
     @BindView(R.id.tv_version)
     TextView versionText;
-    private c_2 eventSubscription;
+    private Disposable eventSubscription;
 
     @Override
     public int getLayoutId() {
@@ -69,7 +69,7 @@ public class SettingsActivity extends BaseActivity {
         }
         refreshQualityText();
         // The subscription is kept so onDestroy can release it. Events other than 193 are ignored.
-        eventSubscription = RxBus.getInstance().toObservable(Integer.class).y(new d_2<Integer>() {
+        eventSubscription = RxBus.getInstance().toObservable(Integer.class).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer event) {
                 // 193 signals that the recording quality was changed elsewhere
@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseActivity {
                 openActivity(VWSettingActivity.class);
                 break;
             case R.id.rl_share:
-                CacheUtils.open(SettingsActivity.this);
+                MediaUtils2.shareApp(SettingsActivity.this, "");
                 break;
             default:
                 break;

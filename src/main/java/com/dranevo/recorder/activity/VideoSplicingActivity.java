@@ -36,7 +36,6 @@ import com.dranevo.recorder.dialog.LoadingDialog;
 import com.dranevo.recorder.utils.MediaUtils;
 import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.StorageUtils;
-import com.dranevo.recorder.utils.ToastHelper;
 import com.dranevo.recorder.utils.VideoSizeUtils;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.thekhaeng.recyclerviewmargin.LayoutMarginDecoration;
@@ -105,8 +104,8 @@ public class VideoSplicingActivity extends BaseActivity {
         rxPermissions = new RxPermissions(this);
         // Library videos load only after read permission is granted. On denial the grid stays
         // empty.
-        rxPermissions.n(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .y(new Consumer<Boolean>() {
+        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) {
                         if (granted) {
@@ -129,7 +128,7 @@ public class VideoSplicingActivity extends BaseActivity {
                 // indices 0 and 1. The same clip may still be added twice.
                 if (splicingType != 2) {
                     if (selectedVideos.size() >= 2) {
-                        ToastHelper.show("最多只能选择两个视频");
+                        MediaUtils2.showToastOnMain("最多只能选择两个视频");
                         return;
                     }
                 }
@@ -201,9 +200,9 @@ public class VideoSplicingActivity extends BaseActivity {
                         }
                     }
                 })
-                .B(Schedulers.b())
-                .v(AndroidSchedulers.mainThread())
-                .y(new Consumer<List<SplicingItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<SplicingItem>>() {
                     @Override
                     public void accept(List<SplicingItem> videos) {
                         // An empty result leaves the current grid untouched instead of clearing
@@ -246,9 +245,9 @@ public class VideoSplicingActivity extends BaseActivity {
                 }
             } else {
                 if (splicingType == 2) {
-                    ToastHelper.show("请至少选择两个视频进行拼接");
+                    MediaUtils2.showToastOnMain("请至少选择两个视频进行拼接");
                 } else {
-                    ToastHelper.show("请选择两个视频进行拼接");
+                    MediaUtils2.showToastOnMain("请选择两个视频进行拼接");
                 }
             }
         }

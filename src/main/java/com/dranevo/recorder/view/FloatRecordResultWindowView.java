@@ -25,10 +25,9 @@ import com.dranevo.recorder.utils.AppConfig;
 import com.dranevo.recorder.utils.MediaUtils2;
 import com.dranevo.recorder.utils.NetworkUtils;
 import com.dranevo.recorder.utils.RxBus;
-import com.dranevo.recorder.utils.ToastHelper;
 import com.dranevo.recorder.view.callback.ConfirmCallback;
 import com.dranevo.recorder.view.callback.DismissCallback;
-import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -88,7 +87,7 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
         // onAttachedToWindow.
         if (isRewardEnabled()) {
             rewardVideoAd = new AdLoader(activity);
-            rewardVideoAd.preload();
+            rewardVideoAd.prepare();
         }
 
         // The latest record is read once, at construction. It may be null; only the thumbnail and
@@ -97,7 +96,7 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
     }
 
     private void showFeedbackToast() {
-        ToastHelper.show(activity.getString(R.string.float_toast_feedback_tip));
+        MediaUtils2.showToastOnMain(activity.getString(R.string.float_toast_feedback_tip));
         RxBus.getInstance().post(197);
     }
 
@@ -112,9 +111,9 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
             // Uses the thumbnail image when its path is non-empty and the file exists, and falls
             // back to loading from the video path.
             if (!TextUtils.isEmpty(recordFile.getThumbImgValue()) && new File(recordFile.getThumbImgValue()).exists()) {
-                com.bumptech.glide.b_2.s(activity).t(recordFile.getThumbImgValue()).b(f_2.m0()).x0(thumbnailView);
+                com.bumptech.glide.Glide.with(activity).load(recordFile.getThumbImgValue()).apply(RequestOptions.centerCropTransform()).into(thumbnailView);
             } else {
-                com.bumptech.glide.b_2.s(activity).t(recordFile.getVideoPath()).b(f_2.m0()).x0(thumbnailView);
+                com.bumptech.glide.Glide.with(activity).load(recordFile.getFilePath()).apply(RequestOptions.centerCropTransform()).into(thumbnailView);
             }
         }
 
@@ -139,7 +138,7 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
 
                 if (recordFile != null) {
 
-                    File file = new File(recordFile.getVideoPath());
+                    File file = new File(recordFile.getFilePath());
                     if (file.exists()) {
                         VideoPlayActivity.start(activity, recordFile);
                     } else {
@@ -156,14 +155,14 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
                 }
                 MobclickAgent.onEvent(activity, "record_result_share");
                 // Needs a non-null recordFile, since there is no check here.
-                MediaUtils2.shareFile(activity, new File(recordFile.getVideoPath()), true);
+                MediaUtils2.shareFile(activity, new File(recordFile.getFilePath()), true);
                 break;
             case R.id.iv_edit://编辑视频
                 MobclickAgent.onEvent(activity, "record_result_edit");
                 Intent intent = new Intent(activity, EditVideoActivity.class);
                 intent.setAction("EditVideoActivity.INTERNAL_ACTION");
                 intent.putExtra("func", 1);
-                intent.putExtra("path", recordFile.getVideoPath());
+                intent.putExtra("path", recordFile.getFilePath());
                 intent.putExtra("model", recordFile);
                 activity.startActivity(intent);
                 break;
@@ -190,7 +189,7 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
 
             case R.id.layout_reward_btn:
                 MobclickAgent.onEvent(getContext(), "Reward_Video_Success_Reward");
-                rewardVideoAd.showRewardAd(AppConfig.rewardAdId, AppConfig.rewardAdExtra, null);
+                rewardVideoAd.showRewardAd(AppConfig.adSlotIdH, AppConfig.adSlotIdI, null);
 
                 break;
 

@@ -34,7 +34,7 @@ import com.dranevo.recorder.ffmpeg.FFmpegManager;
 import com.dranevo.recorder.media.IjkVideoView;
 import com.dranevo.recorder.settings.RecordFileUtils;
 import com.dranevo.recorder.settings.ScreenRecordUtils;
-import com.dranevo.recorder.task.FileDeleteTask;
+import com.dranevo.recorder.record.FileDeleteTask;
 import com.dranevo.recorder.utils.AppConfig;
 import com.dranevo.recorder.utils.MarketUtils;
 import com.dranevo.recorder.utils.MediaUtils;

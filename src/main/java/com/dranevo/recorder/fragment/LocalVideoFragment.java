@@ -386,7 +386,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
      */
     private void reloadData() {
         data.clear();
-        List<MultiItemEntity> recordFiles = RecordFileUtils.loadAllRecords();
+        List<? extends MultiItemEntity> recordFiles = RecordFileUtils.loadAllRecords();
         data.addAll(recordFiles);
         long timeoutMillis = 0;
         // RecyclerView throws if notifyDataSetChanged is called while it is computing a layout. In

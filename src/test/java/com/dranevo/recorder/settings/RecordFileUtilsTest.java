@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+
+import com.dranevo.recorder.R;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
@@ -98,7 +100,7 @@ public class RecordFileUtilsTest {
         assertEquals("b", RecordFileUtils.findByPath(renamed).getTitle());
 
         assertFalse(RecordFileUtils.renameRecord(ctx, model, "taken"));
-        assertEquals("文件名已被使用，请输入其他名称", ShadowToast.getTextOfLatestToast());
+        assertEquals(ctx.getString(R.string.file_name_inuse_input_other), ShadowToast.getTextOfLatestToast());
         assertEquals("b", RecordFileUtils.findById(model.getId()).getTitle());
     }
 

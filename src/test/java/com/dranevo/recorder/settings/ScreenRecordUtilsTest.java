@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dranevo.recorder.R;
+
 import com.dranevo.recorder.bean.RecordEntity;
 
 import org.junit.Rule;
@@ -65,7 +67,7 @@ public class ScreenRecordUtilsTest {
         assertEquals(tmp.getRoot() + "/b.png", list.get(0).getFilePath());
 
         assertFalse(ScreenRecordUtils.renameScreenRecord(ctx, shot, "taken"));
-        assertEquals("文件名已被使用，请输入其他名称", ShadowToast.getTextOfLatestToast());
+        assertEquals(ctx.getString(R.string.file_name_inuse_input_other), ShadowToast.getTextOfLatestToast());
         assertEquals("b", ScreenRecordUtils.loadUncollected().get(0).getTitle());
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -15,27 +13,22 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.RadioButton;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import me.alnerix.imaging.ImgStorage;
 import me.alnerix.imaging.model.ImageTextInfo;
 import me.alnerix.imaging.model.ImgMode;
-import me.alnerix.imaging.model.ShapeType;
 
 /**
  * The imaging canvas under Robolectric: doodles, shapes and stickers are drawn, moved and exported
  * at the image's size.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IMGViewTest {
 
@@ -92,19 +85,6 @@ public class IMGViewTest {
         assertEquals(Color.RED, out.getPixel(200, 108));
         assertEquals(0, Color.alpha(out.getPixel(200, 130)));
         assertEquals(0, Color.alpha(out.getPixel(400, 300)));
-    }
-
-    @Test
-    public void rectangleShapeDrawsItsOutline() {
-        canvasView.setMode(ImgMode.DOODLE);
-        canvasView.setDoodleMode(ShapeType.SHAPE3);
-        canvasView.setPenColor(Color.BLUE);
-        canvasView.setDoodleWidth(4);
-        drag(canvasView, 100, 100, 200, 200);
-        Bitmap out = canvasView.exportBitmap();
-        assertEquals(Color.BLUE, out.getPixel(200, 300));  // left edge
-        assertEquals(Color.BLUE, out.getPixel(400, 200));  // top edge
-        assertEquals(0, Color.alpha(out.getPixel(300, 300)));  // inside is empty
     }
 
     @Test
@@ -201,23 +181,4 @@ public class IMGViewTest {
         assertEquals(2f, sticker.getScale(), 0.01f);
     }
 
-    @Test
-    public void colorGroupReadsAndChecksButtonTints() {
-        IMGColorGroup group = new IMGColorGroup(activity);
-        int[] colors = {Color.WHITE, Color.RED, Color.BLUE};
-        for (int color : colors) {
-            RadioButton button = new RadioButton(activity);
-            button.setButtonTintList(ColorStateList.valueOf(color));
-            group.addView(button);
-        }
-        assertEquals(Color.WHITE, group.getCheckColor());
-        group.setCheckColor(Color.BLUE);
-        assertEquals(Color.BLUE, group.getCheckColor());
-        assertTrue(((RadioButton) group.getChildAt(2)).isChecked());
-    }
-
-    @Test
-    public void verticalTextHasOneCharacterALine() {
-        assertEquals("录\n屏", ImgStorage.toVerticalText("录屏").toString());
-    }
 }

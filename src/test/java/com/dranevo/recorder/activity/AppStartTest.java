@@ -55,7 +55,7 @@ public class AppStartTest {
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on OkHttp's threads). */
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -47,7 +47,7 @@ public class ShareAppDlg extends DialogFragment {
     @OnClick({R.id.share_wechat, R.id.share_qq, R.id.share_weibo, R.id.share_more, R.id.clode_dialog})
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.share_wechat: {
+            case R.id.dlg_share_wechat: {
                 // If the chosen app is not installed, a toast is shown and return skips the
                 // dismiss below, so the dialog stays open.
                 if (NetworkUtils.isAppInstalled(getContext(), "com.tencent.mm")) {
@@ -76,7 +76,7 @@ public class ShareAppDlg extends DialogFragment {
                 }
                 break;
             }
-            case R.id.share_more: {
+            case R.id.dlg_share_more: {
                 MediaUtils2.shareApp(getContext(), "");
                 break;
             }

@@ -43,6 +43,7 @@ public class VideoExtractActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.scrollView).getVisibility());
 
         activity.findViewById(R.id.copyBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.hasPrimaryClip());
         assertEquals("https://v.example.com/s/Ab12_x/", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -1,0 +1,59 @@
+package com.dranevo.recorder.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dranevo.recorder.R;
+import com.dranevo.recorder.settings.ScreenRecordUtils;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Job: the screenshots list (videos tab, second page) and renaming a screenshot from its row. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalAlbumFragmentTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void aScreenshotShowsAsARowAndRenamingItThroughTheRowRenamesFileAndRow() throws Exception {
+        File shot = tmp.newFile("shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ScreenRecordUtils.createScreenRecord(shot.getPath());
+        MainScreen screen = new MainScreen();
+        ((TabLayout) screen.activity.findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
+        MainScreen.idle();
+        LocalAlbumFragment page = screen.page(LocalAlbumFragment.class);
+        RecyclerView list = page.getView().findViewById(R.id.rvRecView);
+        assertEquals(1, list.getChildCount());
+        assertEquals("shot", ((TextView) list.getChildAt(0).findViewById(R.id.timeTxt)).getText().toString());
+
+        MainScreen.touch(list, list.getChildAt(0).findViewById(R.id.clickSelect), false);
+        DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag("rename");
+        ((EditText) dialog.getDialog().findViewById(R.id.name_input)).setText("renamed");
+        dialog.getDialog().findViewById(R.id.tv_right).performClick();
+        MainScreen.idle();
+
+        File renamed = new File(tmp.getRoot(), "renamed.png");
+        assertTrue(renamed.exists());
+        assertFalse(shot.exists());
+        assertEquals(renamed.getPath(), ScreenRecordUtils.findByTitle("renamed").getFilePath());
+        assertEquals("renamed", ((TextView) list.getChildAt(0).findViewById(R.id.timeTxt)).getText().toString());
+    }
+}

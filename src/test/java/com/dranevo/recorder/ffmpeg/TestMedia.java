@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
  * A made video's brightness rises over time (luma 50 per second) and its sound (if any) grows louder,
  * so order and direction can be read back.
  */
-class TestMedia {
+public class TestMedia {
 
     /** The folders the splash screen makes at start-up. */
     static void makeAppDirs() {
@@ -35,7 +35,7 @@ class TestMedia {
         StorageUtils.ensureDirectory(StorageUtils.thumbnailDir);
     }
 
-    static File video(File dir, String name, double seconds, boolean sound) {
+    public static File video(File dir, String name, double seconds, boolean sound) {
         return video(dir, name, seconds, "T*50", sound ? "0.3*t*sin(2*PI*440*t)" : null);
     }
 
@@ -43,7 +43,7 @@ class TestMedia {
      * A 160x120 10 fps H.264 video with a key frame each second and no B-frames (as a phone's encoder
      * writes them), primed for MediaMetadataRetriever.
      */
-    static File video(File dir, String name, double seconds, String luma, String sound) {
+    public static File video(File dir, String name, double seconds, String luma, String sound) {
         File out = new File(dir, name);
         List<String> args = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
                 "color=c=black:s=160x120:r=10:d=" + seconds + ",format=yuv420p,geq=lum=" + luma + ":cb=128:cr=128"));
@@ -73,7 +73,7 @@ class TestMedia {
                 streams(file).contains("audio") ? "yes" : null);
     }
 
-    static double duration(File file) {
+    public static double duration(File file) {
         return Double.parseDouble(text(run(Arrays.asList("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", file.getPath()))).trim());
     }

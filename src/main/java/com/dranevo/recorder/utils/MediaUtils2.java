@@ -26,28 +26,26 @@ public class MediaUtils2 {
 
     /** Duration of a media file in ms, 0 if it can't be read. */
     public static long getMediaDuration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        String duration = extractMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION);
         try {
-            retriever.setDataSource(path);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return duration == null ? 0 : Long.parseLong(duration);
-        } catch (RuntimeException e) {
+        } catch (NumberFormatException e) {
             return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
         }
     }
 
     public static boolean hasAudioTrack(String path) {
+        return "yes".equals(extractMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+    }
+
+    /** One metadata value of a media file, null if it can't be read. */
+    private static String extractMetadata(String path, int key) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            return "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO));
+            return retriever.extractMetadata(key);
         } catch (RuntimeException e) {
-            return false;
+            return null;
         } finally {
             try {
                 retriever.release();

@@ -82,10 +82,10 @@ public class FloatJieTuWindowView extends LinearLayout implements View.OnClickLi
         previewImage = rootView.findViewById(R.id.preview_video);
         ViewGroup.LayoutParams lp = previewImage.getLayoutParams();//控制图片的大小
         if (orientation == screenOrientation) {
-            lp.height = Math.round(((height - ScreenUtils.dp2px(56f)) * 1.0628366E09F));
+            lp.height = Math.round(((height - ScreenUtils.dp2px(56f)) * 0.85f));
             lp.width = Math.round(lp.height * (float) width / (float) height);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) { //图片为竖图
-            lp.height = Math.round(((width - ScreenUtils.dp2px(56f)) * 1.0628366E09F));
+            lp.height = Math.round(((width - ScreenUtils.dp2px(56f)) * 0.85f));
             lp.width = Math.round(lp.height * (float) width / (float) height);
         } else { //图片为横图
             // This branch is a landscape bitmap on a portrait screen. The width is 85% of the

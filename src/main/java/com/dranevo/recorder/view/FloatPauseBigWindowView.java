@@ -299,6 +299,7 @@ public class FloatPauseBigWindowView extends LinearLayout implements View.OnClic
                     AppConfig.isAdClicked = true;
                     updateMicState(true);
                     RxBus.getInstance().post(170);
+                    break;
                 } else {
                     MediaUtils2.showToast(getContext(), "您已禁止摄像头权限，请前往设置打开");
                     FloatPermissionHelper.showOverlayPermissionTip(context);

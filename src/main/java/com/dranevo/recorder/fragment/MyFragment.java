@@ -33,6 +33,7 @@ import com.dranevo.recorder.settings.MediaFileUtils;
 import com.dranevo.recorder.utils.MarketUtils;
 import com.dranevo.recorder.utils.NetworkUtils;
 import com.dranevo.recorder.utils.RecordMode;
+import com.dranevo.recorder.utils.RxBus;
 import com.dranevo.recorder.utils.StorageUtils2;
 import com.dranevo.recorder.wallpaper.VWSettingActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -108,6 +109,7 @@ public class MyFragment extends BaseFragment {
                     case "1" : {
                         targetView.setText(option.getItemName());
                         SettingsPrefs.setQuality(getContext(), option.getItemValue());
+                        RxBus.getInstance().post(193);
                         // The analytics event is sent only for quality changes.
                         MobclickAgent.onEvent(getActivity(), "Click_Super");
                         break;

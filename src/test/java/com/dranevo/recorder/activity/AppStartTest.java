@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -154,6 +156,22 @@ public class AppStartTest {
             assertNotNull(tab.getView());
             show("tab " + i + " (" + tab.getClass().getSimpleName() + ")", tab.getView());
         }
+    }
+
+    @Test
+    public void tappingSkipBeforeConsentOpensNoMainScreen() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        View skip = splash.get().findViewById(R.id.skip_view);
+        int[] at = new int[2];
+        skip.getLocationInWindow(at);
+        float x = at[0] + skip.getWidth() / 2f, y = at[1] + skip.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            splash.get().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        privacyDialogOf(splash);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

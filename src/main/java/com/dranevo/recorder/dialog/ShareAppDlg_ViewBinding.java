@@ -12,19 +12,19 @@ import butterknife.internal.Utils;
 import com.dranevo.recorder.R;
 
 /**
- * Binds the five share buttons of ShareAppDlg; all of them call the same onClick, which must tell
- * them apart by view id.
+ * Binds the four share buttons and the close button of ShareAppDlg; all of them call the same
+ * onClick, which must tell them apart by view id.
  */
 public class ShareAppDlg_ViewBinding implements Unbinder {
   private ShareAppDlg target;
 
   private View shareMoreView;
 
-  private View shareDouyinView;
+  private View shareQqView;
 
-  private View shareKsView;
+  private View shareWeiboView;
 
-  private View shareWechatMomentsView;
+  private View closeView;
 
   private View shareWechatView;
 
@@ -45,24 +45,24 @@ public class ShareAppDlg_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.dlg_share_douyin, "method 'onClick'");
-    shareDouyinView = view;
+    view = Utils.findRequiredView(source, R.id.share_qq, "method 'onClick'");
+    shareQqView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.dlg_share_ks, "method 'onClick'");
-    shareKsView = view;
+    view = Utils.findRequiredView(source, R.id.share_weibo, "method 'onClick'");
+    shareWeiboView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.dlg_share_wechat_moments, "method 'onClick'");
-    shareWechatMomentsView = view;
+    view = Utils.findRequiredView(source, R.id.clode_dialog, "method 'onClick'");
+    closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -89,12 +89,12 @@ public class ShareAppDlg_ViewBinding implements Unbinder {
     // Listeners are cleared so the views no longer hold the dialog after unbinding.
     shareMoreView.setOnClickListener(null);
     shareMoreView = null;
-    shareDouyinView.setOnClickListener(null);
-    shareDouyinView = null;
-    shareKsView.setOnClickListener(null);
-    shareKsView = null;
-    shareWechatMomentsView.setOnClickListener(null);
-    shareWechatMomentsView = null;
+    shareQqView.setOnClickListener(null);
+    shareQqView = null;
+    shareWeiboView.setOnClickListener(null);
+    shareWeiboView = null;
+    closeView.setOnClickListener(null);
+    closeView = null;
     shareWechatView.setOnClickListener(null);
     shareWechatView = null;
   }

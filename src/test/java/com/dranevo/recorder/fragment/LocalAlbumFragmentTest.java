@@ -3,8 +3,12 @@ package com.dranevo.recorder.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevo.recorder.R;
+import com.dranevo.recorder.activity.PhotoShowActivity;
 import com.dranevo.recorder.settings.ScreenRecordUtils;
 import com.google.android.material.tabs.TabLayout;
 
@@ -19,19 +24,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job: the screenshots list (videos tab, second page) and renaming a screenshot from its row. */
+/** Jobs: the screenshots list (videos tab, second page); renaming, opening, selecting a row. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumFragmentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void aScreenshotShowsAsARowAndRenamingItThroughTheRowRenamesFileAndRow() throws Exception {
-        File shot = tmp.newFile("shot.png");
+    private File shot;
+
+    /** A screenshot taken before, then the screenshots page (videos tab, second page). */
+    private LocalAlbumFragment openScreenshots() throws Exception {
+        shot = tmp.newFile("shot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -39,7 +47,12 @@ public class LocalAlbumFragmentTest {
         MainScreen screen = new MainScreen();
         ((TabLayout) screen.activity.findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
         MainScreen.idle();
-        LocalAlbumFragment page = screen.page(LocalAlbumFragment.class);
+        return screen.page(LocalAlbumFragment.class);
+    }
+
+    @Test
+    public void aScreenshotShowsAsARowAndRenamingItThroughTheRowRenamesFileAndRow() throws Exception {
+        LocalAlbumFragment page = openScreenshots();
         RecyclerView list = page.getView().findViewById(R.id.rvRecView);
         assertEquals(1, list.getChildCount());
         assertEquals("shot", ((TextView) list.getChildAt(0).findViewById(R.id.timeTxt)).getText().toString());
@@ -55,5 +68,20 @@ public class LocalAlbumFragmentTest {
         assertFalse(shot.exists());
         assertEquals(renamed.getPath(), ScreenRecordUtils.findByTitle("renamed").getFilePath());
         assertEquals("renamed", ((TextView) list.getChildAt(0).findViewById(R.id.timeTxt)).getText().toString());
+    }
+
+    @Test
+    public void tappingARowsImageOpensItAndALongPressOnTheRowEntersSelectMode() throws Exception {
+        LocalAlbumFragment page = openScreenshots();
+        RecyclerView list = page.getView().findViewById(R.id.rvRecView);
+        MainScreen.touch(list, list.getChildAt(0).findViewById(R.id.imgScreen), false);
+        Intent opened = shadowOf(page.getActivity()).getNextStartedActivity();
+        PhotoShowActivity photo = Robolectric.buildActivity(PhotoShowActivity.class, opened).setup().get();
+        assertEquals("shot", ((TextView) photo.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(shot.getPath(), opened.getStringExtra("screenFileBytes"));
+
+        MainScreen.touch(list, list.getChildAt(0), true);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.llDelete).getVisibility());
+        assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.imgStarred)).isChecked());
     }
 }

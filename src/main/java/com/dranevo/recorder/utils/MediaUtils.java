@@ -29,13 +29,9 @@ public class MediaUtils {
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
+    /** The media scanner adds the saved video to the album; SDK 35's media store refuses an insert that sets _data. */
     public static void insertVideoToAlbum(Context context, String path) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.DATA, path);
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, new File(path).getName());
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-        context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        scanFile(context, path);
     }
 
     /** Removes a deleted file's row from the media store: type 0 is a video, 1 an image. */

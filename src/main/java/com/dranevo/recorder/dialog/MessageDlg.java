@@ -82,6 +82,10 @@ public class MessageDlg extends Dialog {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_base);
+        // dialog_base also holds BaseDlg's buttons and close icon, which this dialog doesn't wire.
+        findViewById(R.id.tv_left).setVisibility(View.GONE);
+        findViewById(R.id.tv_right).setVisibility(View.GONE);
+        findViewById(R.id.iv_close).setVisibility(View.GONE);
 
         if (!applyTopMargin) {
             LinearLayout top = (LinearLayout) findViewById(com.dranevo.recorder.R.id.top);

@@ -55,23 +55,39 @@ public class VideoWallpaperActivity extends BaseActivity {
         showProgressDialog(getString(R.string.home_cutting));
         // The timestamp in the file name keeps repeated cuts from overwriting each other.
         FunctionWrapper.cutVideo(this, videoView.getTrackInfo(), videoPath, StorageUtils.getRecordDirectory(), "视频壁纸-" + System.currentTimeMillis() + ".mp4", interval[0], interval[1], new ProcessCallback() {
+            // The callbacks arrive on the ffmpeg thread; the UI work is posted with runOnUiThread.
             @Override
             public void onProgress(int percent, String message) {
-                String msg = String.format("%s %d%%", getString(R.string.home_cutting), percent);
-                updateProgressMessage(msg);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String msg = String.format("%s %d%%", getString(R.string.home_cutting), percent);
+                        updateProgressMessage(msg);
+                    }
+                });
             }
 
             @Override
             public void onError(String errorMsg) {
-                // On failure nothing is set and the screen stays open, so the user can cut again.
-                Toast.makeText(VideoWallpaperActivity.this, "剪辑失败，请重试", Toast.LENGTH_SHORT).show();
-                dismissProgressDialog();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // On failure nothing is set and the screen stays open, so the user can cut again.
+                        Toast.makeText(VideoWallpaperActivity.this, "剪辑失败，请重试", Toast.LENGTH_SHORT).show();
+                        dismissProgressDialog();
+                    }
+                });
             }
 
             @Override
             public void onSuccess(String path) {
-                dismissProgressDialog();
-                setWallpaper(path, enableVolume);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                        setWallpaper(path, enableVolume);
+                    }
+                });
             }
         });
     }

@@ -67,6 +67,7 @@ public class LocalVideoFragmentTest {
         MainScreen.idle();
         DialogFragment dialog = (DialogFragment) screen.activity.getSupportFragmentManager().findFragmentByTag("delete");
         assertEquals("确定删除这2个文件吗？", ((TextView) dialog.getDialog().findViewById(R.id.tv_content)).getText().toString());
+        assertFalse(dialog.getDialog().findViewById(R.id.btn_confirm).isShown());
         ((CheckBox) dialog.getDialog().findViewById(R.id.checkbox_move_to_trash)).setChecked(true);
         dialog.getDialog().findViewById(R.id.tv_right).performClick();
 

@@ -224,18 +224,18 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 break;
                             // 停止录屏
                             case 102:
-                                // The saving dialog appears only while a recording is running and
-                                // the activity is between onResume and onStop. It is kept in
-                                // progressDialog3 so that message 190 can cancel it.
-                                if (mRecordManager.isRecording() && visible) {
-                                    showSaveProgress();
-                                }
-
+                                boolean recording = mRecordManager.isRecording();
                                 // The small window is restored before stopRecord runs.
                                 if (SettingsPrefs.isFloatWindowOn(MainActivity.this) && AppConfig.floatWindowOpened) {
                                     FloatWindowManager.showSmallFloatWindow(MainActivity.this);
                                 }
-                                mRecordManager.stopRecord();
+                                // The saving dialog appears only when a running recording is
+                                // stopped (stopRecord refuses one under 5 s) and the activity is
+                                // between onResume and onStop. It is kept in progressDialog3 so
+                                // that message 190 can cancel it.
+                                if (mRecordManager.stopRecord() && recording && visible) {
+                                    showSaveProgress();
+                                }
                                 break;
                             case 109:
                                 openRecordFile();

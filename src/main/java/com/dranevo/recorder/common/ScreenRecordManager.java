@@ -96,6 +96,7 @@ public class ScreenRecordManager {
             if (AppConfig.isAdShowing) {
                 AppConfig.isAdReady = false;
                 startRecording();
+                return;
             }
             if (!AppConfig.isAdEnabled) {
                 // Recording starts only when the countdown finishes. Setting isAdReady makes
@@ -252,10 +253,11 @@ public class ScreenRecordManager {
 
     // stopRecord and pauseRecord called each other's service method (stop only paused, pause
     // ended and merged the recording); each now calls its own.
-    public void stopRecord() {
+    public boolean stopRecord() {
         if (checkRecordDuration()) {
-            this.recService.stopRecording();
+            return this.recService.stopRecording();
         }
+        return false;
     }
 
     /**

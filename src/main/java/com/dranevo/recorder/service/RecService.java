@@ -274,7 +274,8 @@ public class RecService extends Service {
 
     /**
      * Persists the screenshot record, then adds it to the gallery and confirms via the float
-     * window when it exists and overlay permission is granted, otherwise with a plain toast.
+     * window when it exists and overlay permission is granted, otherwise with a plain toast; 106
+     * reloads the screenshots list.
      */
     private void onScreenshotTaken(final RecordEntity record) {
         ScreenRecordUtils.saveScreenRecord(record);
@@ -289,6 +290,7 @@ public class RecService extends Service {
                 } else {
                     MediaUtils2.showToast(RecService.this, "截图保存成功");
                 }
+                RxBus.getInstance().post(106);
             }
         });
     }
@@ -541,8 +543,8 @@ public class RecService extends Service {
      * posted.
      */
     public boolean stopRecording() {
+        if (timer != null) timer.cancel();
         if(RecordMode.isPaused()) {
-            if (timer != null) timer.cancel();
             if (SettingsPrefs.isWithAudio(getApplicationContext())) { hwRecorder.stopRecording();
             } else { swRecorder.stopRecording(); }
             addRecordFile();
@@ -553,11 +555,13 @@ public class RecService extends Service {
         AppConfig.recordStartTime = 0;
         RecordMode.setMode(0);
         RxBus.getInstance().post(103);
+        // The segments of this recording; a new start replaces records.
+        final List<RecordFileModel> segments = records;
         // A single segment needs no merge; its record is created after 1,000 ms.
         if(records.size() == 1) {
             mainHandler.postDelayed(new Runnable() {
                 public void run() {
-                    RecordFileUtils.createRecord(records.get(0).getFilePath(), true);
+                    RecordFileUtils.createRecord(segments.get(0).getFilePath(), true);
                     RxBus.getInstance().post(190);
                 }
             }, 1000L);
@@ -567,20 +571,29 @@ public class RecService extends Service {
         // These locals name the merged file and leave the fields pointing at the last segment.
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis());
         final String outputPath = getVideoPath() + timeStamp + ".mp4";
+        // The merge reports on its worker thread; the result is handled on the main thread.
         VideoMerger.merge(records, outputPath, new VideoMerger.MergeCallback() {
             // On failure every segment is kept and saved as its own record; 190 is posted either
             // way.
             public void onFailure(int errorCode) {
-                for(RecordFileModel record : records) {
-                    RecordFileUtils.saveRecord(record);
-                }
-                RxBus.getInstance().post(190);
+                mainHandler.post(new Runnable() {
+                    public void run() {
+                        for(RecordFileModel record : segments) {
+                            RecordFileUtils.saveRecord(record);
+                        }
+                        RxBus.getInstance().post(190);
+                    }
+                });
             }
-            public void onSuccess(String originFilePath) {
-                // Segments are deleted only after a successful merge.
-                deleteRecordFiles(records);
-                RecordFileUtils.createRecord(originFilePath, true);
-                RxBus.getInstance().post(190);
+            public void onSuccess(final String originFilePath) {
+                mainHandler.post(new Runnable() {
+                    public void run() {
+                        // Segments are deleted only after a successful merge.
+                        deleteRecordFiles(segments);
+                        RecordFileUtils.createRecord(originFilePath, true);
+                        RxBus.getInstance().post(190);
+                    }
+                });
             }
         });
         // The wake lock is released right after merge is called.

@@ -94,6 +94,7 @@ public class ScreenRecordManager {
                 return;
             }
             if (AppConfig.isAdShowing) {
+                AppConfig.isAdShowing = false;
                 AppConfig.isAdReady = false;
                 startRecording();
                 return;

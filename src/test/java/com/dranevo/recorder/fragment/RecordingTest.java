@@ -196,6 +196,14 @@ public class RecordingTest {
         idleFor(5000);
         tapNotification(R.id.status_bar_stop_btn);
         MainScreen.waitFor(() -> RecordFileUtils.loadAllRecords().size() == 1);
+
+        // The record button's own start counts down again.
+        screen.activity.findViewById(R.id.iv_shuping).performClick();
+        MainScreen.idle();
+        if (shadowOf(screen.activity).peekNextStartedActivityForResult() != null) {
+            allowCapture();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

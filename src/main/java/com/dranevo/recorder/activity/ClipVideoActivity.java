@@ -696,8 +696,8 @@ public class ClipVideoActivity extends BaseActivity implements View.OnClickListe
                                             speed = 2f;
                                             break;
                                     }
-                                    //声音去除
-                                    boolean isVideo = !audioSwitch.isChecked();
+                                    //保留声音
+                                    boolean isVideo = audioSwitch.isChecked();
                                     final String outPath = StorageUtils.TEMP_DIR + "speed-" + System.currentTimeMillis() + ".mp4";
                                     FunctionWrapper.changeSpeed(cutPath,
                                             outPath,

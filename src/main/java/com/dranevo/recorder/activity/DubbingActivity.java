@@ -338,12 +338,13 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                                     return;
                                 }
                                 // If already playing, recording starts with shouldSeek true;
-                                // otherwise playback is started first and shouldSeek is false.
+                                // otherwise recording starts first with shouldSeek false, and
+                                // starting playback then places the pending dubbing.
                                 if (isVideoPlaying()) {
                                     startRecording(true);
                                 } else {
-                                    playVideo();
                                     startRecording(false);
+                                    playVideo();
                                 }
                             }
                         });

@@ -6,13 +6,16 @@ import ffmpeg.FfmpegCommand;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.os.StatFs;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -142,8 +145,14 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
             Parcelable uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             try {
                 // A missing extra or one that is not a Uri throws here. The path then falls back
-                // to empty and nothing is opened.
-                videoPath = ((Uri) uri).getPath();
+                // to empty and nothing is opened. A content Uri stands for the file in its _data.
+                Uri stream = (Uri) uri;
+                videoPath = stream.getPath();
+                if (ContentResolver.SCHEME_CONTENT.equals(stream.getScheme())) {
+                    try (Cursor cursor = getContentResolver().query(stream, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                        videoPath = cursor.moveToFirst() ? cursor.getString(0) : "";
+                    }
+                }
             } catch (Exception e) {
                 videoPath = "";
             }
@@ -255,8 +264,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                         startActivityForResult(musicIntent, 920);
                         break;
                     case 2:
-                        // Clearing the music empties bgmPath. Save then goes back to a plain copy
-                        // with no mixing.
+                        // Clearing the music empties bgmPath. Save then mixes nothing.
                         bgmPath = "";
                         musicOptionLayout.setMusic("", "");
                         break;
@@ -329,7 +337,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                 MediaUtils2.showToastOnMain("重复文件名，请重命名！");
                 return;
             }
-            if (new File(StorageUtils.getScreenDirectory(), name + ".mp4").exists()) {
+            if (new File(StorageUtils.getScreenDirectory(), name + ".gif").exists()) {
                 MediaUtils2.showToastOnMain("本地存在相同文件名，请重命名！");
                 return;
             }
@@ -807,11 +815,6 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void setSaveEnabled(boolean enable) {
-        // edited is only ever set here, never cleared. Disabling the button afterwards leaves a
-        // previous edit recorded.
-        if (enable) {
-            edited = true;
-        }
         if (enable) {
             saveButton.setTextColor(getResources().getColor(R.color.video_edit_save_color_enable));
             saveButton.setClickable(true);

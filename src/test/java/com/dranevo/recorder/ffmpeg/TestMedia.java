@@ -2,12 +2,16 @@ package com.dranevo.recorder.ffmpeg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 
 import com.dranevo.recorder.utils.StorageUtils;
 
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -41,7 +46,7 @@ public class TestMedia {
 
     /**
      * A 160x120 10 fps H.264 video with a key frame each second and no B-frames (as a phone's encoder
-     * writes them), primed for MediaMetadataRetriever.
+     * writes them), primed for MediaMetadataRetriever and the player.
      */
     public static File video(File dir, String name, double seconds, String luma, String sound) {
         File out = new File(dir, name);
@@ -57,16 +62,17 @@ public class TestMedia {
     }
 
     /** A mono sine clip, as the dubbing screen records them. */
-    static File tone(File dir, String name, double seconds) {
+    public static File tone(File dir, String name, double seconds) {
         File out = new File(dir, name);
         run(Arrays.asList("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=880:duration=" + seconds,
                 "-af", "volume=4", out.getPath()));
         return out;
     }
 
-    /** Gives MediaMetadataRetriever what a device's decoder reports for the file, read with ffprobe. */
-    static void prime(File file) {
+    /** Gives MediaMetadataRetriever and the player what a device's decoder reports for the file, read with ffprobe. */
+    public static void prime(File file) {
         String path = file.getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) Math.round(duration(file) * 1000), 100));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
                 String.valueOf(Math.round(duration(file) * 1000)));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO,
@@ -79,20 +85,20 @@ public class TestMedia {
     }
 
     /** Codec types of the streams, e.g. [video, audio]. */
-    static List<String> streams(File file) {
+    public static List<String> streams(File file) {
         String out = text(run(Arrays.asList("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
                 "-of", "csv=p=0", file.getPath()))).trim();
         return out.isEmpty() ? new ArrayList<>() : Arrays.asList(out.split("\\s+"));
     }
 
     /** Width x height of the first video stream, e.g. "80x60". */
-    static String size(File file) {
+    public static String size(File file) {
         return text(run(Arrays.asList("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
                 "stream=width,height", "-of", "csv=s=x:p=0", file.getPath()))).trim();
     }
 
     /** Mean luma (Y as stored, 16-235 in a video) of the frame at the given second, over the picture or a crop. */
-    static int luma(File file, double second, String crop) {
+    public static int luma(File file, double second, String crop) {
         String filter = (crop == null ? "" : "crop=" + crop + ",") + "scale=2:2,format=yuv444p,extractplanes=y";
         byte[] pixels = run(Arrays.asList("ffmpeg", "-v", "error", "-ss", String.valueOf(second), "-i", file.getPath(),
                 "-frames:v", "1", "-vf", filter, "-f", "rawvideo", "-"));
@@ -104,7 +110,7 @@ public class TestMedia {
     }
 
     /** Peak level in dB of the sound from the given second for the given length. */
-    static double maxVolume(File file, double from, double length) {
+    public static double maxVolume(File file, double from, double length) {
         Process process;
         try {
             process = new ProcessBuilder("ffmpeg", "-ss", String.valueOf(from), "-t", String.valueOf(length), "-i",
@@ -144,6 +150,15 @@ public class TestMedia {
         } catch (IOException | InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper until done holds, while ffmpeg and tasks work on their own threads (60 s at most). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

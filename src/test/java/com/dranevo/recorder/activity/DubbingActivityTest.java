@@ -1,0 +1,82 @@
+package com.dranevo.recorder.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dranevo.recorder.R;
+import com.dranevo.recorder.ffmpeg.TestMedia;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicLong;
+
+/** Job: dubbing a video from the edit hub: a voice recorded over it is mixed into a new video. */
+@RunWith(RobolectricTestRunner.class)
+public class DubbingActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void clearMicrophone() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void aVoiceRecordedFromTheStoppedVideoIsMixedOverItsOwnSound() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The microphone hears 1.5 s of a loud 880 Hz tone (16 kHz, 16-bit mono), then nothing more.
+        AtomicLong heard = new AtomicLong();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                size = (int) Math.min(size, 48000 - heard.get());
+                for (int i = 0; i + 1 < size; i += 2) {
+                    short sample = (short) (12000 * Math.sin(2 * Math.PI * 880 * ((heard.get() + i) / 2) / 16000));
+                    buffer[offset + i] = (byte) sample;
+                    buffer[offset + i + 1] = (byte) (sample >> 8);
+                }
+                heard.addAndGet(size);
+                return size;
+            }
+        });
+        File src = TestMedia.video(tmp.getRoot(), "src.mp4", 4, "T*50", "0.02*sin(2*PI*220*t)");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DubbingActivity.class).putExtra("path", src.getPath());
+        DubbingActivity dub = Robolectric.buildActivity(DubbingActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        // Record on the stopped video, then stop.
+        dub.findViewById(R.id.btn_start_dubbing).performClick();
+        TestMedia.waitFor(() -> heard.get() == 48000);
+        dub.findViewById(R.id.btn_start_dubbing).performClick();
+        TestMedia.waitFor(() -> "录音完成".equals(ShadowToast.getTextOfLatestToast()));
+        dub.findViewById(R.id.right_text).performClick();
+        TestMedia.waitFor(dub::isFinishing);
+
+        File out = new File(shadowOf(dub).getResultIntent().getStringExtra("path"));
+        assertEquals(4.0, TestMedia.duration(out), 0.2);
+        // The voice is heard from the start; the video's own sound keeps its level after it.
+        assertTrue(TestMedia.maxVolume(out, 0.2, 1) > TestMedia.maxVolume(src, 0.2, 1) + 10);
+        assertTrue(TestMedia.maxVolume(out, 2.5, 1) > TestMedia.maxVolume(src, 2.5, 1) - 10);
+    }
+}

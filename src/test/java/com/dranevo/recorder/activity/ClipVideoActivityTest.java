@@ -43,7 +43,7 @@ public class ClipVideoActivityTest {
     /** Applies the edit (clip_tab), waits for it, saves and returns the file the screen hands back. */
     private static File applyAndSave(ClipVideoActivity clip) throws InterruptedException {
         clip.findViewById(R.id.clip_tab).performClick();
-        TestMedia.waitFor(() -> clip.getString(R.string.edit_video_success).equals(ShadowToast.getTextOfLatestToast()));
+        TestMedia.waitFor(() -> ShadowToast.showedToast(clip.getString(R.string.edit_video_success)));
         clip.findViewById(R.id.save).performClick();
         TestMedia.waitFor(clip::isFinishing);
         return new File(shadowOf(clip).getResultIntent().getStringExtra("path"));

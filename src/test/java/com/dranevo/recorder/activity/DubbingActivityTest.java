@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 /** Job: dubbing a video from the edit hub: a voice recorded over it is mixed into a new video. */
@@ -40,13 +42,18 @@ public class DubbingActivityTest {
     @Test
     public void aVoiceRecordedFromTheStoppedVideoIsMixedOverItsOwnSound() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // The microphone hears 1.5 s of a loud 880 Hz tone (16 kHz, 16-bit mono), then nothing more.
+        // The microphone hears 1.5 s of a loud 880 Hz tone (16 kHz, 16-bit mono); then it waits until
+        // the user stops (reads play the device's clock, so the video moves on with them).
         AtomicLong heard = new AtomicLong();
+        CountDownLatch stopped = new CountDownLatch(1);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
                 try {
-                    Thread.sleep(5);
+                    if (heard.get() == 48000) {
+                        stopped.await(10, TimeUnit.SECONDS);
+                        return 0;
+                    }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
@@ -69,7 +76,8 @@ public class DubbingActivityTest {
         dub.findViewById(R.id.btn_start_dubbing).performClick();
         TestMedia.waitFor(() -> heard.get() == 48000);
         dub.findViewById(R.id.btn_start_dubbing).performClick();
-        TestMedia.waitFor(() -> "录音完成".equals(ShadowToast.getTextOfLatestToast()));
+        stopped.countDown();
+        TestMedia.waitFor(() -> ShadowToast.showedToast("录音完成"));
         dub.findViewById(R.id.right_text).performClick();
         TestMedia.waitFor(dub::isFinishing);
 

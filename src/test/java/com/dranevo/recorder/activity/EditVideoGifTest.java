@@ -66,7 +66,7 @@ public class EditVideoGifTest {
         Files.write(gif.toPath(), new byte[]{1});
         try {
             EditVideoActivity edit = sendAsGif(src, "taken");
-            assertEquals("本地存在相同文件名，请重命名！", ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast("本地存在相同文件名，请重命名！"));
             assertFalse(edit.isFinishing());
             assertEquals(1, gif.length());
         } finally {

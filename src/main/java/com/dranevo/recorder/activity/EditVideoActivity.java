@@ -773,6 +773,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
         marketLayout4 = (LinearLayout) findViewById(R.id.video_clip_option5);
         clipOption.setOnClickListener(this);
         clipGifOption.setOnClickListener(this);
+        findViewById(R.id.dubbing).setOnClickListener(this);
         marketLayout3.setOnClickListener(this);
         marketLayout1.setOnClickListener(this);
         marketLayout2.setOnClickListener(this);
@@ -967,6 +968,9 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.video_clip_gif_option:
                 ClipVideoActivity.start(this, videoPath, 2, 921);
+                break;
+            case R.id.dubbing:
+                startActivityForResult(new Intent(this, DubbingActivity.class).putExtra("path", videoPath), 922);
                 break;
             case R.id.video_clip_option2:
             case R.id.video_clip_option3:

@@ -5,11 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.ffmpeg.TestMedia;
+import com.dranevo.recorder.settings.RecordFileUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +30,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** Job: dubbing a video from the edit hub: a voice recorded over it is mixed into a new video. */
+/** Job: dubbing from the edit hub: a voice recorded over the video is mixed in, and Save keeps the result. */
 @RunWith(RobolectricTestRunner.class)
 public class DubbingActivityTest {
     @Rule
@@ -68,8 +70,10 @@ public class DubbingActivityTest {
             }
         });
         File src = TestMedia.video(tmp.getRoot(), "src.mp4", 4, "T*50", "0.02*sin(2*PI*220*t)");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DubbingActivity.class).putExtra("path", src.getPath());
-        DubbingActivity dub = Robolectric.buildActivity(DubbingActivity.class, intent).setup().get();
+        EditVideoActivity edit = EditVideoHubTest.hub(src, 1);
+        edit.findViewById(R.id.dubbing).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(edit).getNextStartedActivityForResult();
+        DubbingActivity dub = Robolectric.buildActivity(DubbingActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         // Record on the stopped video, then stop.
@@ -81,7 +85,12 @@ public class DubbingActivityTest {
         dub.findViewById(R.id.right_text).performClick();
         TestMedia.waitFor(dub::isFinishing);
 
-        File out = new File(shadowOf(dub).getResultIntent().getStringExtra("path"));
+        // The hub opens the dubbed video (request 922); Save keeps it as a record.
+        shadowOf(edit).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(dub).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        edit.findViewById(R.id.video_edit_save).performClick();
+        TestMedia.waitFor(edit::isFinishing);
+        File out = new File(RecordFileUtils.getLatestRecord().getFilePath());
         assertEquals(4.0, TestMedia.duration(out), 0.2);
         // The voice is heard from the start; the video's own sound keeps its level after it.
         assertTrue(TestMedia.maxVolume(out, 0.2, 1) > TestMedia.maxVolume(src, 0.2, 1) + 10);

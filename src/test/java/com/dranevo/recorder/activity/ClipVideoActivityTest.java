@@ -1,10 +1,17 @@
 package com.dranevo.recorder.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.ffmpeg.ProbingRetriever;
@@ -47,6 +54,73 @@ public class ClipVideoActivityTest {
         clip.findViewById(R.id.save).performClick();
         TestMedia.waitFor(clip::isFinishing);
         return new File(shadowOf(clip).getResultIntent().getStringExtra("path"));
+    }
+
+    /** Drags a frame strip's left or right handle by a share of the strip's width and lets it settle. */
+    private static void drag(ClipVideoActivity clip, int strip, boolean right, float share) {
+        ViewGroup view = clip.findViewById(strip);
+        View handle = view.getChildAt(right ? 6 : 5);
+        int[] at = new int[2];
+        handle.getLocationOnScreen(at);
+        float x = at[0] + handle.getWidth() / 2f;
+        float y = at[1] + handle.getHeight() / 2f;
+        float dx = view.getWidth() * share;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, x + dx * i / 10, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            // A frame between touches lays the handle out where it was dragged.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void trimKeepsTheChosenRange() throws Exception {
+        File src = TestMedia.video(tmp.getRoot(), "src.mp4", 4, true);
+        ClipVideoActivity clip = clipScreen(src, R.id.video_clip_option);
+        // The range's end handle to the middle: the first 2 s are kept.
+        drag(clip, R.id.end_thumbnail_view, true, -0.5f);
+        File out = applyAndSave(clip);
+        assertEquals(2.0, TestMedia.duration(out), 0.2);
+        // Luma 50 a second: 1.5 s in is the source's 1.5 s.
+        assertEquals(75, TestMedia.luma(out, 1.5, null), 12);
+        assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(out));
+    }
+
+    @Test
+    public void twoCutsMergedInTheOrderAdded() throws Exception {
+        File src = TestMedia.video(tmp.getRoot(), "src.mp4", 4, true);
+        ClipVideoActivity clip = clipScreen(src, R.id.video_clip_option);
+        clip.findViewById(R.id.multi_clip_tab).performClick();
+        // The last 2 s first, then the first 2 s.
+        drag(clip, R.id.start_thumbnail_view, false, 0.5f);
+        clip.findViewById(R.id.add).performClick();
+        TestMedia.waitFor(() -> ((RecyclerView) clip.findViewById(R.id.clip_list)).getAdapter().getItemCount() == 1);
+        drag(clip, R.id.start_thumbnail_view, false, -0.5f);
+        drag(clip, R.id.start_thumbnail_view, true, -0.5f);
+        clip.findViewById(R.id.add).performClick();
+        TestMedia.waitFor(() -> ((RecyclerView) clip.findViewById(R.id.clip_list)).getAdapter().getItemCount() == 2);
+        File out = applyAndSave(clip);
+        assertEquals(4.0, TestMedia.duration(out), 0.3);
+        // Luma 50 a second: the merge starts at the source's 2 s and goes on with its start.
+        assertEquals(100, TestMedia.luma(out, 0, null), 12);
+        assertEquals(25, TestMedia.luma(out, 2.5, null), 12);
+    }
+
+    @Test
+    public void reverseWithReversedSound() throws Exception {
+        File src = TestMedia.video(tmp.getRoot(), "src.mp4", 3, true);
+        ClipVideoActivity clip = clipScreen(src, R.id.video_clip_option);
+        clip.findViewById(R.id.reverse_tab).performClick();
+        clip.findViewById(R.id.reverse_audio_choose).performClick();
+        File out = applyAndSave(clip);
+        assertEquals(3.0, TestMedia.duration(out), 0.2);
+        // The source starts dark and quiet; reversed, it starts bright and loud.
+        assertTrue(TestMedia.luma(out, 0, null) > 120);
+        assertTrue(TestMedia.maxVolume(out, 0, 0.5) > TestMedia.maxVolume(out, 2.3, 0.5) + 6);
     }
 
     @Test

@@ -856,7 +856,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 bgmPath = path;
-                musicOptionLayout.setMusic(data.getStringExtra("title"), bgmPath);
+                musicOptionLayout.setMusic(data.getStringExtra(LocalMusicActivity.EXTRA_NAME), bgmPath);
                 break;
             case 921://裁剪一键剪辑
             case 922:

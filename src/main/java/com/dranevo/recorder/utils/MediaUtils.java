@@ -1,13 +1,11 @@
 package com.dranevo.recorder.utils;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 
 import com.dranevo.recorder.bean.FileItem;
 
-import java.io.File;
 import java.util.List;
 
 /**
@@ -19,17 +17,15 @@ public class MediaUtils {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
 
-    /** Adds an image to the gallery with the time it was taken. */
+    /**
+     * The media scanner adds the saved image to the gallery and dates it by the file; SDK 35's media
+     * store refuses an insert that sets _data.
+     */
     public static void addImageToGallery(Context context, String path, long timestamp) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(path).getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, path.endsWith(".gif") ? "image/gif" : "image/png");
-        values.put(MediaStore.Images.Media.DATE_TAKEN, timestamp);
-        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        scanFile(context, path);
     }
 
-    /** The media scanner adds the saved video to the album; SDK 35's media store refuses an insert that sets _data. */
+    /** The same for a saved video. */
     public static void insertVideoToAlbum(Context context, String path) {
         scanFile(context, path);
     }

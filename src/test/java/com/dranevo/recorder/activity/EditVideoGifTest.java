@@ -15,7 +15,6 @@ import androidx.fragment.app.DialogFragment;
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.bean.RecordEntity;
 import com.dranevo.recorder.ffmpeg.TestMedia;
-import com.dranevo.recorder.settings.DeviceMediaStore;
 import com.dranevo.recorder.settings.ScreenRecordUtils;
 import com.dranevo.recorder.utils.RxBus;
 import com.dranevo.recorder.utils.StorageUtils;
@@ -76,7 +75,6 @@ public class EditVideoGifTest {
 
     @Test
     public void sendGifNamesItAndMakesAScreenshotRecord() throws Exception {
-        DeviceMediaStore.install();
         File src = TestMedia.video(tmp.getRoot(), "clip.mp4", 2, false);
         List<Object> events = new CopyOnWriteArrayList<>();
         Disposable bus = RxBus.getInstance().toObservable(Object.class).subscribe(events::add);

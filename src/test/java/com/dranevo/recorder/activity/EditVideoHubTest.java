@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.bean.RecordFileModel;
@@ -67,7 +68,7 @@ public class EditVideoHubTest {
         assertEquals(LocalMusicActivity.class.getName(), list.getComponent().getClassName());
         File song = TestMedia.tone(tmp.getRoot(), "song.mp3", 3);
         shadowOf(edit).receiveResult(list, Activity.RESULT_OK,
-                new Intent().putExtra(LocalMusicActivity.EXTRA_NAME, "song").putExtra(LocalMusicActivity.EXTRA_PATH, song.getPath()));
+                new Intent().putExtra(LocalMusicActivity.EXTRA_NAME, "Song Title").putExtra(LocalMusicActivity.EXTRA_PATH, song.getPath()));
     }
 
     @Test
@@ -75,6 +76,7 @@ public class EditVideoHubTest {
         File src = TestMedia.video(tmp.getRoot(), "src.mp4", 2, "T*50", "0.02*sin(2*PI*220*t)");
         EditVideoActivity edit = hub(src, 4);
         chooseMusic(edit);
+        assertEquals("Song Title", ((TextView) edit.findViewById(R.id.tv_music_option_content_name)).getText().toString());
         edit.findViewById(R.id.video_edit_save).performClick();
         TestMedia.waitFor(edit::isFinishing);
 

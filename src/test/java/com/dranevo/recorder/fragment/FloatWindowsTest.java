@@ -24,7 +24,6 @@ import com.dranevo.recorder.activity.MainActivity;
 import com.dranevo.recorder.application.RecordApplication;
 import com.dranevo.recorder.bean.RecordEntity;
 import com.dranevo.recorder.common.FloatWindowManager;
-import com.dranevo.recorder.settings.DeviceMediaStore;
 import com.dranevo.recorder.settings.ScreenRecordUtils;
 import com.dranevo.recorder.utils.AppConfig;
 import com.dranevo.recorder.utils.RecordMode;
@@ -141,7 +140,6 @@ public class FloatWindowsTest {
 
     @Test
     public void portraitScreenshotShowsAtScreenScaleAndKeepSavesIt() {
-        DeviceMediaStore.install();
         // The frame the screen capture hands RecService: the portrait screen's own size.
         DisplayMetrics screen = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         Bitmap frame = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);

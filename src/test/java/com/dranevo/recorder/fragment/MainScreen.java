@@ -1,6 +1,5 @@
 package com.dranevo.recorder.fragment;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -19,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.activity.MainActivity;
+import com.dranevo.recorder.ffmpeg.TestMedia;
 import com.dranevo.recorder.service.FloatWindowService;
 import com.dranevo.recorder.service.RecService;
 
@@ -63,11 +63,7 @@ final class MainScreen {
 
     /** Runs the main looper until the condition holds (deletes run on a worker thread). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        TestMedia.waitFor(condition);
     }
 
     /** A finger on the middle of view (a row or a view in it), held for a long press or not. */

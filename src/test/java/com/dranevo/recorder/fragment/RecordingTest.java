@@ -37,6 +37,7 @@ import com.dranevo.recorder.utils.RxBus;
 import com.dranevo.recorder.utils.StorageUtils;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +51,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -87,14 +89,25 @@ public class RecordingTest {
         ReflectionHelpers.setStaticField(ScreenRecordManager.class, "instance", null);
         ReflectionHelpers.setStaticField(MediaUtils2.class, "lastClickTime", -1000L);
         AppConfig.isAdShowing = false;
+        // The encoders' loops log each turn and spin here, where no codec blocks: a device's log drops
+        // old lines, Robolectric's would keep them all.
+        ShadowLog.setCaptureLogsEnabled(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20); // 4 GiB free
         DeviceMediaStore.install();
-        segments.addAll(Arrays.asList(new File(StorageUtils.getRecordDirectory()).list()));
+        // An earlier test's recording may bear the name (its second) that this test's first one gets.
+        for (File old : new File(StorageUtils.getRecordDirectory()).listFiles()) {
+            old.delete();
+        }
         screen = new MainScreen();
         screen.activity.findViewById(R.id.rb_home).performClick();
         MainScreen.idle();
+    }
+
+    @After
+    public void captureLogsAgain() {
+        ShadowLog.setCaptureLogsEnabled(true);
     }
 
     private static void idleFor(long ms) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dranevo.recorder.R;
+import com.dranevo.recorder.ffmpeg.TestMedia;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
@@ -29,7 +30,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** Jobs: take the video link out of pasted share text (the backend's normalParse), then copy it or save the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,20 +39,12 @@ public class VideoExtractActivityTest {
         backend.BackendServer.start();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Opens the screen with the pasted text and taps 提取: the form gives way to the player, 复制链接 and 保存到相册. */
     private static VideoExtractActivity extract(String text) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoExtractActivity.class).putExtra("copyContent", text);
         VideoExtractActivity activity = Robolectric.buildActivity(VideoExtractActivity.class, intent).setup().get();
         activity.findViewById(R.id.tiqu_btn).performClick();
-        waitFor(() -> activity.findViewById(R.id.video_layout).getVisibility() == View.VISIBLE);
+        TestMedia.waitFor(() -> activity.findViewById(R.id.video_layout).getVisibility() == View.VISIBLE);
         assertFalse(activity.findViewById(R.id.scrollView).isShown());
         assertTrue(activity.findViewById(R.id.ivv_video).isShown());
         assertTrue(activity.findViewById(R.id.save_btn).isShown());
@@ -86,7 +78,7 @@ public class VideoExtractActivityTest {
         try {
             VideoExtractActivity activity = extract("http://127.0.0.1:" + site.getAddress().getPort() + "/v/clip.mp4 复制打开");
             activity.findViewById(R.id.save_btn).performClick();
-            waitFor(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+            TestMedia.waitFor(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
             File saved = new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next());
             assertEquals("Camera", saved.getParentFile().getName());
             assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));

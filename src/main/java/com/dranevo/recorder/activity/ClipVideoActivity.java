@@ -666,7 +666,7 @@ public class ClipVideoActivity extends BaseActivity implements View.OnClickListe
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showEditError(videoPath);
+                                    showEditError(err);
                                 }
                             });
                         }
@@ -820,10 +820,9 @@ public class ClipVideoActivity extends BaseActivity implements View.OnClickListe
         String videoName = new File(videoPath).getName();
         // Builds the clip file name from the source name without its extension, with spaces
         // removed, then the range in ms. For example, "my clip.mp4" with range 1000..5000 gives
-        // "myclip1000-5000.mp4". The source name must contain a dot, because lastIndexOf returns
-        // -1 otherwise and substring then throws. Cutting the same range twice yields the same
-        // name.
-        final String outName = videoName.substring(0,videoName.lastIndexOf(".")).replaceAll(" ","") + range[0] + "-" + range[1] + ".mp4";
+        // "myclip1000-5000.mp4"; a name without a dot is used whole. Cutting the same range twice
+        // yields the same name.
+        final String outName = StorageUtils.stripExtension(videoName).replaceAll(" ","") + range[0] + "-" + range[1] + ".mp4";
         FunctionWrapper.cutVideo(this, 
                 player.getTrackInfo(), 
                 videoPath, 
@@ -842,7 +841,7 @@ public class ClipVideoActivity extends BaseActivity implements View.OnClickListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dismissProgressDialog();
+                        showEditError(err);
                     }
                 });
             }
@@ -868,7 +867,7 @@ public class ClipVideoActivity extends BaseActivity implements View.OnClickListe
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dismissProgressDialog();
+                                        showEditError(err);
                                     }
                                 });
                             }
@@ -878,12 +877,12 @@ public class ClipVideoActivity extends BaseActivity implements View.OnClickListe
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        long duration = MediaUtils2.getMediaDuration(thumbPath);
+                                        long duration = MediaUtils2.getMediaDuration(path);
                                         dismissProgressDialog();
                                         // New clips start selected, so they are included in the
                                         // next merge unless the user taps them off.
                                         clips.add(new SelectableVideo(path,thumbPath,true,duration));
-                                        clipAdapter.notifyItemInserted(clips.size());
+                                        clipAdapter.notifyItemInserted(clips.size() - 1);
                                         clipList.smoothScrollToPosition(Math.max(0,clips.size()-1));
                                         clipCountText.setText(Html.fromHtml(String.format(getString(R.string.multi_clip_count),clipAdapter.getItemCount())));
                                     }
@@ -937,6 +936,7 @@ public class ClipVideoActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             if (TextUtils.isEmpty(dest)){
+                editActivity.dismissProgressDialog();
                 Toast.makeText(editActivity, "保存失败", Toast.LENGTH_SHORT).show();
                 editActivity.setSaveEnabled(true);
             }else {

@@ -77,6 +77,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         }
         File videoFile = new File(videoPath);
         if (!videoFile.exists()) {
+            finish();
             return;
         }
         initPlayerViews();
@@ -193,6 +194,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
                 // Progress 0–100 maps to video volume 0.0–1.0: 35 gives 0.35f. The same value sets
                 // the original track's volume in the saved video.
                 videoView.setVolume(progress * 1.0f / 100);
+                dubbingController.setVideoVolume(progress * 1.0f / 100);
             }
 
             @Override
@@ -368,7 +370,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
             recordButton.setImageResource(2131230972);
             recordButton.setTag(0);
             dubbingController.resume();
-            videoView.setVolume(1.0f);
+            videoView.setVolume(volumeSeekBar.getProgress() * 1.0f / 100);
             pauseVideo();
             audioRecorder.stop();
         }
@@ -379,9 +381,9 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         // recording began.
         float position = videoPreviewView.getCurrentLocation();
         long timeLength = videoView.getCurrentPosition();
-        // Named by playback time in ms: 12500 gives "dubbing-12500.mp3". Two recordings started at
-        // the same position share one file name.
-        String audioPath = StorageUtils.AUDIO_DIR + "dubbing-" + timeLength + ".mp3";
+        // Named by playback time in ms plus the current time in ms, so two recordings started at
+        // the same position get different file names.
+        String audioPath = StorageUtils.AUDIO_DIR + "dubbing-" + timeLength + "-" + System.currentTimeMillis() + ".mp3";
         boolean startResult = audioRecorder.start(audioPath);
         if (startResult) {
             videoPreviewView.setTimelineDisabled(false);
@@ -413,7 +415,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         recordButton.setImageResource(2131230972);
         recordButton.setTag(0);
         dubbingController.resume();
-        videoView.setVolume(1.0f);
+        videoView.setVolume(volumeSeekBar.getProgress() * 1.0f / 100);
         pauseVideo();
     }
 
@@ -496,14 +498,19 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // The player is released before the activity is torn down.
-        videoView.release(true);
+        if (videoView != null) {
+            videoView.release(true);
+            dubbingController.onActivityStop();
+        }
         super.onDestroy();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        pauseVideo();
+        if (videoView != null) {
+            pauseVideo();
+        }
     }
 
     @Override

@@ -487,6 +487,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 if (TextUtils.isEmpty(result)) {
                     Toast.makeText(activity, "保存视频失败，请重试", Toast.LENGTH_SHORT).show();
+                    activity.dismissProgressDialog();
                 } else {
                     RecordFileUtils.createRecord(result, false);
                     RxBus.getInstance().post(107);
@@ -559,6 +560,9 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                                         RecordFileUtils.createRecord(outputPath, false);
                                         RxBus.getInstance().post(107);
                                         dismissProgressDialog();
+                                        Intent intent = new Intent();
+                                        intent.putExtra("path", outputPath);
+                                        setResult(RESULT_OK, intent);
                                         EditVideoActivity.this.finish();
                                     }
                                 });
@@ -926,7 +930,9 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                 if (edited || !TextUtils.isEmpty(bgmPath)) {
                     // The save name is the current time in milliseconds. With no edit and no
                     // music, Save just closes the screen.
-                    saveWithName(String.valueOf(System.currentTimeMillis()));
+                    if (validateInput()) {
+                        saveWithName(String.valueOf(System.currentTimeMillis()));
+                    }
                 } else {
                     finish();
                 }
@@ -1020,6 +1026,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
+        AppConfig.isAdLoading = true;
         // Playback resumes only while the player view is visible.
         resumePlayback();
     }
@@ -1042,21 +1049,22 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
     public void onVideoStart() {
         videoView.setLooping(true);
         int currentPosition = videoView.getCurrentPosition();
-        // In GIF mode, a start at or past the selection end restarts from position 0, not from the
-        // range start. The indicator is then drawn at 0 too.
+        // In GIF mode, a start at or past the selection end restarts from the range start. The
+        // indicator is then drawn there too.
         if (editMode == 2) {
             long[] cutInterval = trimThumbnail.getCutInterval();
             Log.d("SSS", "onVideoStart: current position=" + currentPosition + ", start=" + cutInterval[0] + "," +
                     " end=" + cutInterval[1]);
             if (currentPosition >= cutInterval[1]) {
-                seekTo(0);
-                currentPosition = 0;
+                seekTo((int) cutInterval[0]);
+                currentPosition = (int) cutInterval[0];
             }
         }
         cutThumbnail.showIndicatorAt(currentPosition);
         trimThumbnail.showIndicatorAt(currentPosition);
         if (!TextUtils.isEmpty(bgmPath)) {
-            // The position is read again here because the GIF branch may have just sought to 0.
+            // The position is read again here because the GIF branch may have just sought to the
+            // range start.
             // This keeps the background music in step with the video.
             musicOptionLayout.seekAndPlay(videoView.getCurrentPosition(), MediaUtils2.getMediaDuration(bgmPath));
         }

@@ -55,13 +55,6 @@ public class LocalMusicActivity extends BaseActivity {
         new LinearLayoutManager(this);
 
         List<Song> dataList = LocalMusicScanner.loadSongs(this);
-        // The empty hint follows the unfiltered scan. If every song is filtered out below, the
-        // hint stays hidden over an empty list.
-        if (dataList.isEmpty()) {
-            tvEmptyHint.setVisibility(View.VISIBLE);
-        } else {
-            tvEmptyHint.setVisibility(View.GONE);
-        }
 
         List<FileEntry> audios = new ArrayList<>();
         for (Song song : dataList) {
@@ -77,6 +70,13 @@ public class LocalMusicActivity extends BaseActivity {
 
                 audios.add(entry);
             }
+        }
+
+        // The empty hint follows the filtered list.
+        if (audios.isEmpty()) {
+            tvEmptyHint.setVisibility(View.VISIBLE);
+        } else {
+            tvEmptyHint.setVisibility(View.GONE);
         }
 
         musicAdapter = new FileListAdapter(this, audios, false, false, new FileListAdapter.OnFileClickListener() {

@@ -144,7 +144,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         fragmentSparseArray = new SparseArray<>();
 
         mainFragment = new MainFragment();
-        videoFragment = new VideoFragment();
+        // After the activity is recreated, the pager shows the VideoFragment the manager restored.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof VideoFragment) {
+                videoFragment = (VideoFragment) f;
+            }
+        }
+        if (videoFragment == null) {
+            videoFragment = new VideoFragment();
+        }
         videoEditFragment = new VideoEditFragment();
         myFragment = new MyFragment();
 
@@ -461,7 +469,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         // The chosen file is copied under its own name. The record entry and toast are made only
-        // if the activity is not finishing when the copy completes. A path that does not exist
+        // if the copy succeeds and the activity is not finishing. A path that does not exist
         // only shows a toast.
         if (resultCode == RESULT_OK && requestCode == 52001) {
             String common = data.getStringExtra("path");
@@ -479,7 +487,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
                     @Override
                     public void onComplete(File src, File dest, boolean success) {
-                        if (!MainActivity.this.isFinishing()) {
+                        if (success && !MainActivity.this.isFinishing()) {
                             RecordFileUtils.createRecord(common, false);
                             MediaUtils2.showToastOnMain(getString(R.string.BCCWWYDCG));
                         }

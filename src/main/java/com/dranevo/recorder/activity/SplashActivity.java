@@ -174,13 +174,12 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Cancelling and clearing the timer here stops onFinish from opening MainActivity while
-        // another screen, such as an ad landing page, is in front. After that, onResume must move
-        // on by itself.
+        // Cancelling the timer here stops onFinish from opening MainActivity while another
+        // screen, such as an ad landing page, is in front. After that, onResume restarts it, or
+        // moves on by itself after an ad click.
         super.onPause();
         if (skipTimer != null) {
             skipTimer.cancel();
-            skipTimer = null;
         }
     }
 
@@ -199,6 +198,8 @@ public class SplashActivity extends BaseActivity {
         // in onPause, so this is what leaves the splash.
         if (adClicked) {
             goToMain();
+        } else if (skipTimer != null) {
+            skipTimer.start();
         }
         super.onResume();
     }
@@ -329,12 +330,14 @@ public class SplashActivity extends BaseActivity {
         String adType = SettingsPrefs.getSplashAdType(this);
         Log.d(TAG, "====>>> splashAdType = " + adType);
         // Hidden until a TT ad view is actually added. The Tencent ad path never shows it. Values
-        // other than "0" and "1" start no ad here.
+        // other than "0" and "1" start no ad and go on after splashTimeout.
         skipText.setVisibility(View.INVISIBLE);
         if ("0".equals(adType)) {
             loadTtSplashAd();
         } else if ("1".equals(adType)) {
             showQqSplashAd();
+        } else {
+            delayGoToMain(splashTimeout);
         }
     }
 

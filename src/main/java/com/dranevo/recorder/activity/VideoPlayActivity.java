@@ -212,8 +212,9 @@ public class VideoPlayActivity extends BaseActivity {
 
                                                     @Override
                                                     public void onComplete(File sourceFile, File targetFile, boolean needUpload) {
-                                                        // A finishing activity gets no dialog.
-                                                        if (!isFinishing())
+                                                        // A failed copy or a finishing activity gets
+                                                        // no dialog.
+                                                        if (needUpload && !isFinishing())
                                                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -266,12 +267,12 @@ public class VideoPlayActivity extends BaseActivity {
                                             if (TextUtils.equals(newTitle, recordModel.getTitleValue())) {
                                                 MediaUtils2.showToast(VideoPlayActivity.this, getResources().getString(R.string.rename_failed));
                                             } else {
-                                                ivTitle.setText(newTitle);
                                                 if (RecordFileUtils.renameRecord(VideoPlayActivity.this, recordModel, newTitle)) {
                                                     MediaUtils2.showToast(VideoPlayActivity.this, getResources().getString(R.string.rename_success));
                                                     // The model takes the new title only when the rename
                                                     // on disk succeeds.
                                                     recordModel.setTitle(newTitle);
+                                                    ivTitle.setText(newTitle);
                                                 }
                                             }
 

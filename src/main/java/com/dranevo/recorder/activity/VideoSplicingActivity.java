@@ -55,8 +55,8 @@ public class VideoSplicingActivity extends BaseActivity {
     RecyclerView rv_selected_video;
 
     /**
-     * Largest width and height seen among the selected clips. mergeVideos only ever raises these
-     * and never resets them, so a later merge in the same screen keeps earlier maxima.
+     * Largest width and height seen among the selected clips. mergeVideos resets these before each
+     * merge and then raises them per clip.
      */
     private int maxWidth;
     private int maxHeight;
@@ -136,7 +136,7 @@ public class VideoSplicingActivity extends BaseActivity {
                 // Give videos with unusable file names a timestamped name first
                 String inputPath = localVideos.get(position).getUrl();
                 String name = new File(inputPath).getName();
-                String fileName = name.substring(0, name.lastIndexOf("."));
+                String fileName = StorageUtils.stripExtension(name);
                 if (StorageUtils.hasInvalidChars(fileName)) {
                     // The file is renamed to a millisecond-timestamp name in the video directory
                     // and rescanned so the media library knows the new path. The item's URL is
@@ -174,8 +174,9 @@ public class VideoSplicingActivity extends BaseActivity {
                     @Override
                     public void subscribe(ObservableEmitter<List<SplicingItem>> emitter) {
                         ArrayList<SplicingItem> videos = new ArrayList<>();
+                        Cursor cursor = null;
                         try {
-                            Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_MODIFIED + " desc");
+                            cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.DATE_MODIFIED + " desc");
                             if (cursor != null) {
                                 while (cursor.moveToNext()) {
                                     SplicingItem item = new SplicingItem();
@@ -196,6 +197,9 @@ public class VideoSplicingActivity extends BaseActivity {
                             }
                             emitter.onNext(videos);
                         } catch (Throwable e) {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             emitter.onError(e);
                         }
                     }
@@ -212,6 +216,11 @@ public class VideoSplicingActivity extends BaseActivity {
                             localVideos.addAll(videos);
                             selectedAdapter.notifyDataSetChanged();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) {
+                        Log.e("VideoSplicingActivity", "load local videos failed", e);
                     }
                 });
     }
@@ -264,6 +273,8 @@ public class VideoSplicingActivity extends BaseActivity {
         loadingDialog.show();
         String outPath = StorageUtils.videoDir + System.currentTimeMillis() + ".mp4";
         List<MediaInput> inputs = new ArrayList<>();
+        maxWidth = 0;
+        maxHeight = 0;
         for (int i = 0; i < selectedVideos.size(); i++) {
             inputs.add(new MediaInput(selectedVideos.get(i).getUrl()));
             int videoWidth = VideoSizeUtils.getVideoWidth(selectedVideos.get(i).getUrl());

@@ -140,6 +140,8 @@ public class FileListAdapter extends BaseAdapter {
                         listener.onFileClick(files.get(position));
                 }
             });
+        } else if (rootMode) {
+            holder.clickArea.setOnClickListener(null);
         }
         try {
             // The check state is restored from the data on every bind, so recycled rows match

@@ -27,6 +27,7 @@ public class VideoFrameAdapter extends BaseQuickAdapter<VideoEditInfo, BaseViewH
         layoutParams.width = itemWidth;
         imageView.setLayoutParams(layoutParams);
         Log.d("SPARKE", "convert: "+item.path);
+        context = imageView.getContext();
         com.bumptech.glide.Glide.with(context).load("file://" + item.path).into(imageView);
     }
 }

@@ -144,8 +144,9 @@ public abstract class BaseActivity extends BaseToolBarActivity {
      * Show a loading dialog.
      */
     public void showProgressDialog(String message) {
-        // Each call creates a new dialog and overwrites the field, so dismissProgressDialog only
-        // reaches the most recent one.
+        // Each call closes any earlier dialog before creating a new one, so only one is ever
+        // on screen.
+        dismissProgressDialog();
         progressDialog = new SweetAlertDialog(this, 5);
         progressDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         progressDialog.setTitleText(message);

@@ -65,8 +65,8 @@ public abstract class BaseFragment extends Fragment {
         postWorkerDelayed(runnable, 0);
     }
     /**
-     * The worker thread starts on the first call and is then reused. Everything posted here runs
-     * one task at a time, in posting order, on that single thread.
+     * The worker thread starts on the first call and is then reused until the view is destroyed.
+     * Everything posted here runs one task at a time, in posting order, on that single thread.
      */
     public void postWorkerDelayed(@NonNull Runnable runnable, long delay) {
         if (handler == null) {
@@ -121,6 +121,8 @@ public abstract class BaseFragment extends Fragment {
         }
         if (workerThread != null) {
             workerThread.quit();
+            workerThread = null;
+            handler = null;
         }
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);

@@ -48,8 +48,8 @@ public class Song implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Write order is name, singer, size, duration, path, albumId, id. Song(Parcel) reads the
-        // same sequence, so both must change together.
+        // Write order is name, singer, size, duration, path, albumId, id, lastModified.
+        // Song(Parcel) reads the same sequence, so both must change together.
         dest.writeString(name);
         dest.writeString(singer);
         dest.writeLong(size);
@@ -60,6 +60,7 @@ public class Song implements Parcelable {
 
 
         dest.writeLong(id);
+        dest.writeLong(lastModified);
 
 
     }
@@ -76,6 +77,7 @@ public class Song implements Parcelable {
         path = in.readString();
         albumId= in.readLong();
         id= in.readLong();
+        lastModified = in.readLong();
     }
 
     public static final Creator<Song> CREATOR = new Creator<Song>() {

@@ -66,6 +66,11 @@ public class VideoModel implements Parcelable, MultiItemEntity {
     }
 
     @Override
+    public int hashCode() {
+        return path != null ? path.hashCode() : 0;
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

@@ -9,9 +9,11 @@ import com.dranevo.recorder.utils.MediaUtils;
 import com.dranevo.recorder.utils.StorageUtils;
 import com.dranevo.recorder.utils.ThreadUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -96,6 +98,16 @@ public class FileCopyManager {
         Log.i("FileCopyManager", "handlerRemaininglogic: ");
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     /**
      * Copy file to camera dir
      */
@@ -129,6 +141,9 @@ public class FileCopyManager {
      * File Copy Execute impl
      */
     private void copyFileExecute(final File origin, final File to) {
+        boolean success = true;
+        FileInputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             copyLock.acquire();
             // A file is never copied onto itself, because opening the output stream would truncate
@@ -141,8 +156,8 @@ public class FileCopyManager {
                     listener.onStart(origin, to);
                 }
                 long fileMax = origin.length();
-                FileOutputStream fileOutputStream = new FileOutputStream(to);
-                FileInputStream fileInputStream = new FileInputStream(origin);
+                fileInputStream = new FileInputStream(origin);
+                fileOutputStream = new FileOutputStream(to);
                 // 5 * 1024 = 5120-byte chunks, with a progress callback after each one; a 10 MB
                 // file gives about 2048 callbacks.
                 byte[] buffer = new byte[5 * 1024];
@@ -181,10 +196,14 @@ public class FileCopyManager {
 
         } catch (Exception e){
             e.printStackTrace();
+            success = false;
+            closeQuietly(fileInputStream);
+            closeQuietly(fileOutputStream);
         }
-        // Reached for same-path requests and for exceptions; both report onComplete with true.
+        // Reached for same-path requests and for exceptions; same-path reports onComplete with
+        // true, an exception with false.
         if (listener != null) {
-            listener.onComplete(origin, to, true);
+            listener.onComplete(origin, to, success);
         }
         copying.set(false);
         copyLock.release();

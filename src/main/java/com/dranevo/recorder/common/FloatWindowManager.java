@@ -52,10 +52,11 @@ public class FloatWindowManager {
     private static WindowManager windowManager;
     private static WindowManager.LayoutParams smallParams;
     /**
-     * Shared by the storage, tip, start and pause windows. Whichever of those is shown first fixes
+     * Shared by the tip, start and pause windows. Whichever of those is shown first fixes
      * its size and position, and the others reuse that same object unchanged.
      */
     private static WindowManager.LayoutParams bigParams;
+    private static WindowManager.LayoutParams storageParams;
     private static WindowManager.LayoutParams toastParams;
     private static WindowManager.LayoutParams jieTuParams;
     private static WindowManager.LayoutParams recordResultParams;
@@ -75,7 +76,7 @@ public class FloatWindowManager {
 
     /**
      * Without overlay permission, addView with these window types throws. So every show method
-     * except the small window checks this first.
+     * checks this first.
      */
     private static boolean canShowFloatWindow(Context context) {
         return FloatPermissionUtil.hasPermission(context);
@@ -84,29 +85,29 @@ public class FloatWindowManager {
     public static void showStorageWindow(Context context) {
         if (canShowFloatWindow(context)) {
             WindowManager manager = getWindowManager(context);
-            // Display size in pixels, used only when the shared params are first built.
+            // Display size in pixels, used only when the params are first built.
             int screenWidth = manager.getDefaultDisplay().getWidth();
             int screenHeight = manager.getDefaultDisplay().getHeight();
             if (storageView == null) {
                 storageView = new FloatStorageWindowView(context);
-                if (bigParams == null) {
-                    bigParams = new WindowManager.LayoutParams();
-                    setWindowType(bigParams);
+                if (storageParams == null) {
+                    storageParams = new WindowManager.LayoutParams();
+                    setWindowType(storageParams);
                     // format 1 is RGBA_8888. flags 40 is NOT_FOCUSABLE | NOT_TOUCH_MODAL, so
                     // touches outside the window and key events reach whatever is beneath. gravity
                     // 17 is CENTER, so x and y are offsets from the screen centre.
-                    bigParams.format = 1;
-                    bigParams.flags = 40;
-                    bigParams.gravity = 17;
+                    storageParams.format = 1;
+                    storageParams.flags = 40;
+                    storageParams.gravity = 17;
                     // Half the display in each direction, e.g. 540x960 on a 1080x1920 screen.
-                    bigParams.width = screenWidth / 2;
-                    bigParams.height = screenHeight / 2;
-                    bigParams.x = screenWidth / 2;
-                    bigParams.y = screenHeight / 2;
+                    storageParams.width = screenWidth / 2;
+                    storageParams.height = screenHeight / 2;
+                    storageParams.x = screenWidth / 2;
+                    storageParams.y = screenHeight / 2;
                 }
                 // The view is handed the same params object that is then passed to addView.
-                storageView.setParams(bigParams);
-                manager.addView(storageView, bigParams);
+                storageView.setParams(storageParams);
+                manager.addView(storageView, storageParams);
             }
         }
     }
@@ -287,9 +288,8 @@ public class FloatWindowManager {
     }
 
     public static void showSmallFloatWindow(Context context) {
-        // Gated on AppConfig.isAdEnabled rather than on overlay permission, so addView can throw
-        // if permission is missing.
-        if (AppConfig.isAdEnabled) {
+        // Gated on AppConfig.isAdEnabled as well as on overlay permission.
+        if (AppConfig.isAdEnabled && canShowFloatWindow(context)) {
             Log.i("SPARKE", "createSmallFloatWindow: smallFloatView==null-" + (smallView == null));
             // Uses the application context for the window manager. That only matters if this is
             // the first call that caches it.

@@ -106,17 +106,18 @@ public class VideoLoader {
                             // If the width, height or duration is zero, they are read from the
                             // file itself. On IOException the MediaStore values are kept.
                             if (model.getSampleRateValue() == 0 || model.getBitrate() == 0 || model.getCreateTime() == 0) {
+                                MediaPlayer mediaPlayer = new MediaPlayer();
                                 try {
-                                    MediaPlayer mediaPlayer = new MediaPlayer();
                                     mediaPlayer.setDataSource(model.getFilePath());
                                     mediaPlayer.prepare();
                                     model.setCreateTimeValue(mediaPlayer.getDuration());
                                     model.setSampleRate(mediaPlayer.getVideoWidth());
                                     model.setBitrate(mediaPlayer.getVideoHeight());
                                     model.setRecordTime(MediaFileUtils.formatDuration(mediaPlayer.getDuration()));
-                                    mediaPlayer.release();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    mediaPlayer.release();
                                 }
                             }
                             // The flag is true only when height exceeds width. For example,

@@ -206,7 +206,7 @@ public class MergeVideoDlg extends BaseDlg {
         if (TextUtils.isEmpty(name)) {
             // Empty input gets a default name from the button label and a 14-digit yyyyMMddHHmmss
             // timestamp; the 14-character limit applies only to a typed name.
-            name = getString(R.string.choice_video) + "-" + new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis());
+            name = getString(R.string.choice_video) + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis());
         } else if (name.length() > 14) {
             Toast.makeText(getContext(), getResources().getString(R.string.video_name_is_too_long), Toast.LENGTH_SHORT).show();
             return;

@@ -33,6 +33,10 @@ public class FunctionWrapper {
             return;
         }
         if (!new File(watermarkPath).exists()) {
+            Log.e("DS-FunctionWrapper", "file not exists:" + watermarkPath);
+            if (callback != null) {
+                callback.onError("file not exists:" + watermarkPath);
+            }
             return;
         }
         File outFile = new File(outPath);
@@ -180,6 +184,10 @@ public class FunctionWrapper {
         }
         long duration = endTime - startTime;
         if (duration < 1000) {// 至少1s
+            Log.e("DS-FunctionWrapper", "error duration:" + startTime + ", " + endTime);
+            if (callback != null) {
+                callback.onError("error duration:" + startTime + ", " + endTime);
+            }
             return;
         }
         if (TextUtils.isEmpty(videoPath) || !new File(videoPath).exists()) {

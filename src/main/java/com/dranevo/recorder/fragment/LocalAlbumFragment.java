@@ -182,8 +182,8 @@ public class LocalAlbumFragment extends BaseFragment {
         dlg.setListener(new RenameDlg.RenameListener() {
             @Override
             public void onConfirm(String newName) {
-                // Uses the position captured when the dialog opened.
-                RecordEntity recordItem = (RecordEntity) items.get(position);
+                // Uses the record captured when the dialog opened.
+                int index = items.indexOf(recordItem);
                 String title = newName;
                 // An unchanged name only shows a toast and renames nothing.
                 if (TextUtils.equals(title, recordItem.getTitle())) {
@@ -191,11 +191,15 @@ public class LocalAlbumFragment extends BaseFragment {
                     return;
                 }
                 // The in-memory title and the row are updated only if the rename succeeded. On
-                // failure nothing is shown.
+                // failure renameScreenRecord shows a toast.
                 if (ScreenRecordUtils.renameScreenRecord(activity, recordItem, title)) {
                     recordItem.setTitle(title);
                     Toast.makeText(activity, getResources().getString(R.string.rename_success), Toast.LENGTH_SHORT).show();
-                    adapter.notifyItemChanged(position);
+                    if (index >= 0) {
+                        adapter.notifyItemChanged(index);
+                    } else {
+                        refreshData();
+                    }
                 }
             }
 
@@ -345,11 +349,12 @@ public class LocalAlbumFragment extends BaseFragment {
 
     /**
      * For each selected row: removes its record, then deletes its file if present. Only files that
-     * existed are reported to the media store. A row whose file is already gone still has its
+     * were deleted are reported to the media store. A row whose file is already gone still has its
      * record removed.
      */
     private void deleteSelected() {
         List<FileItem> locals = new ArrayList<>();
+        boolean failed = false;
         for (MultiItemEntity item : items) {
             if (item instanceof RecordEntity) {
                 RecordEntity recordItem = (RecordEntity) item;
@@ -357,7 +362,10 @@ public class LocalAlbumFragment extends BaseFragment {
                     ScreenRecordUtils.deleteScreenRecord(recordItem.getIdValue());
                     File file = new File(recordItem.getFilePathValue());
                     if (file.exists()) {
-                        file.delete();
+                        if (!file.delete()) {
+                            failed = true;
+                            continue;
+                        }
                         FileItem fileItem = new FileItem();
                         fileItem.setType(1);
                         fileItem.setPath(file.getAbsolutePath());
@@ -369,19 +377,19 @@ public class LocalAlbumFragment extends BaseFragment {
         if(!locals.isEmpty()){
             MediaUtils.notifyFilesRemoved(activity, locals);
         }
-        Toast.makeText(activity, getString(R.string.delete_ok), Toast.LENGTH_SHORT).show();
+        if (!failed) {
+            Toast.makeText(activity, getString(R.string.delete_ok), Toast.LENGTH_SHORT).show();
+        }
         // Reloads the list and, through refreshData, leaves edit mode.
         refreshData();
     }
 
     private void refreshData() {
-        items.clear();
-        List<RecordEntity> allItems = ScreenRecordUtils.loadUncollected();
-        items.addAll(allItems);
+        final List<RecordEntity> allItems = ScreenRecordUtils.loadUncollected();
 
         // Adapter updates while RecyclerView is computing a layout throw IllegalStateException. In
-        // that case exitEditMode, which calls notifyDataSetChanged, is put off by 200 ms.
-        // Otherwise it is posted for the next main-loop pass.
+        // that case the list swap and exitEditMode, which calls notifyDataSetChanged, are put off
+        // by 200 ms. Otherwise they are posted for the next main-loop pass.
         long delay = 0;
         if (rvRecView.isComputingLayout()) {
             delay = 200;
@@ -389,6 +397,8 @@ public class LocalAlbumFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                items.clear();
+                items.addAll(allItems);
                 exitEditMode();
             }
         }, delay);

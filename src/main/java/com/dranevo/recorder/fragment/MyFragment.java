@@ -134,11 +134,11 @@ public class MyFragment extends BaseFragment {
 
     /**
      * The share dialog is shown through a transaction added to the back stack, so Back pops it.
-     * Any fragment already tagged "share" is removed in the same transaction.
+     * Any fragment already tagged "shareApp" is removed in the same transaction.
      */
     private void showShareDialog() {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        Fragment fragment = getFragmentManager().findFragmentByTag("share");
+        Fragment fragment = getFragmentManager().findFragmentByTag("shareApp");
         if (fragment != null) {
             fragmentTransaction.remove(fragment);
         }

@@ -28,8 +28,21 @@ public class VideoFragment extends BaseFragment {
     @Override
     public void initViews(Bundle savedInstanceState) {
         // Made once: when the view is made again, the child fragment manager still holds these.
+        // After the activity is recreated, the pager shows the pages the manager restored, so use
+        // those.
+        if (localVideoFragment == null) {
+            for (Fragment f : getChildFragmentManager().getFragments()) {
+                if (f instanceof LocalVideoFragment) {
+                    localVideoFragment = (LocalVideoFragment) f;
+                } else if (f instanceof LocalAlbumFragment) {
+                    localAlbumFragment = (LocalAlbumFragment) f;
+                }
+            }
+        }
         if (localVideoFragment == null) {
             localVideoFragment = new LocalVideoFragment();
+        }
+        if (localAlbumFragment == null) {
             localAlbumFragment = new LocalAlbumFragment();
         }
         final Fragment[] pages = {localVideoFragment, localAlbumFragment};

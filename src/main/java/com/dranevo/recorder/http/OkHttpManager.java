@@ -79,10 +79,16 @@ public class OkHttpManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 // 下载文件
+                if (!response.isSuccessful()) {
+                    response.close();
+                    httpCallBack.onFailure(what, "下载异常:" + response.code());
+                    return;
+                }
                 InputStream is = response.body().byteStream();
                 //通过文件输出流把文件拷贝完全符
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(new File(filePath));
+                    fos = new FileOutputStream(new File(filePath));
                     byte[] buffer = new byte[1024 * 1024];// 1M
                     int len = 0;
                     while ((len = is.read(buffer)) != -1) {
@@ -93,6 +99,14 @@ public class OkHttpManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                     httpCallBack.onFailure(what, "下载异常:" + e.toString());
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    response.close();
                 }
             }
         });

@@ -175,6 +175,8 @@ public class Recorder {
         }
 
         void startThread() {
+            Recorder.this.error = null;
+            Recorder.this.running = true;
             Recorder.this.worker.start();
         }
 
@@ -184,7 +186,6 @@ public class Recorder {
 
         @Override
         public void run() {
-            Recorder.this.running = true;
             WavWriter writer = null;
             try {
                 int size = Recorder.this.source.getBufferSize();
@@ -227,6 +228,7 @@ public class Recorder {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+                Recorder.this.error = e;
             }
             Recorder.this.running = false;
             if (writer != null) {
@@ -245,7 +247,7 @@ public class Recorder {
             bundle.putLong("duration", Recorder.this.source.getDuration());
             bundle.putString("filePath", Recorder.this.filePath);
             msg.setData(bundle);
-            msg.obj = null;
+            msg.obj = Recorder.this.error;
 
             // The result is posted before the end message, so onComplete runs before started is
             // reset.

@@ -58,8 +58,7 @@ public class NoVoiceScreenRecorder extends Thread {
     }
 
     /**
-     * Uses the same encoder settings as ScreenRecorder, but a creation failure propagates to run
-     * instead of being caught here.
+     * Uses the same encoder settings as ScreenRecorder; a creation failure propagates to run.
      */
     private void configureEncoder() throws IOException {
         videoFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
@@ -131,7 +130,10 @@ public class NoVoiceScreenRecorder extends Thread {
             inputSurface = null;
         }
         if (muxer != null) {
-            muxer.stop();
+            if (muxerStarted) {
+                muxerStarted = false;
+                muxer.stop();
+            }
             muxer.release();
             muxer = null;
         }
@@ -172,16 +174,18 @@ public class NoVoiceScreenRecorder extends Thread {
             return;
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(outputPath);// 视频路径
-        Bitmap frameAtTime = retriever.getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST);
-        record.setThumbImg(ImageSaver.saveBitmap(frameAtTime, StorageUtils.getCoverCacheDir(), System.currentTimeMillis() + ".jpeg"));
-        Log.d("Demo-ScrRecordNoVoice", "Record end-updateRecordCover:" + System.currentTimeMillis() + ".jpeg");
-        RecordFileUtils.saveRecord(record);
-
         try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
+            retriever.setDataSource(outputPath);// 视频路径
+            Bitmap frameAtTime = retriever.getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST);
+            record.setThumbImg(ImageSaver.saveBitmap(frameAtTime, StorageUtils.getCoverCacheDir(), System.currentTimeMillis() + ".jpeg"));
+            Log.d("Demo-ScrRecordNoVoice", "Record end-updateRecordCover:" + System.currentTimeMillis() + ".jpeg");
+            RecordFileUtils.saveRecord(record);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -235,6 +239,7 @@ public class NoVoiceScreenRecorder extends Thread {
             release();
             updateCover();
         } catch (Throwable e) {
+            Log.e("Demo-ScrRecordNoVoice", "recording failed", e);
             release();
             updateCover();
         }

@@ -100,6 +100,7 @@ public class ScreenRecorder extends Thread {
             Log.i("Demo-ScreenRecorder", "init videocode error "
                     + Arrays.toString(e.getStackTrace()));
             e.printStackTrace();
+            throw e;
         }
 
 
@@ -199,8 +200,8 @@ public class ScreenRecorder extends Thread {
     }
 
     /**
-     * Releases in order: encoders, AudioRecord, virtual display, muxer. Everything sits under one
-     * catch, so an exception stops the remaining steps.
+     * Releases in order: encoders, AudioRecord, virtual display, input surface, muxer. Everything
+     * sits under one catch, so an exception stops the remaining steps.
      */
     private void release() {
         try {
@@ -223,10 +224,18 @@ public class ScreenRecorder extends Thread {
             if (virtualDisplay != null) {
                 virtualDisplay.release();
             }
+            if (inputSurface != null) {
+                inputSurface.release();
+            }
             if (muxer != null) {
-                muxer.stop();
-                muxer.release();
-                muxer = null;
+                try {
+                    if (muxerStarted) {
+                        muxer.stop();
+                    }
+                } finally {
+                    muxer.release();
+                    muxer = null;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -261,7 +270,7 @@ public class ScreenRecorder extends Thread {
      * Called from this thread for video and from AudioDrainThread for audio. Whichever track
      * arrives second starts the muxer. A third call throws.
      */
-    private void addTrack(MediaFormat format, boolean isVideo) {
+    private synchronized void addTrack(MediaFormat format, boolean isVideo) {
         if (audioTrack != -1 && videoTrack != -1) {
             throw new RuntimeException("already add all tracks");
         }
@@ -305,16 +314,18 @@ public class ScreenRecorder extends Thread {
             return;
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(outputPath);// 视频路径
-        Bitmap frameAtTime = retriever.getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST);
-        record.setThumbImg(ImageSaver.saveBitmap(frameAtTime, StorageUtils.getCoverCacheDir(), System.currentTimeMillis() + ".jpeg"));
-        Log.d("Demo-ScreenRecorder", "Record end-updateRecordCover:" + System.currentTimeMillis() + ".jpeg");
-        RecordFileUtils.saveRecord(record);
-
         try {
-            retriever.release();
-        } catch (IOException e) {
-            e.printStackTrace();
+            retriever.setDataSource(outputPath);// 视频路径
+            Bitmap frameAtTime = retriever.getFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST);
+            record.setThumbImg(ImageSaver.saveBitmap(frameAtTime, StorageUtils.getCoverCacheDir(), System.currentTimeMillis() + ".jpeg"));
+            Log.d("Demo-ScreenRecorder", "Record end-updateRecordCover:" + System.currentTimeMillis() + ".jpeg");
+            RecordFileUtils.saveRecord(record);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -379,9 +390,11 @@ public class ScreenRecorder extends Thread {
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, inputSurface, null,
                     null);
             encodeLoop();
+            audioThread.join();
             release();
             updateCover();
         } catch (Exception e) {
+            Log.e("Demo-ScreenRecorder", "record failed", e);
             // After a failure, whatever was created is still released and the cover is still
             // attempted.
             release();
@@ -423,8 +436,8 @@ public class ScreenRecorder extends Thread {
                             outBuffer = audioOutputBuffers[outputBufferIndex];
                         }
                         writeSample(outBuffer, aEncoderInfo, false);
-                        audioEncoder.releaseOutputBuffer(outputBufferIndex, false);
                     }
+                    audioEncoder.releaseOutputBuffer(outputBufferIndex, false);
                 }
             } while (!stopped.get());
         }

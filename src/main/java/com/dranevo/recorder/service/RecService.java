@@ -338,6 +338,8 @@ public class RecService extends Service {
 
     @Override
     public void onDestroy() {
+        if(timer != null) timer.cancel();
+        keepScreenOn(this, false);
         super.onDestroy();
     }
 
@@ -714,10 +716,26 @@ public class RecService extends Service {
                         record.setSynced(false);
                         record.setLocked(false);
                         record.setStarred(false);
-                        // Previews through the float window only while isPaused() holds and
-                        // overlay permission exists; otherwise onScreenshotTaken saves and
-                        // announces it.
-                        if(!RecordMode.isPaused() && FloatPermissionHelper.hasOverlayPermission(RecService.this)) {
+                        // Frees the reader slot; the bitmap is a separate copy and stays usable.
+                        image.close();
+                        final File file = new File(imagePath);
+                        try {
+                            // An existing file is deleted and the stream below recreates it.
+                            if(file.exists()) file.delete(); else file.createNewFile();
+                            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                outputStream.flush();
+                            }
+                            //立即释放屏幕
+                            releaseVirtualDisplay();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        // Previews through the float window only while isPaused() does not hold,
+                        // overlay permission exists and the float window service is bound;
+                        // otherwise onScreenshotTaken saves and announces it.
+                        if(!RecordMode.isPaused() && FloatPermissionHelper.hasOverlayPermission(RecService.this)
+                                && RecordApplication.floatWindowService != null) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -726,21 +744,6 @@ public class RecService extends Service {
                             });
                         } else {
                             onScreenshotTaken(record);
-                        }
-                        // Frees the reader slot; the bitmap is a separate copy and stays usable.
-                        image.close();
-                        final File file = new File(imagePath);
-                        try {
-                            // An existing file is deleted and the stream below recreates it.
-                            if(file.exists()) file.delete(); else file.createNewFile();
-                            FileOutputStream outputStream = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                            outputStream.flush();
-                            outputStream.close();
-                            //立即释放屏幕
-                            releaseVirtualDisplay();
-                        } catch (IOException e) {
-                            e.printStackTrace();
                         }
                     } else {
                         mainHandler.post(new Runnable() {

@@ -15,6 +15,7 @@ import com.dranevo.recorder.bean.FileItem;
 import com.dranevo.recorder.bean.RecordFileModel;
 import com.dranevo.recorder.utils.MediaUtils;
 import com.dranevo.recorder.utils.RxBus;
+import com.dranevo.recorder.utils.StorageUtils;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -52,27 +53,30 @@ public class RecordFileUtils {
         model.setFilePath(path);
         model.setDeleted(false);
         model.setSaveTime(MediaFileUtils.formatDateTime(System.currentTimeMillis()));
-        // The path must contain a '.' after its last '/', otherwise substring throws;
-        // "/sdcard/rec/a.mp4" gives the title "a".
-        model.setTitle(path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf(".")));//文件名称去除.后缀
+        // "/sdcard/rec/a.mp4" gives the title "a"; a name without a dot is used whole.
+        model.setTitle(StorageUtils.stripExtension(path.substring(path.lastIndexOf("/") + 1)));//文件名称去除.后缀
         // A missing file has length 0, so its size shows as "0B".
         model.setFileSize(MediaFileUtils.formatFileSize(new File(path).length()));
         model.setSynced(synced);
 
         // If the file can't be opened, the exception is swallowed and duration, width, height and
         // duration text keep their defaults.
+        MediaPlayer player = null;
         try {
             //通过 MediaPlayer 获取时长和宽高
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(path);
             player.prepare();
             model.setDuration(player.getDuration());
             model.setWidth(player.getVideoWidth());
             model.setHeight(player.getVideoHeight());
             model.setDurationText(MediaFileUtils.formatDuration(player.getDuration()));
-            player.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (player != null) {
+                player.release();
+            }
         }
 
         //收藏 删除标志
@@ -321,7 +325,10 @@ public class RecordFileUtils {
         }
 
         //文件重命名操作
-        fold.renameTo(fnew);
+        if (!fold.renameTo(fnew)) {
+            Toast.makeText(ctx, ctx.getString(R.string.rename_failed), Toast.LENGTH_SHORT).show();
+            return false;
+        }
 
         //同步更新数据库
         vFileModel.setTitle(newFileName);

@@ -120,7 +120,10 @@ public class ScreenRecordUtils {
             return false;
         }
 
-        fold.renameTo(fnew);
+        if (!fold.renameTo(fnew)) {
+            Toast.makeText(ctx, ctx.getString(R.string.rename_failed), Toast.LENGTH_SHORT).show();
+            return false;
+        }
         // Only the Realm row changes here; the media store is left as it was.
         record.setTitle(newName);
         record.setFilePath(path);

@@ -15,7 +15,7 @@ public class ImageSaver {
      * @param bmp target bitmap
      * @param dir directory to save file
      * @param name file name
-     * @return path of saved file, return empty string if the bitmap is null
+     * @return path of saved file, return empty string if the bitmap is null or saving fails
      */
     public static String saveBitmap(Bitmap bmp, String dir, String name) {
         if(bmp == null)
@@ -27,13 +27,21 @@ public class ImageSaver {
             d.mkdir();
 
         File file = new File(d, name);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.flush();
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+            return "";
         }
 
         return file.getAbsolutePath();

@@ -90,7 +90,7 @@ public class DouYinView extends FrameLayout implements TextureView.SurfaceTextur
         int videoHeight = videoSize.second;
 
         //交换width & height
-        if (rotation == 90) {
+        if (rotation == 90 || rotation == 270) {
             videoWidth = videoSize.second;
             videoHeight = videoSize.first;
         }
@@ -149,6 +149,7 @@ public class DouYinView extends FrameLayout implements TextureView.SurfaceTextur
      */
     private void initPlayer() {
         controlView.setPause(false);
+        releasePlayer();
         mediaPlayer = new IjkMediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
@@ -199,7 +200,6 @@ public class DouYinView extends FrameLayout implements TextureView.SurfaceTextur
                 vvParams.width = newSize.first;
                 vvParams.height = newSize.second;
                 changedView.setLayoutParams(vvParams);
-                setSeekPosition(vvParams.width, vvParams.height);
             }
         }
     }
@@ -228,21 +228,21 @@ public class DouYinView extends FrameLayout implements TextureView.SurfaceTextur
     }
 
     /**
-     * The size is reported after rotation, so with 90 degrees the player's width and height are
-     * swapped.
+     * The size is reported after rotation, so with 90 or 270 degrees the player's width and height
+     * are swapped.
      */
     public int getVideoHeight() {
         if (mediaPlayer == null) {
             return 0;
         }
-        return rotation == 90 ? mediaPlayer.getVideoWidth() : mediaPlayer.getVideoHeight();
+        return rotation == 90 || rotation == 270 ? mediaPlayer.getVideoWidth() : mediaPlayer.getVideoHeight();
     }
 
     public int getVideoWidth() {
         if (mediaPlayer == null) {
             return 0;
         }
-        return rotation == 90 ? mediaPlayer.getVideoHeight() : mediaPlayer.getVideoWidth();
+        return rotation == 90 || rotation == 270 ? mediaPlayer.getVideoHeight() : mediaPlayer.getVideoWidth();
     }
 
     /**
@@ -355,6 +355,12 @@ public class DouYinView extends FrameLayout implements TextureView.SurfaceTextur
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(null);
+        }
+        if (surface != null) {
+            surface.release();
+        }
         surface = null;
         // Returning true lets the TextureView release the SurfaceTexture. The next
         // onSurfaceTextureAvailable builds a new Surface.

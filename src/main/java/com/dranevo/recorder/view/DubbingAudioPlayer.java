@@ -18,6 +18,7 @@ public class DubbingAudioPlayer implements MediaPlayer.OnCompletionListener {
     private List<TimedTask> dubbings = new ArrayList<TimedTask>();
     private boolean hasDubbings = false;
     private boolean suspended  =false;
+    private float videoVolume = 1f;
 
     public DubbingAudioPlayer(IjkVideoView videoView) {
         this.videoView = videoView;
@@ -26,7 +27,7 @@ public class DubbingAudioPlayer implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Runs on every tick. It first pauses the player and restores full video volume, then picks
+     * Runs on every tick. It first pauses the player and restores the video volume, then picks
      * the first dubbing whose range strictly contains the position, so an exact start or end plays
      * nothing.
      */
@@ -46,6 +47,10 @@ public class DubbingAudioPlayer implements MediaPlayer.OnCompletionListener {
         }
         final int seekPosition;
         try {
+            if (player == null) {
+                player = new MediaPlayer();
+                player.setOnCompletionListener(this);
+            }
             player.reset();
             player.setDataSource(task.getLabel());
             // Half of getSpeed goes to the dubbing and the rest to the video. Example: 1.0 gives
@@ -78,8 +83,8 @@ public class DubbingAudioPlayer implements MediaPlayer.OnCompletionListener {
     }
 
     private void pausePlayer() {
-        videoView.setVolume(1f);
-        if (player.isPlaying()) {
+        videoView.setVolume(videoVolume);
+        if (player != null && player.isPlaying()) {
             player.pause();
         }
     }
@@ -89,7 +94,13 @@ public class DubbingAudioPlayer implements MediaPlayer.OnCompletionListener {
     }
 
     public void onActivityStop() {
-        pausePlayer();
+        synchronized (this) {
+            pausePlayer();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+        }
     }
 
     public void onPlaybackTick() {
@@ -123,10 +134,15 @@ public class DubbingAudioPlayer implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Restores full video volume once a dubbing finishes playing.
+     * Restores the video volume once a dubbing finishes playing.
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
-        videoView.setVolume(1f);
+        videoView.setVolume(videoVolume);
+    }
+
+    /** The video volume set on the volume bar, 0..1, restored whenever no dubbing plays. */
+    public void setVideoVolume(float videoVolume) {
+        this.videoVolume = videoVolume;
     }
 }

@@ -90,8 +90,8 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
             rewardVideoAd.prepare();
         }
 
-        // The latest record is read once, at construction. It may be null; only the thumbnail and
-        // play paths check for that.
+        // The latest record is read once, at construction. It may be null; the thumbnail, play,
+        // share, edit and delete paths check for that.
         recordFile = RecordFileUtils.getLatestRecord();
     }
 
@@ -154,17 +154,21 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
                     return;
                 }
                 MobclickAgent.onEvent(activity, "record_result_share");
-                // Needs a non-null recordFile, since there is no check here.
-                MediaUtils2.shareFile(activity, new File(recordFile.getFilePath()), true);
+                // Shares only when recordFile is non-null.
+                if (recordFile != null) {
+                    MediaUtils2.shareFile(activity, new File(recordFile.getFilePath()), true);
+                }
                 break;
             case R.id.iv_edit://编辑视频
                 MobclickAgent.onEvent(activity, "record_result_edit");
-                Intent intent = new Intent(activity, EditVideoActivity.class);
-                intent.setAction("EditVideoActivity.INTERNAL_ACTION");
-                intent.putExtra("func", 1);
-                intent.putExtra("path", recordFile.getFilePath());
-                intent.putExtra("model", recordFile);
-                activity.startActivity(intent);
+                if (recordFile != null) {
+                    Intent intent = new Intent(activity, EditVideoActivity.class);
+                    intent.setAction("EditVideoActivity.INTERNAL_ACTION");
+                    intent.putExtra("func", 1);
+                    intent.putExtra("path", recordFile.getFilePath());
+                    intent.putExtra("model", recordFile);
+                    activity.startActivity(intent);
+                }
                 break;
             case R.id.iv_delete://删除视频
                 MobclickAgent.onEvent(activity, "record_result_delete");
@@ -181,7 +185,9 @@ public class FloatRecordResultWindowView extends LinearLayout implements View.On
                         FloatWindowManager.removeRecordResultDeleteView(activity);
                         MediaUtils2.showToastOnMain(activity.getString(R.string.record_deleted_tips));
                         // delStorage is the checkbox state from the delete dialog.
-                        RecordFileUtils.deleteRecord(activity.getContentResolver(), recordFile, delStorage);
+                        if (recordFile != null) {
+                            RecordFileUtils.deleteRecord(activity.getContentResolver(), recordFile, delStorage);
+                        }
                         showFeedbackToast();
                     }
                 });

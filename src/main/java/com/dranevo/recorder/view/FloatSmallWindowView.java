@@ -15,6 +15,7 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import com.dranevo.recorder.R;
@@ -78,6 +79,8 @@ public class FloatSmallWindowView extends LinearLayout {
 
     private int lastY;
 
+    private Disposable busDisposable;
+
     /**
      * Small floating window View.
      *
@@ -124,10 +127,12 @@ public class FloatSmallWindowView extends LinearLayout {
                 public void run() {
                     // This runnable reads layoutParams, so setParams must run within the 3 s
                     // delay. If the window has not moved since setParams, it is recreated
-                    // outright.
+                    // while still attached.
                     if (lastX == layoutParams.x && lastY == layoutParams.y) {
-                        FloatWindowManager.removeSmallFloatView(context);
-                        FloatWindowManager.showSmallFloatWindow(context);
+                        if (attached) {
+                            FloatWindowManager.removeSmallFloatView(context);
+                            FloatWindowManager.showSmallFloatWindow(context);
+                        }
                     } else {
                         // If the window was moved, it is recreated only while still attached, and
                         // only when no small or start-big view is showing.
@@ -173,7 +178,7 @@ public class FloatSmallWindowView extends LinearLayout {
         }
 
         //监听服务状态对view进行刷新
-        RxBus.getInstance().toObservable(Integer.class)
+        busDisposable = RxBus.getInstance().toObservable(Integer.class)
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer value) {
@@ -254,6 +259,9 @@ public class FloatSmallWindowView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         attached = false;
+        if (busDisposable != null) {
+            busDisposable.dispose();
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import com.dranevo.recorder.R;
@@ -57,6 +58,7 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
     private final TextView btnRecordPause;
     private final TextView btnPauseHint;
     private TextView btnSettings;
+    private Disposable busDisposable;
 
     /**
      * 切换开始与恢复按钮的显示
@@ -148,7 +150,7 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
             tvStatus.setText(getResources().getString(R.string.landscape_recording));
         }
 
-        RxBus.getInstance().toObservable(Integer.class)
+        busDisposable = RxBus.getInstance().toObservable(Integer.class)
                 .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer value) {
@@ -255,6 +257,15 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
                     .setInterpolator(new OvershootInterpolator())
                     .start();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (busDisposable != null) {
+            busDisposable.dispose();
+            busDisposable = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -173,7 +173,7 @@ public class FloatStopBigWindowView extends LinearLayout implements View.OnClick
 
         switch (v.getId()) {
             case R.id.btn_home:
-                FloatWindowManager.removeStartBigView(context);
+                FloatWindowManager.removeStopBigView(context);
                 RxBus.getInstance().post(150);
                 break;
             case R.id.btn_record:

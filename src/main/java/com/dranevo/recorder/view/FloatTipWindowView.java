@@ -32,9 +32,9 @@ public class FloatTipWindowView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                // The stored flag is the inverse of the checkbox. The start and stop windows post
+                // The stored flag follows the checkbox. The start and stop windows post
                 // 120 only while this flag reads false.
-                SettingsPrefs.setFloatHideTip(context, !mCbNeverShow.isChecked());
+                SettingsPrefs.setFloatHideTip(context, mCbNeverShow.isChecked());
                 // Removes the tip and both big windows, but shows no small window, unlike a
                 // release outside.
                 FloatWindowManager.removeTipView(context);

@@ -132,6 +132,10 @@ public class MusicOptionLayout extends FrameLayout implements OnClickListener {
         });
 
         // One player is created here and reused; setMusic resets it before each new file.
+        createPlayer();
+    }
+
+    private void createPlayer() {
         player = new MediaPlayer();
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -199,17 +203,21 @@ public class MusicOptionLayout extends FrameLayout implements OnClickListener {
 
     public void pausePlayback() {
         // Needs the player from initViews.
-        player.pause();
+        if (player != null) {
+            player.pause();
+        }
     }
 
     public void pauseAudio() {
-        player.pause();
+        if (player != null) {
+            player.pause();
+        }
     }
 
     public void seekAndPlay(long seekTime, long overallDuration) {
         // A non-positive overall duration does nothing, which also keeps remainder from dividing
         // by zero. For example, seekTime 25000 with overall 10000 plays from 5000.
-        if (overallDuration > 0) {
+        if (overallDuration > 0 && player != null) {
             long newPos = remainder(seekTime, overallDuration);
             player.seekTo((int) newPos);
             player.start();
@@ -299,6 +307,23 @@ public class MusicOptionLayout extends FrameLayout implements OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
         initViews();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (player == null) {
+            createPlayer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     private VolumeListener listener;

@@ -29,12 +29,12 @@ public class PermissionDialog extends Dialog {
             return;
         }
 
-        List<Integer> denyPermissions = new ArrayList<Integer>();
-        // Any result other than 0, which is PERMISSION_GRANTED, counts as denied. The result codes
-        // themselves are collected and turned into strings.
+        List<String> denyPermissions = new ArrayList<String>();
+        // Any result other than 0, which is PERMISSION_GRANTED, counts as denied. The names of the
+        // denied permissions are collected.
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != 0) {
-                denyPermissions.add(grantResults[i]);
+                denyPermissions.add(permissions[i]);
             }
         }
 

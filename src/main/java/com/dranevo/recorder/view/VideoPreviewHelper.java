@@ -173,6 +173,10 @@ public class VideoPreviewHelper {
             return -1;
         }
         int firstPosition = vh.getAdapterPosition();
+        if (firstPosition == RecyclerView.NO_POSITION) {
+            Log.e("DANNY", "adapter position unknown");
+            return -1;
+        }
         if (firstPosition == 0) {
             return 0;
         }

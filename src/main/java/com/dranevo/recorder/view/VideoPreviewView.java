@@ -167,7 +167,6 @@ public class VideoPreviewView extends FrameLayout {
                     // 手指抬起时，把点击的位置滚动到指示线处
                     float offset = event.getX() - indicatorCenterX;
                     VideoPreviewView.this.recyclerView.scrollBy((int) offset, 0);
-                    extendDubbing((int) offset);
 
                     long timestamp = timelineMapper.getTimeAt(VideoPreviewView.this.recyclerView,
                             indicatorCenterX, indicatorCenterY);

@@ -74,13 +74,21 @@ public class FrameExtractTask {
 
     public void extractFrame(ThumbnailLoader loader){
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(videoPath);
-        // ms to microseconds.
-        Bitmap bitmap = mmr.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-        if(bitmap != null){
-            frame = scaleBitmapToFit(bitmap, width, height);
-            // The source is freed after copying. frame stays null if no bitmap came back.
-            recycleBitmap(bitmap);
+        try {
+            mmr.setDataSource(videoPath);
+            // ms to microseconds.
+            Bitmap bitmap = mmr.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            if(bitmap != null){
+                frame = scaleBitmapToFit(bitmap, width, height);
+                // The source is freed after copying. frame stays null if no bitmap came back.
+                recycleBitmap(bitmap);
+            }
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

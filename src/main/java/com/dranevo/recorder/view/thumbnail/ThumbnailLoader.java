@@ -24,6 +24,7 @@ import java.lang.ref.SoftReference;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -120,7 +121,15 @@ public class ThumbnailLoader {
             protected void entryRemoved(boolean evicted, String key, BitmapDrawable oldValue, BitmapDrawable newValue) {
                 if (oldValue != null) {
                     // Evicted or replaced bitmaps are kept only through soft references.
-                    recycledBitmaps.add(new SoftReference(oldValue.getBitmap()));
+                    synchronized (recycledBitmaps) {
+                        Iterator<SoftReference<Bitmap>> iterator = recycledBitmaps.iterator();
+                        while (iterator.hasNext()) {
+                            if (iterator.next().get() == null) {
+                                iterator.remove();
+                            }
+                        }
+                        recycledBitmaps.add(new SoftReference(oldValue.getBitmap()));
+                    }
                 }
             }
 

@@ -34,8 +34,10 @@ public class VWSettingActivity extends BaseActivity {
         if (WallpaperController.isLiveWallpaperActive(this)) {
             scWallpaperVolume.setChecked(enabled);
             WallpaperController.setVolume(this, enabled);
-        } else {
+        } else if (scWallpaperVolume.isChecked()) {
+            // Unchecking fires the change listener, which shows the set-up prompt.
             scWallpaperVolume.setChecked(false);
+        } else {
             showGoToSettingsDialog();
         }
     }

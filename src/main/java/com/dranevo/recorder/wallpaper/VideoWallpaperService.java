@@ -22,8 +22,6 @@ public class VideoWallpaperService extends WallpaperService {
   private boolean volumeEnabled;
   private boolean temporaryVolume;
 
-  private Handler handler = new Handler();
-
   private void loadPreferences() {
     SharedPreferences sPref = MultiProcessPreferences.getPreferences(this, "wallpaper");
 
@@ -55,6 +53,8 @@ public class VideoWallpaperService extends WallpaperService {
 
   class WallpaperEngine extends Engine {
     private MediaPlayer mediaPlayer;
+    private boolean prepared;
+    private final Handler handler = new Handler();
 
     private SurfaceHolder surfaceHolder;
 
@@ -69,9 +69,11 @@ public class VideoWallpaperService extends WallpaperService {
             mediaPlayer.release();
           }
           mediaPlayer = new MediaPlayer();
+          prepared = false;
           mediaPlayer.setSurface(surfaceHolder.getSurface());
           mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override public void onPrepared(MediaPlayer mp) {
+              prepared = true;
               Log.d("DSPARKE", "Need Send Response: " + respond);
               if (respond) {
                 // Response codes: 100 means the player prepared, 101 means the path was empty or
@@ -201,6 +203,9 @@ public class VideoWallpaperService extends WallpaperService {
               float left = volumeEnabled ? 1f : 0f;
               float right = volumeEnabled ? 1f : 0f;
               mediaPlayer.setVolume(left, right);
+            }
+            if (!prepared) {
+              return;
             }
             if (visible) {
               mediaPlayer.start();

@@ -266,6 +266,9 @@ public class IMGTextEditActivity extends Activity implements View.OnClickListene
 
         // 8- 释放资源
         output.destroy();
+        input.destroy();
+        script.destroy();
+        rs.destroy();
     }
 
     private void hideInput() {

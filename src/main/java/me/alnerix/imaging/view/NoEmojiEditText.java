@@ -82,7 +82,7 @@ public class NoEmojiEditText extends AppCompatEditText {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 if (!suppressChange) {
                     // Saves the caret and text before each user edit so a rejected insertion can
-                    // be undone. The inserted text is assumed to start at this caret.
+                    // be undone. The inserted range is read from the callback's start parameter.
                     selectionStart = getSelectionEnd();
                     lastText = s.toString();
                 }
@@ -99,7 +99,7 @@ public class NoEmojiEditText extends AppCompatEditText {
                 if (!suppressChange) {
                     // Only pure insertions are checked. Edits that replace existing text pass
                     // through.
-                    if (lengthBefore == 0 && containsEmoji(s.subSequence(selectionStart, selectionStart + lengthAfter).toString())) {
+                    if (lengthBefore == 0 && containsEmoji(s.subSequence(start, start + lengthAfter).toString())) {
                         // Set before setText so the callbacks it triggers neither save nor check.
                         // The next onTextChanged clears the flag.
                         suppressChange = true;

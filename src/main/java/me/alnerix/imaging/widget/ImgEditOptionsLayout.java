@@ -177,6 +177,7 @@ public class ImgEditOptionsLayout extends FrameLayout implements View.OnClickLis
 
         // Arrays.asList wraps the array in a fixed-size list. Reversing and subList work on it,
         // but adding or removing items would throw.
+        Arrays.sort(files);
         List<String> tempPaths = Arrays.asList(files); // 图片名称集合
         Collections.reverse(tempPaths);                         // 倒序排列
         if (tempPaths.size() > 20) // 最多显示 20 个
@@ -187,7 +188,9 @@ public class ImgEditOptionsLayout extends FrameLayout implements View.OnClickLis
                 try {
                     // path is a bare file name from File.list, so PIC_DIR must end with a
                     // separator. picIndex advances only when no exception was thrown.
-                    canvasView.addPicSticker(picIndex, BitmapFactory.decodeStream(new FileInputStream(ImgStorage.PIC_DIR + path)));
+                    try (FileInputStream in = new FileInputStream(ImgStorage.PIC_DIR + path)) {
+                        canvasView.addPicSticker(picIndex, BitmapFactory.decodeStream(in));
+                    }
                     picIndex++;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -337,7 +340,9 @@ public class ImgEditOptionsLayout extends FrameLayout implements View.OnClickLis
 
                         //添加到画布
                         try {
-                            canvasView.addPicSticker(picIndex, BitmapFactory.decodeStream(new FileInputStream(newPath)));
+                            try (FileInputStream in = new FileInputStream(newPath)) {
+                                canvasView.addPicSticker(picIndex, BitmapFactory.decodeStream(in));
+                            }
                             picIndex++;
                         } catch (Exception e) {
                             e.printStackTrace();

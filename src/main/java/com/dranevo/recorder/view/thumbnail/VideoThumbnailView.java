@@ -1117,7 +1117,7 @@ public class VideoThumbnailView extends FrameLayout {
                 // frameCount frames are already shown.
                 if (message.what == 0 && view.frameAdapter != null && view.frameItems.size() < view.frameCount) {
                     view.frameItems.add((VideoFrameInfo) message.obj);
-                    view.frameAdapter.notifyItemInserted(view.frameItems.size());
+                    view.frameAdapter.notifyItemInserted(view.frameItems.size() - 1);
                 }
             }
         }

@@ -170,7 +170,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
                                     renameDlg.setListener(new RenameDlg.RenameListener() {
                                         @Override
                                         public void onConfirm(String newTitle) {
-                                            RecordFileModel dataModel = (RecordFileModel) data.get(selectedPosition);
+                                            RecordFileModel dataModel = selectedModel;
                                             // An unchanged title shows a toast and skips the
                                             // rename entirely.
                                             if (TextUtils.equals(newTitle, dataModel.getTitleValue())) {
@@ -246,6 +246,9 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
                                         @Override
                                         public void run() {
                                             dismissProgressDialog();
+                                            if (!success) {
+                                                return;
+                                            }
                                             RewardDlg dlg = new RewardDlg(getActivity());
                                             dlg.setTitleText(getString(R.string.export_video));
                                             dlg.setCancelable(false);
@@ -381,13 +384,11 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
     }
 
     /**
-     * Replaces the list contents from storage. The adapter is only notified later, by
-     * exitSelectMode.
+     * Replaces the list contents from storage. The list is replaced and the adapter notified
+     * together, later, by the posted exitSelectMode.
      */
     private void reloadData() {
-        data.clear();
-        List<? extends MultiItemEntity> recordFiles = RecordFileUtils.loadAllRecords();
-        data.addAll(recordFiles);
+        final List<? extends MultiItemEntity> recordFiles = RecordFileUtils.loadAllRecords();
         long timeoutMillis = 0;
         // RecyclerView throws if notifyDataSetChanged is called while it is computing a layout. In
         // that case the refresh is pushed back 200 ms.
@@ -397,6 +398,8 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                data.clear();
+                data.addAll(recordFiles);
                 exitSelectMode();
             }
         }, timeoutMillis);

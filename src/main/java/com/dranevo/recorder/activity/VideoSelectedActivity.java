@@ -61,7 +61,7 @@ public class VideoSelectedActivity extends BaseActivity {
             public void subscribe(ObservableEmitter<List<SplicingItem>> emitter) {
                 List<SplicingItem> medias = new ArrayList<>();
                 SplicingItem itemMedia;
-                Cursor cursor;
+                Cursor cursor = null;
                 try {
                     cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             null, null, null,
@@ -89,6 +89,9 @@ public class VideoSelectedActivity extends BaseActivity {
                     }
                     emitter.onNext(medias);
                 } catch (Throwable throwable) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     emitter.onError(throwable);
                 }
             }
@@ -102,6 +105,11 @@ public class VideoSelectedActivity extends BaseActivity {
                     videoList.addAll(splicingItems);
                     adapter.notifyDataSetChanged();
                 }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                Log.e("devlog", "load local videos failed", e);
             }
         });
     }
@@ -130,7 +138,7 @@ public class VideoSelectedActivity extends BaseActivity {
                 String s = new File(url).getName();
                 // Names with invalid characters are replaced with a current-time name in videoDir
                 // and rescanned, and the item is updated so a second tap uses the new path.
-                if (StorageUtils.hasInvalidChars(s.substring(0, s.lastIndexOf(".")))) {
+                if (StorageUtils.hasInvalidChars(StorageUtils.stripExtension(s))) {
                     url = StorageUtils.videoDir + System.currentTimeMillis() + ".mp4";
                     StorageUtils.renameFile(videoList.get(position).getUrl(), url);
                     MediaUtils.scanFile(VideoSelectedActivity.this, url);

@@ -24,6 +24,7 @@ public abstract class BaseClipVideoAdapter extends RecyclerView.Adapter implemen
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        context = parent.getContext();
         int layoutResId = getItemLayoutId();
         if (layoutResId > 0) {
             View view = LayoutInflater.from(context).inflate(layoutResId, parent, false);

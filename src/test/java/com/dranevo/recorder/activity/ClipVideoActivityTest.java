@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -99,6 +100,10 @@ public class ClipVideoActivityTest {
         drag(clip, R.id.start_thumbnail_view, false, 0.5f);
         clip.findViewById(R.id.add).performClick();
         TestMedia.waitFor(() -> ((RecyclerView) clip.findViewById(R.id.clip_list)).getAdapter().getItemCount() == 1);
+        // The new clip's row shows the cut's own length, 2 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = ((RecyclerView) clip.findViewById(R.id.clip_list)).getChildAt(0);
+        assertEquals("00:00:02", ((TextView) row.findViewById(R.id.duration)).getText().toString());
         drag(clip, R.id.start_thumbnail_view, false, -0.5f);
         drag(clip, R.id.start_thumbnail_view, true, -0.5f);
         clip.findViewById(R.id.add).performClick();

@@ -83,6 +83,8 @@ public class EditVideoHubTest {
         RecordFileModel record = RecordFileUtils.getLatestRecord();
         File out = new File(record.getFilePath());
         assertEquals(Arrays.asList("audio", "video"), TestMedia.streams(out));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(out.getPath(), shadowOf(edit).getResultIntent().getStringExtra("path"));
         assertEquals(2.0, TestMedia.duration(out), 0.2);
         // The video's sound is quiet; the song is heard over it.
         assertTrue(TestMedia.maxVolume(out, 0, 2) > TestMedia.maxVolume(src, 0, 2) + 10);

@@ -67,6 +67,13 @@ public class EditToolsTest {
     }
 
     @Test
+    public void aCutShorterThanASecondReportsAnError() throws Exception {
+        TestMedia.Result r = new TestMedia.Result();
+        FunctionWrapper.cutVideo(null, null, src.getPath(), tmp.getRoot() + "/cut/", "short.mp4", 1000, 1500, r);
+        assertTrue(r.await().error != null);
+    }
+
+    @Test
     public void speedScalesTheDuration() throws Exception {
         File slow = new TestMedia.Result() {{
             FunctionWrapper.changeSpeed(src.getPath(), tmp.getRoot() + "/slow.mp4", 0.5f, true, this);

@@ -101,6 +101,25 @@ public class OkHttpManagerTest {
     }
 
     @Test
+    public void aDownloadAnswered404ReachesOnFailureAndWritesNoFile() throws Exception {
+        // With no context, the server answers every request with a 404 error page.
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.start();
+        try {
+            File dest = new File(tmp.getRoot(), "gone.mp4");
+            Result r = new Result();
+            OkHttpManager.getInstance().downloadFile(9, r, "http://127.0.0.1:" + server.getAddress().getPort() + "/gone.mp4", dest.getPath());
+
+            r.await();
+            assertFalse(r.body, r.success);
+            assertEquals(9, r.what);
+            assertFalse(dest.exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void anUnreachableServerReachesOnFailure() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

@@ -27,10 +27,12 @@ import com.dranevo.recorder.common.FloatWindowManager;
 import com.dranevo.recorder.settings.ScreenRecordUtils;
 import com.dranevo.recorder.utils.AppConfig;
 import com.dranevo.recorder.utils.RecordMode;
+import com.dranevo.recorder.utils.RxBus;
 import com.dranevo.recorder.utils.StorageUtils;
 import com.dranevo.recorder.view.FloatCameraWindowView;
 import com.dranevo.recorder.view.FloatJieTuWindowView;
 import com.dranevo.recorder.view.FloatPauseBigWindowView;
+import com.dranevo.recorder.view.FloatRecordResultWindowView;
 import com.dranevo.recorder.view.FloatSmallWindowView;
 import com.dranevo.recorder.view.FloatStartBigWindowView;
 
@@ -162,5 +164,15 @@ public class FloatWindowsTest {
         assertTrue(ScreenRecordUtils.loadUncollected().stream().anyMatch(r -> "shot".equals(r.getId())));
         assertNull(window(FloatJieTuWindowView.class));
         assertNotNull(window(FloatSmallWindowView.class));
+    }
+
+    @Test
+    public void editOnTheResultWindowWithNoRecordClosesIt() {
+        RxBus.getInstance().post(190);
+        MainScreen.idle();
+        FloatRecordResultWindowView result = window(FloatRecordResultWindowView.class);
+        touch(result, result.findViewById(R.id.iv_edit));
+        assertNull(window(FloatRecordResultWindowView.class));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

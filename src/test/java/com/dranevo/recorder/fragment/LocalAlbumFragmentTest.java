@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.activity.PhotoShowActivity;
 import com.dranevo.recorder.settings.ScreenRecordUtils;
+import com.dranevo.recorder.utils.RxBus;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Rule;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Jobs: the screenshots list (videos tab, second page); renaming, opening, selecting a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +86,25 @@ public class LocalAlbumFragmentTest {
         MainScreen.touch(list, list.getChildAt(0), true);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.llDelete).getVisibility());
         assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.imgStarred)).isChecked());
+    }
+
+    @Test
+    public void aReloadWhileRenamingStillRenamesTheScreenshotWhoseDialogIsOpen() throws Exception {
+        LocalAlbumFragment page = openScreenshots();
+        RecyclerView list = page.getView().findViewById(R.id.rvRecView);
+        MainScreen.touch(list, list.getChildAt(0).findViewById(R.id.clickSelect), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        File newer = tmp.newFile("newer.png");
+        ScreenRecordUtils.createScreenRecord(newer.getPath());
+        RxBus.getInstance().post(106);
+        MainScreen.idle();
+        DialogFragment dialog = (DialogFragment) page.getFragmentManager().findFragmentByTag("rename");
+        ((EditText) dialog.getDialog().findViewById(R.id.name_input)).setText("renamed");
+        dialog.getDialog().findViewById(R.id.tv_right).performClick();
+        MainScreen.idle();
+
+        assertTrue(new File(tmp.getRoot(), "renamed.png").exists());
+        assertFalse(shot.exists());
+        assertTrue(newer.exists());
     }
 }

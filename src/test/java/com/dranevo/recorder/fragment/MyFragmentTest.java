@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevo.recorder.R;
+import com.dranevo.recorder.dialog.ShareAppDlg;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +90,14 @@ public class MyFragmentTest {
             }
             assertFalse(dialog.isAdded());
         }
+    }
+
+    @Test
+    public void tappingShareTwiceLeavesOneShareDialog() {
+        MainScreen screen = new MainScreen();
+        tapRow(screen, "分享录屏");
+        tapRow(screen, "分享录屏");
+        assertEquals(1, screen.activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShareAppDlg).count());
     }
 }

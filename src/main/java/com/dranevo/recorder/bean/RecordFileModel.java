@@ -7,37 +7,38 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
-import io.realm.c0;
+import io.realm.com_dranevo_recorder_bean_RecordFileModelRealmProxyInterface;
 
 /**
  * Realm entity that is also Parcelable and a single-type list item. Every public accessor except
- * duration ends in one of the c0 methods at the bottom, which each read or write one private
- * field. For example, applySelected calls setSelectedFlag, which calls h, which sets selected.
+ * duration ends in one of the realmGet$/realmSet$ methods at the bottom, which each read or write
+ * one private field. For example, applySelected calls setSelectedFlag, which calls
+ * realmSet$selected, which sets selected.
  */
-public class RecordFileModel extends RealmObject implements Parcelable, MultiItemEntity,c0 {
+public class RecordFileModel extends RealmObject implements Parcelable, MultiItemEntity,com_dranevo_recorder_bean_RecordFileModelRealmProxyInterface {
 
     public void setFilePath(String filePath) {
-        b(filePath);
+        realmSet$filePath(filePath);
     }
 
     public void setFileSize(String fileSize) {
-        g(fileSize);
+        realmSet$fileSize(fileSize);
     }
 
     public void setBitrate(int bitrate) {
-        G(bitrate);
+        realmSet$bitrate(bitrate);
     }
 
     public void setId(String id) {
-        o(id);
+        realmSet$id(id);
     }
 
     public void setSynced(boolean synced) {
-        u(synced);
+        realmSet$synced(synced);
     }
 
     public void setUpdateTime(long updateTime) {
-        C(updateTime);
+        realmSet$updateTime(updateTime);
     }
 
     private boolean selected;
@@ -152,7 +153,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public String getFileName() {
-        return J();
+        return realmGet$fileName();
     }
 
     public void applyUploaded(boolean uploaded) {
@@ -160,7 +161,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public long getCreateTime() {
-        return s();
+        return realmGet$createTime();
     }
 
     public void applySynced(boolean synced) {
@@ -168,7 +169,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public long getUpdateTime() {
-        return L();
+        return realmGet$updateTime();
     }
 
     public void applyStarred(boolean starred) {
@@ -176,7 +177,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public String getFilePath() {
-        return p();
+        return realmGet$filePath();
     }
 
     public void applyEncrypted(boolean encrypted) {
@@ -184,7 +185,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public String getFileSize() {
-        return c();
+        return realmGet$fileSize();
     }
 
     public void applyRecordTime(String recordTime) {
@@ -192,7 +193,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public int getBitrate() {
-        return w();
+        return realmGet$bitrate();
     }
 
     public void applySaveTime(String saveTime) {
@@ -200,7 +201,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public String getId() {
-        return m();
+        return realmGet$id();
     }
 
     public void applyThumbImg(String thumbImg) {
@@ -235,12 +236,12 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public void setRecordTime(String recordTime) {
-        K(recordTime);
+        realmSet$recordTime(recordTime);
     }
 
 
     /**
-     * duration has no c0 method. It is touched only here and in the parcel code.
+     * duration has no realmGet$/realmSet$ method. It is touched only here and in the parcel code.
      */
     public void setDuration(long duration) {
         this.duration=duration;
@@ -251,7 +252,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public void setSaveTime(String saveTime) {
-        i(saveTime);
+        realmSet$saveTime(saveTime);
     }
 
     public String getFileSizeValue() {
@@ -259,7 +260,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public void setStarred(boolean starred) {
-        j(starred);
+        realmSet$starred(starred);
     }
 
     public int getBitrateValue() {
@@ -267,7 +268,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public void setEncrypted(boolean encrypted) {
-        v(encrypted);
+        realmSet$encrypted(encrypted);
     }
 
     public String getIdValue() {
@@ -275,7 +276,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public void setThumbImg(String thumbImg) {
-        D(thumbImg);
+        realmSet$thumbImg(thumbImg);
     }
 
     public boolean isUploaded() {
@@ -283,7 +284,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public void setTitle(String title) {
-        f(title);
+        realmSet$title(title);
     }
 
     public boolean isSynced() {
@@ -291,7 +292,7 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public void setSampleRate(int sampleRate) {
-        z(sampleRate);
+        realmSet$sampleRate(sampleRate);
     }
 
     public boolean isStarred() {
@@ -323,70 +324,70 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     public String getRecordTimeValue() {
-        return q();
+        return realmGet$recordTime();
     }
 
     public String getSaveTimeValue() {
-        return d();
+        return realmGet$saveTime();
     }
 
     public String getThumbImgValue() {
-        return t();
+        return realmGet$thumbImg();
     }
 
     public String getTitleValue() {
-        return l();
+        return realmGet$title();
     }
 
     public int getSampleRateValue() {
-        return x();
+        return realmGet$sampleRate();
     }
 
     public boolean isUploadedValue() {
-        return e();
+        return realmGet$uploaded();
     }
     public boolean isSelectedValue() {
-        return a();
+        return realmGet$selected();
     }
 
     public boolean isSyncedValue() {
-        return H();
+        return realmGet$synced();
     }
 
     public boolean isStarredValue() {
-        return n();
+        return realmGet$starred();
     }
 
     public boolean isEncryptedValue() {
-        return A();
+        return realmGet$encrypted();
     }
 
     public void setUploaded(boolean uploaded) {
-        k(uploaded);
+        realmSet$uploaded(uploaded);
     }
 
     public void setSelectedFlag(boolean selected) {
-        h(selected);
+        realmSet$selected(selected);
     }
 
     public void setFileNameValue(String fileName) {
-        this.F(fileName);
+        this.realmSet$fileName(fileName);
     }
     public void setCreateTimeValue(long createTime) {
-        B(createTime);
+        realmSet$createTime(createTime);
     }
 
     @Override
     public String toString() {
         // Prints only the string fields; numbers and flags are left out.
         return "RecordFileModel{" +
-                "filePath='" + p() + '\'' +
-                ", fileSize='" + c() + '\'' +
-                ", id='" + m() + '\'' +
-                ", recordTime='" + q() + '\'' +
-                ", saveTime='" + d() + '\'' +
-                ", thumbImg='" + t() + '\'' +
-                ", title='" + l() + '\'' +
+                "filePath='" + realmGet$filePath() + '\'' +
+                ", fileSize='" + realmGet$fileSize() + '\'' +
+                ", id='" + realmGet$id() + '\'' +
+                ", recordTime='" + realmGet$recordTime() + '\'' +
+                ", saveTime='" + realmGet$saveTime() + '\'' +
+                ", thumbImg='" + realmGet$thumbImg() + '\'' +
+                ", title='" + realmGet$title() + '\'' +
                 '}';
     }
 
@@ -473,176 +474,176 @@ public class RecordFileModel extends RealmObject implements Parcelable, MultiIte
     }
 
     /**
-     * The c0 methods from here down only read or write the single field they touch, with no checks
-     * or conversions.
+     * The realmGet$/realmSet$ methods from here down only read or write the single field they
+     * touch, with no checks or conversions.
      */
     @Override
-    public boolean A() {
+    public boolean realmGet$encrypted() {
         return encrypted;
     }
 
     @Override
-    public void B(long v) {
+    public void realmSet$createTime(long v) {
         this.createTime = v;
     }
 
     @Override
-    public void C(long v) {
+    public void realmSet$updateTime(long v) {
         this.updateTime = v;
     }
 
     @Override
-    public void D(String v) {
+    public void realmSet$thumbImg(String v) {
         this.thumbImg = v;
     }
 
     @Override
-    public void F(String v) {
+    public void realmSet$fileName(String v) {
         this.fileName = v;
     }
 
     @Override
-    public void G(int v) {
+    public void realmSet$bitrate(int v) {
         this.bitrate = v;
     }
 
     @Override
-    public boolean H() {
+    public boolean realmGet$synced() {
         return synced;
     }
 
     @Override
-    public String J() {
+    public String realmGet$fileName() {
         return fileName;
     }
 
     @Override
-    public void K(String v) {
+    public void realmSet$recordTime(String v) {
         this.recordTime = v;
     }
 
     @Override
-    public long L() {
+    public long realmGet$updateTime() {
         return updateTime;
     }
 
     @Override
-    public boolean a() {
+    public boolean realmGet$selected() {
         return selected;
     }
 
     @Override
-    public void b(String value) {
+    public void realmSet$filePath(String value) {
         this.filePath = value;
     }
 
     @Override
-    public String c() {
+    public String realmGet$fileSize() {
         return fileSize;
     }
 
     @Override
-    public String d() {
+    public String realmGet$saveTime() {
         return saveTime;
     }
 
     @Override
-    public boolean e() {
+    public boolean realmGet$uploaded() {
         return uploaded;
     }
 
     @Override
-    public void f(String v) {
+    public void realmSet$title(String v) {
         this.title = v;
     }
 
     @Override
-    public void g(String fileSize) {
+    public void realmSet$fileSize(String fileSize) {
         this.fileSize = fileSize;
     }
 
     @Override
-    public void h(boolean b) {
+    public void realmSet$selected(boolean b) {
         this.selected = b;
     }
 
     @Override
-    public void i(String saveTime) {
+    public void realmSet$saveTime(String saveTime) {
         this.saveTime = saveTime;
     }
 
     @Override
-    public void j(boolean starred) {
+    public void realmSet$starred(boolean starred) {
         this.starred = starred;
     }
 
     @Override
-    public void k(boolean uploaded) {
+    public void realmSet$uploaded(boolean uploaded) {
         this.uploaded = uploaded;
     }
 
     @Override
-    public String l() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public String m() {
+    public String realmGet$id() {
         return id;
     }
 
     @Override
-    public boolean n() {
+    public boolean realmGet$starred() {
         return starred;
     }
 
     @Override
-    public void o(String id) {
+    public void realmSet$id(String id) {
         this.id = id;
     }
 
     @Override
-    public String p() {
+    public String realmGet$filePath() {
         return filePath;
     }
 
     @Override
-    public String q() {
+    public String realmGet$recordTime() {
         return recordTime;
     }
 
     @Override
-    public long s() {
+    public long realmGet$createTime() {
         return createTime;
     }
 
     @Override
-    public String t() {
+    public String realmGet$thumbImg() {
         return thumbImg;
     }
 
     @Override
-    public void u(boolean b) {
+    public void realmSet$synced(boolean b) {
         this.synced=b;
     }
 
     @Override
-    public void v(boolean v) {
+    public void realmSet$encrypted(boolean v) {
         this.encrypted=v;
     }
 
     @Override
-    public int w() {
+    public int realmGet$bitrate() {
         return bitrate;
     }
 
     @Override
-    public int x() {
+    public int realmGet$sampleRate() {
         return sampleRate;
     }
 
     @Override
-    public void z(int v) {
+    public void realmSet$sampleRate(int v) {
         this.sampleRate=v;
     }
 }

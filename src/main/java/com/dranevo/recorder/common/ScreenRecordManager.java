@@ -76,7 +76,7 @@ public class ScreenRecordManager {
             ScreenRecordManager.this.mediaProjection.unregisterCallback(ScreenRecordManager.this.projectionCallback);
             ScreenRecordManager.this.mediaProjection.stop();
             ScreenRecordManager.this.mediaProjection = null;
-            if (RecordMode.isPaused()) {
+            if (RecordMode.isRecording()) {
                 ScreenRecordManager.this.startRecording();
             }
         }

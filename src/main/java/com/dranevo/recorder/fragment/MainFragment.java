@@ -132,7 +132,7 @@ public class MainFragment extends BaseFragment {
      */
     private void refreshButtonStates() {
         // Paused counts as recording, so the buttons keep their locked layout while paused.
-        boolean isRecording = RecordMode.isPaused() || RecordMode.isRecording(); // 录制中 或者 暂停
+        boolean isRecording = RecordMode.isRecording() || RecordMode.isPaused(); // 录制中 或者 暂停
         // 录制中，区分是横屏或者是竖屏，给出正确的交互状态
         if (isRecording) {
             if (SettingsPrefs.getOrientation(activity) == 2) { // 2 竖屏
@@ -340,7 +340,7 @@ public class MainFragment extends BaseFragment {
                         // Updates only while RecordMode reports paused; otherwise the tick does
                         // nothing. Example: AppConfig.lastAdTime 10,000, now 13,500 and
                         // AppConfig.recordStartTime 5,000 give elapsedTime 8,500 ms.
-                        if (RecordMode.isPaused()) {
+                        if (RecordMode.isRecording()) {
                             // 必须传递开始和当前的时间值，这样才能换算出当前的录制的时长
                             elapsedTime = SystemClock.elapsedRealtime() - AppConfig.lastAdTime + AppConfig.recordStartTime;
                             // 更新计时器的显示效果
@@ -703,7 +703,7 @@ public class MainFragment extends BaseFragment {
         super.onStart();
         // A paused recording restarts its ticking when the screen becomes visible; onStop cancels
         // it again.
-        if (RecordMode.isPaused()) {
+        if (RecordMode.isRecording()) {
             startTimer();
         }
     }

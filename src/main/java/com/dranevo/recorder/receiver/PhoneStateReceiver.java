@@ -19,8 +19,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         String state = intent.getStringExtra("state");
         Log.d(tag, "PhoneStateReceiver onReceive state ====>: " + state);
         // Posts 133, the same code the notification pause action posts, only while ringing,
-        // RecordMode.isPaused() holds and caller pause is enabled. Calling equalsIgnoreCase on the
+        // RecordMode.isRecording() holds and caller pause is enabled. Calling equalsIgnoreCase on the
         // constant tolerates a missing state extra.
-        if(TelephonyManager.EXTRA_STATE_RINGING.equalsIgnoreCase(state) && RecordMode.isPaused() && SettingsPrefs.isCallerPause(context)) RxBus.getInstance().post(133);
+        if(TelephonyManager.EXTRA_STATE_RINGING.equalsIgnoreCase(state) && RecordMode.isRecording() && SettingsPrefs.isCallerPause(context)) RxBus.getInstance().post(133);
     }
 }

@@ -24,8 +24,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Log.d(tag, "ScreenStatusReceiver action ====>: " + action);
         if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-            // RecordMode.isPaused() holds while capturing (see PhoneStateReceiver).
-            if (RecordMode.isPaused() && !SettingsPrefs.isScreenOffRecNormal(context)) {
+            if (RecordMode.isRecording() && !SettingsPrefs.isScreenOffRecNormal(context)) {
                 pausedByScreenOff = true;
                 RxBus.getInstance().post(133);
             }

@@ -180,11 +180,11 @@ public class RecService extends Service {
 
     /**
      * Starts one segment. Returns false without side effects when there is no projection or
-     * RecordMode.isPaused() already holds.
+     * RecordMode.isRecording() already holds.
      */
     private boolean startCapture() {
         if(projection == null) return false;
-        if(RecordMode.isPaused()) return false;
+        if(RecordMode.isRecording()) return false;
         timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(System.currentTimeMillis());
         // The name is the 14-digit stamp plus .mp4; addRecordFile reads these fields, so they
         // always describe the latest segment.
@@ -364,14 +364,14 @@ public class RecService extends Service {
             builder.setSmallIcon(2131623999);
             RemoteViews contentView = new RemoteViews(getPackageName(), 2131493074);
             //根据系统设置录制模式显示和隐藏不同的按钮
-            if(RecordMode.isPaused()) {
+            if(RecordMode.isRecording()) {
                 contentView.setViewVisibility(R.id.status_bar_start_btn, View.GONE);
                 contentView.setViewVisibility(R.id.status_bar_resume_btn, View.GONE);
                 contentView.setViewVisibility(R.id.status_bar_pause_btn, View.VISIBLE);
                 contentView.setViewVisibility(R.id.status_bar_stop_btn, View.VISIBLE);
                 contentView.setOnClickPendingIntent(R.id.status_bar_pause_btn, createActionIntent("com.dranevo.recorder.record_pause"));
                 contentView.setOnClickPendingIntent(R.id.status_bar_stop_btn, createActionIntent("com.dranevo.recorder.record_stop"));
-            } else if(RecordMode.isRecording()) {
+            } else if(RecordMode.isPaused()) {
                 contentView.setViewVisibility(R.id.status_bar_start_btn, View.GONE);
                 contentView.setViewVisibility(R.id.status_bar_pause_btn, View.GONE);
                 contentView.setViewVisibility(R.id.status_bar_resume_btn, View.VISIBLE);
@@ -546,12 +546,12 @@ public class RecService extends Service {
      */
     public boolean stopRecording() {
         if (timer != null) timer.cancel();
-        if(RecordMode.isPaused()) {
+        if(RecordMode.isRecording()) {
             if (SettingsPrefs.isWithAudio(getApplicationContext())) { hwRecorder.stopRecording();
             } else { swRecorder.stopRecording(); }
             addRecordFile();
         } else {
-            RecordMode.isRecording();
+            RecordMode.isPaused();
         }
         AppConfig.lastAdTime = 0;
         AppConfig.recordStartTime = 0;
@@ -731,10 +731,10 @@ public class RecService extends Service {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        // Previews through the float window only while isPaused() does not hold,
+                        // Previews through the float window only while isRecording() does not hold,
                         // overlay permission exists and the float window service is bound;
                         // otherwise onScreenshotTaken saves and announces it.
-                        if(!RecordMode.isPaused() && FloatPermissionHelper.hasOverlayPermission(RecService.this)
+                        if(!RecordMode.isRecording() && FloatPermissionHelper.hasOverlayPermission(RecService.this)
                                 && RecordApplication.floatWindowService != null) {
                             mainHandler.post(new Runnable() {
                                 @Override

@@ -1,17 +1,17 @@
 package com.dranevo.recorder.utils;
 
 /**
- * Modes are 0 stopped, 1 paused, 2 recording.
+ * Modes are 0 stopped, 1 recording, 2 paused.
  */
 public class RecordMode {
 
     private static int mode = 0;
 
-    public static boolean isRecording() {
+    public static boolean isPaused() {
         return mode == 2;
     }
 
-    public static boolean isPaused() {
+    public static boolean isRecording() {
         return mode == 1;
     }
 

@@ -62,13 +62,13 @@ public class FloatPauseBigWindowView extends LinearLayout implements View.OnClic
     private View bubbleView;
 
 
-    private final TextView resumeButton;
+    private final TextView pauseButton;
 
     private final TextView micOffButton;
 
     private final TextView micOnButton;
 
-    private final TextView pauseButton;
+    private final TextView resumeButton;
 
     private final TextView toggleButton;
 
@@ -105,8 +105,8 @@ public class FloatPauseBigWindowView extends LinearLayout implements View.OnClic
 
         bubbleView = bubbleContainer.findViewById(R.id.iv_bubble_music);
 
-        resumeButton = view.findViewById(R.id.tv_resume);
-        pauseButton = view.findViewById(R.id.tv_pause);
+        pauseButton = view.findViewById(R.id.tv_resume);
+        resumeButton = view.findViewById(R.id.tv_pause);
         timer = view.findViewById(R.id.record_timer);
         stopButton = view.findViewById(R.id.tv_stop);
         editButton = view.findViewById(R.id.tv_edit);
@@ -120,12 +120,12 @@ public class FloatPauseBigWindowView extends LinearLayout implements View.OnClic
         micOnButton.setOnClickListener(this);
         micOffButton.setOnClickListener(this);
         toggleButton.setOnClickListener(this);
-        resumeButton.setOnClickListener(this);
         pauseButton.setOnClickListener(this);
+        resumeButton.setOnClickListener(this);
 
         updateMicState(AppConfig.isAdClicked);
         // Shows the pause button while recording and the resume button otherwise.
-        updatePauseState(RecordMode.isRecording());
+        updatePauseState(RecordMode.isPaused());
         //拿到气泡默认宽高
         defaultWidth = bubbleContainer.getLayoutParams().width;
         defaultHeight = bubbleContainer.getLayoutParams().height;
@@ -133,10 +133,10 @@ public class FloatPauseBigWindowView extends LinearLayout implements View.OnClic
         // The timer is only set up when RecService is running; otherwise it keeps the
         // Chronometer's default base.
         boolean is_running = NetworkUtils.isServiceRunning(this.context, RecService.class.getName());
-        if (is_running && RecordMode.isPaused()) {
+        if (is_running && RecordMode.isRecording()) {
             timer.setBase(AppConfig.lastAdTime - AppConfig.recordStartTime - 200);
             timer.start();
-        } else if (is_running && RecordMode.isRecording()) {
+        } else if (is_running && RecordMode.isPaused()) {
             timer.setBase(SystemClock.elapsedRealtime() - AppConfig.recordStartTime);
             timer.stop();
         } else if (is_running) {
@@ -146,13 +146,13 @@ public class FloatPauseBigWindowView extends LinearLayout implements View.OnClic
 
     }
 
-    private void updatePauseState(boolean state) {
-        if (state) {
-            resumeButton.setVisibility(View.GONE);
-            pauseButton.setVisibility(View.VISIBLE);
-        } else {
-            resumeButton.setVisibility(View.VISIBLE);
+    private void updatePauseState(boolean paused) {
+        if (paused) {
             pauseButton.setVisibility(View.GONE);
+            resumeButton.setVisibility(View.VISIBLE);
+        } else {
+            pauseButton.setVisibility(View.VISIBLE);
+            resumeButton.setVisibility(View.GONE);
         }
     }
 

@@ -117,7 +117,7 @@ public class FloatSmallWindowView extends LinearLayout {
         });
 
         boolean isRecServiceRunning = NetworkUtils.isServiceRunning(this.context, RecService.class.getName());
-        if (AppConfig.isAdError && isRecServiceRunning && !RecordMode.isPaused()) {
+        if (AppConfig.isAdError && isRecServiceRunning && !RecordMode.isRecording()) {
             ivIcon.setVisibility(VISIBLE);
             // Cleared here so a later construction does not post a second delayed re-show.
             AppConfig.isAdError = false;
@@ -152,14 +152,14 @@ public class FloatSmallWindowView extends LinearLayout {
             this.ivState.startAnimation(animation);
         }
 
-        if (isRecServiceRunning && RecordMode.isPaused()) {
+        if (isRecServiceRunning && RecordMode.isRecording()) {
             ivState.setImageResource(R.drawable.selector_tool_setting);
             timer.setVisibility(View.VISIBLE);
             // Paused: the timer runs from a base shifted back by stored times. Chronometer shows
             // elapsedRealtime minus base.
             timer.setBase(AppConfig.lastAdTime - AppConfig.recordStartTime - 200);
             timer.start();
-        } else if (isRecServiceRunning && RecordMode.isRecording()) {
+        } else if (isRecServiceRunning && RecordMode.isPaused()) {
             ivState.setImageResource(R.drawable.selector_tool_setting);
             timer.setVisibility(View.VISIBLE);
             // The displayed time equals recordStartTime as a duration, e.g. 65000 gives 01:05.

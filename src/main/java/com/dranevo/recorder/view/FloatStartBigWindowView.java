@@ -133,7 +133,7 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
         sIconHeight = smallView.getLayoutParams().height;
 
         //更新界面状态
-        if (RecordMode.isPaused()) {
+        if (RecordMode.isRecording()) {
             btnHome.setVisibility(GONE);
             btnRecord.setVisibility(GONE);
             btnRecordPause.setVisibility(VISIBLE);

@@ -288,10 +288,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 }
                                 break;
                             // 132 is resume and 133 pause for every sender (the notification
-                            // buttons, the float panel, a ringing phone); the two were handled the
-                            // other way round. pauseRecordService resumes the service.
+                            // buttons, the float panel, a ringing phone).
                             case 132:
-                                mRecordManager.pauseRecordService();
+                                mRecordManager.resumeRecordService();
                                 break;
                             case 133:
                                 mRecordManager.pauseRecord();

@@ -1,9 +1,12 @@
 package com.dranevo.recorder.common;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
@@ -29,7 +32,7 @@ import com.dranevo.recorder.utils.ScreenUtils;
  * Process-wide singleton tied to the activity passed on first creation. Later getInstance
  * arguments are ignored until release clears the instance.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScreenRecordManager {
 
     /**
@@ -139,7 +142,7 @@ public class ScreenRecordManager {
      * Requires a stored capture grant from onActivityResult and a connected recService. The
      * projection is created once and reused until onStop clears it.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void startRecording() {
         if (this.mediaProjection == null) {
             this.mediaProjection = this.projectionManager.getMediaProjection(this.resultCode, this.resultData);
@@ -166,21 +169,18 @@ public class ScreenRecordManager {
      * 1080x2246 screen gives 615, which is stored as 614.
      */
     private ScreenRecordManager(AppCompatActivity appCompatActivity) {
-        int i;
         // Side length matching a 1280 side at the screen's aspect ratio, rounded down to an even value
         int screenWidth = (ScreenUtils.screenWidth * 1280) / ScreenUtils.screenHeight;
         if (screenWidth % 2 == 1) {
-            i = screenWidth - 1;
+            this.scaledDimension = screenWidth - 1;
         } else {
-            i = screenWidth;
+            this.scaledDimension = screenWidth;
         }
-        this.scaledDimension = i;
         this.activity = appCompatActivity;
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Flag 1 is BIND_AUTO_CREATE, so binding also starts RecService. "media_projection" is
-            // Context.MEDIA_PROJECTION_SERVICE.
-            appCompatActivity.bindService(new Intent(this.activity, RecService.class), this.serviceConnection, 1);
-            this.projectionManager = (MediaProjectionManager) this.activity.getSystemService("media_projection");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // BIND_AUTO_CREATE, so binding also starts RecService.
+            appCompatActivity.bindService(new Intent(this.activity, RecService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
+            this.projectionManager = (MediaProjectionManager) this.activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             return;
         }
         Log.d("XFan-RecManager", "API<21，can't support record");
@@ -202,7 +202,7 @@ public class ScreenRecordManager {
         return !RecordMode.isStopped();
     }
 
-    public void pauseRecordService() {
+    public void resumeRecordService() {
         this.recService.resumeRecording();
     }
 
@@ -210,10 +210,10 @@ public class ScreenRecordManager {
      * The result comes back through the activity's onActivityResult, which must be forwarded to
      * this class's onActivityResult.
      */
-    public void startCaptureIntent(int i) {
-        if (Build.VERSION.SDK_INT >= 21) {
+    public void startCaptureIntent(int requestCode) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = getProjectionManager().createScreenCaptureIntent();
-            this.activity.startActivityForResult(intent, i);
+            this.activity.startActivityForResult(intent, requestCode);
         }
     }
 
@@ -223,17 +223,14 @@ public class ScreenRecordManager {
 
     public void gotoScreenCapture() {
         Log.d("XFan-RecManager", "===>>> gotoScreenCapture !!");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.d("XFan-RecManager", "API<21，can't support capture");
-            AppCompatActivity appCompatActivity = this.activity;
-            Toast.makeText(appCompatActivity, appCompatActivity.getString(R.string.pre_lollipop_support), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.pre_lollipop_support), Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent = this.resultData;
-        // resultCode 0 is RESULT_CANCELED. A stored, non-cancelled grant is reused instead of
-        // asking the user again.
-        if (intent != null && this.resultCode != 0) {
-            startScreenRecord();
+        // A stored, non-cancelled grant is reused instead of asking the user again.
+        if (this.resultData != null && this.resultCode != Activity.RESULT_CANCELED) {
+            takeScreenshot();
         } else {
             // 700: capture permission requested for a screenshot
             startCaptureIntent(700);
@@ -252,8 +249,6 @@ public class ScreenRecordManager {
         return false;
     }
 
-    // stopRecord and pauseRecord called each other's service method (stop only paused, pause
-    // ended and merged the recording); each now calls its own.
     public boolean stopRecord() {
         if (checkRecordDuration()) {
             return this.recService.stopRecording();
@@ -283,7 +278,7 @@ public class ScreenRecordManager {
     }
 
     public void startRecordWithStorageCheck() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.i("XFan-RecManager", "API<21，can't support record");
             MediaUtils2.showToastOnMain(this.activity.getString(R.string.pre_lollipop_support));
             return;
@@ -292,8 +287,7 @@ public class ScreenRecordManager {
             RxBus.getInstance().post(112);
             return;
         }
-        Intent intent = this.resultData;
-        if (intent == null || this.resultCode == 0) {
+        if (this.resultData == null || this.resultCode == Activity.RESULT_CANCELED) {
             // 701: capture permission requested for a recording
             startCaptureIntent(701);
         } else {
@@ -305,20 +299,20 @@ public class ScreenRecordManager {
      * A cancelled or empty result leaves the stored grant unchanged and re-shows the float window
      * when possible. Request codes other than 700 and 701 store the grant but start nothing.
      */
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i2 == 0 || intent == null) {
-            Toast.makeText(this.activity, "需要先允许屏幕录制的权限！", 0).show();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_CANCELED || data == null) {
+            Toast.makeText(this.activity, "需要先允许屏幕录制的权限！", Toast.LENGTH_SHORT).show();
             if (FloatPermissionHelper.hasOverlayPermission(this.activity) && this.recService != null && RecordApplication.floatWindowService != null) {
                 RecordApplication.floatWindowService.showFloatWindow();
                 return;
             }
             return;
         }
-        this.resultCode = i2;
-        this.resultData = intent;
-        if (i == 700) {
-            startScreenRecord();
-        } else if (i == 701) {
+        this.resultCode = resultCode;
+        this.resultData = data;
+        if (requestCode == 700) {
+            takeScreenshot();
+        } else if (requestCode == 701) {
             preRecord();
         }
     }
@@ -327,14 +321,14 @@ public class ScreenRecordManager {
      * Requires a stored capture grant and a connected recService. If the image reader setup
      * throws, no screenshot is taken.
      */
-    private void startScreenRecord() {
+    private void takeScreenshot() {
         if (this.mediaProjection == null) {
             this.mediaProjection = this.projectionManager.getMediaProjection(this.resultCode, this.resultData);
             this.recService.setProjection(this.mediaProjection);
             this.mediaProjection.registerCallback(this.projectionCallback, new Handler());
         }
-        // Configuration orientation 1 is ORIENTATION_PORTRAIT, which gives scaledDimension x 1280.
-        if (this.recService.getResources().getConfiguration().orientation == 1) {
+        // Portrait gives scaledDimension x 1280.
+        if (this.recService.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.recService.setScreenSize(this.scaledDimension, 1280, ScreenUtils.densityDpi);
         } else {
             this.recService.setScreenSize(1280, this.scaledDimension, ScreenUtils.densityDpi);

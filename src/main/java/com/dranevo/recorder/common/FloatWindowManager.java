@@ -2,8 +2,10 @@ package com.dranevo.recorder.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.dranevo.recorder.R;
@@ -93,12 +95,11 @@ public class FloatWindowManager {
                 if (storageParams == null) {
                     storageParams = new WindowManager.LayoutParams();
                     setWindowType(storageParams);
-                    // format 1 is RGBA_8888. flags 40 is NOT_FOCUSABLE | NOT_TOUCH_MODAL, so
-                    // touches outside the window and key events reach whatever is beneath. gravity
-                    // 17 is CENTER, so x and y are offsets from the screen centre.
-                    storageParams.format = 1;
-                    storageParams.flags = 40;
-                    storageParams.gravity = 17;
+                    // Touches outside the window and key events reach whatever is beneath. With
+                    // CENTER gravity, x and y are offsets from the screen centre.
+                    storageParams.format = PixelFormat.RGBA_8888;
+                    storageParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                    storageParams.gravity = Gravity.CENTER;
                     // Half the display in each direction, e.g. 540x960 on a 1080x1920 screen.
                     storageParams.width = screenWidth / 2;
                     storageParams.height = screenHeight / 2;
@@ -122,9 +123,9 @@ public class FloatWindowManager {
                 if (bigParams == null) {
                     bigParams = new WindowManager.LayoutParams();
                     setWindowType(bigParams);
-                    bigParams.format = 1;
-                    bigParams.flags = 40;
-                    bigParams.gravity = 17;
+                    bigParams.format = PixelFormat.RGBA_8888;
+                    bigParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                    bigParams.gravity = Gravity.CENTER;
                     // Takes its size from FloatStartBigWindowView, not from a tip-window constant.
                     bigParams.width = (int) FloatStartBigWindowView.sIconWidth;
                     bigParams.height = (int) FloatStartBigWindowView.sIconHeight;
@@ -173,9 +174,9 @@ public class FloatWindowManager {
                 if (bigParams == null) {
                     bigParams = new WindowManager.LayoutParams();
                     setWindowType(bigParams);
-                    bigParams.format = 1;
-                    bigParams.flags = 40;
-                    bigParams.gravity = 17;
+                    bigParams.format = PixelFormat.RGBA_8888;
+                    bigParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                    bigParams.gravity = Gravity.CENTER;
                     bigParams.width = (int) FloatStartBigWindowView.sIconWidth;
                     bigParams.height = (int) FloatStartBigWindowView.sIconHeight;
                     bigParams.x = screenWidth;
@@ -200,12 +201,12 @@ public class FloatWindowManager {
                 if (deleteParams == null) {
                     deleteParams = new WindowManager.LayoutParams();
                     setWindowType(deleteParams);
-                    deleteParams.format = 1;
-                    deleteParams.flags = 40;
-                    deleteParams.gravity = 17;
+                    deleteParams.format = PixelFormat.RGBA_8888;
+                    deleteParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                    deleteParams.gravity = Gravity.CENTER;
                     // -2 is WRAP_CONTENT: the dialog sizes to its content, centred.
-                    deleteParams.width = -2;
-                    deleteParams.height = -2;
+                    deleteParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                    deleteParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 }
                 manager.addView(recordResultDeleteView, deleteParams);
             }
@@ -225,10 +226,10 @@ public class FloatWindowManager {
                 if (recordResultParams == null) {
                     recordResultParams = new WindowManager.LayoutParams();
                     setWindowType(recordResultParams);
-                    recordResultParams.format = 1;
-                    recordResultParams.gravity = 17;
-                    recordResultParams.width = -2;
-                    recordResultParams.height = -2;
+                    recordResultParams.format = PixelFormat.RGBA_8888;
+                    recordResultParams.gravity = Gravity.CENTER;
+                    recordResultParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                    recordResultParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 }
                 manager.addView(recordResultView, recordResultParams);
             }
@@ -245,9 +246,9 @@ public class FloatWindowManager {
                 if (bigParams == null) {
                     bigParams = new WindowManager.LayoutParams();
                     setWindowType(bigParams);
-                    bigParams.format = 1;
-                    bigParams.flags = 40;
-                    bigParams.gravity = 17;
+                    bigParams.format = PixelFormat.RGBA_8888;
+                    bigParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                    bigParams.gravity = Gravity.CENTER;
                     bigParams.width = (int) FloatPauseBigWindowView.defaultWidth;
                     bigParams.height = (int) FloatPauseBigWindowView.defaultHeight;
                     bigParams.x = screenWidth;
@@ -272,14 +273,14 @@ public class FloatWindowManager {
                 if (jieTuParams == null) {
                     jieTuParams = new WindowManager.LayoutParams();
                     setWindowType(jieTuParams);
-                    jieTuParams.format = 1;
-                    // 1320 is FULLSCREEN | LAYOUT_IN_SCREEN | NOT_TOUCH_MODAL | NOT_FOCUSABLE.
+                    jieTuParams.format = PixelFormat.RGBA_8888;
                     // With MATCH_PARENT on both axes, the window covers the whole screen, status
                     // bar area included.
-                    jieTuParams.flags = 1320;
-                    jieTuParams.gravity = 17;
-                    jieTuParams.width = -1;
-                    jieTuParams.height = -1;
+                    jieTuParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                    jieTuParams.gravity = Gravity.CENTER;
+                    jieTuParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                    jieTuParams.height = WindowManager.LayoutParams.MATCH_PARENT;
                 }
             }
             jieTuView.setParams(jieTuParams);
@@ -301,11 +302,11 @@ public class FloatWindowManager {
                 if (smallParams == null) {
                     smallParams = new WindowManager.LayoutParams();
                     setWindowType(smallParams);
-                    smallParams.format = 1;
-                    smallParams.flags = 40;
-                    // gravity 51 is TOP | LEFT, so x and y are absolute from the top-left corner.
+                    smallParams.format = PixelFormat.RGBA_8888;
+                    smallParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                    // x and y are absolute from the top-left corner.
                     // On a 1080x1920 screen, x is 1080 (right edge) and y is 640.
-                    smallParams.gravity = 51;
+                    smallParams.gravity = Gravity.TOP | Gravity.LEFT;
                     smallParams.width = (int) FloatSmallWindowView.sIconWidth;
                     smallParams.height = (int) FloatSmallWindowView.sIconHeight;
                     smallParams.x = screenWidth;
@@ -471,13 +472,12 @@ public class FloatWindowManager {
                 if (toastParams == null) {
                     toastParams = new WindowManager.LayoutParams();
                     setWindowType(toastParams);
-                    toastParams.format = 1;
-                    toastParams.flags = 40;
-                    // gravity 81 is BOTTOM | CENTER_HORIZONTAL, so y lifts the toast above the
-                    // bottom edge by the toast_margin_bottom dimension.
-                    toastParams.gravity = 81;
-                    toastParams.width = -2;
-                    toastParams.height = -2;
+                    toastParams.format = PixelFormat.RGBA_8888;
+                    toastParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                    // y lifts the toast above the bottom edge by the toast_margin_bottom dimension.
+                    toastParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    toastParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                    toastParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     toastParams.y = context.getResources().getDimensionPixelSize(R.dimen.toast_margin_bottom);
                 }
             }

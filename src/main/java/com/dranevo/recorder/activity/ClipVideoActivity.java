@@ -451,7 +451,7 @@ public class ClipVideoActivity extends BaseActivity implements View.OnClickListe
     private void loadEditedVideo(String videoPath){
         Toast.makeText(ClipVideoActivity.this, R.string.edit_video_success, Toast.LENGTH_SHORT).show();
         player.stopPlayback();
-        player.setRender(2);
+        player.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
         edited = true;
         setSaveEnabled(true);
         dismissProgressDialog();

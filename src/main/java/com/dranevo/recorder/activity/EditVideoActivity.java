@@ -318,7 +318,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
 
             videoPath = path;
             videoView.reset(true);
-            videoView.setRender(2);
+            videoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
             videoView.setVideoPath(videoPath);
             videoView.start();
         }

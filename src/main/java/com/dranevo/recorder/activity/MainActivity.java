@@ -70,6 +70,8 @@ import com.dranevo.recorder.common.FloatWindowManager;
 import java.io.File;
 import java.util.List;
 
+import overlay.permission.util.FloatPermissionUtil;
+
 /**
  * Hosts the four bottom tabs in a pager that cannot be swiped, and turns integer messages from
  * RxBus into recording, screenshot and floating-window actions. onDestroy ends the whole process
@@ -443,7 +445,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // The checks run in order, and the early returns matter. A cancelled 702 never reaches
-        // mRecordManager, and 424 only sets a flag that onResume acts on.
+        // mRecordManager, and FloatPermissionUtil.REQUEST_CODE only sets a flag that onResume acts
+        // on.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 234 && resultCode == RESULT_OK) {
             // 不处理
@@ -455,7 +458,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             return;
         }
         //来自悬浮窗权限请求
-        if (requestCode == 424) {
+        if (requestCode == FloatPermissionUtil.REQUEST_CODE) {
             // onResume sees this flag and re-creates the floating window after a short delay.
             fromFloatPermission = true;
             return;

@@ -168,7 +168,7 @@ public class VideoExtractActivity extends BaseActivity {
         scrollView.setVisibility(View.GONE);
         videoLayout.setVisibility(View.VISIBLE);
         ivvVideo.stopPlayback();
-        ivvVideo.setRender(2);
+        ivvVideo.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
         this.videoUrl = videoUrl;
         ivvVideo.setVideoPath(videoUrl);
         ivvVideo.start();

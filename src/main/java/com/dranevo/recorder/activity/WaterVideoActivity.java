@@ -323,7 +323,7 @@ public class WaterVideoActivity extends BaseActivity implements View.OnClickList
         }
         videoPath = path;
         videoView.stopPlayback();
-        videoView.setRender(2);
+        videoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
         videoView.setVideoPath(videoPath);
         videoView.start();
         saved = true;

@@ -32,8 +32,8 @@ public class SelectDialog extends Dialog implements View.OnClickListener {
     protected Context context;
 
     /**
-     * Holds the constructor's options. The m override casts entries back to SelectableOption, so
-     * only that type belongs here.
+     * Holds the constructor's options. SelectAdapter.convert and onItemClick cast entries back to
+     * SelectableOption, so only that type belongs here.
      */
     private List<MultiItemEntity> items = new ArrayList<>();
     private SelectAdapter adapter;

@@ -48,8 +48,8 @@ public class MediaFileUtils {
     public static String formatDuration(long duration) {
         // A duration is not a point in time, so the zone offset is subtracted to cancel the
         // shift the formatter adds: 44432 ms gives "00:00:44". HH only runs to 23, so this fits
-        // durations under a day. Mended: the offset in force at that 1970 instant, not today's raw
-        // offset, which gave "01:00:44" in London and "23:30:44" in Singapore.
+        // durations under a day. The offset is the one in force at that 1970 instant, not today's
+        // raw offset, which would give "01:00:44" in London and "23:30:44" in Singapore.
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         return formatter.format(duration - TimeZone.getDefault().getOffset(duration));
     }

@@ -176,8 +176,7 @@ public class VoiceTimelineView extends FrameLayout {
             return task;
         }
         selectedDubbing.setProgress(progress);
-        // mended: the start was stored as the sort key in startNewDubbing and never as the start
-        // time, and the end (start + progress) was written here in its place.
+        // startNewDubbing stored the start as the sort key.
         selectedDubbing.setStartTime(selectedDubbing.getSortKey());
         selectedDubbing.setLabel(label);
 

@@ -49,8 +49,8 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     private TextView currentTimeText;
     private TextView durationText;
     private TextView volumeText;
-    private TextView playButton;
-    private ImageView playButton2;
+    private TextView backButton;
+    private ImageView playButton;
 
     private IjkVideoView videoView;
     private DubbingAudioPlayer dubbingController;
@@ -97,9 +97,9 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initPlayerViews() {
-        playButton = findViewById(2131296784);
+        backButton = findViewById(2131296784);
         confirmView = findViewById(2131296958);
-        playButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         confirmView.setOnClickListener(this);
         videoView = findViewById(2131296456);
         if (!TextUtils.isEmpty(videoPath)) {
@@ -115,9 +115,9 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         }
         videoView.setVideoStateListener(this);
         videoView.setShowPlayOption(false);
-        playButton2 = findViewById(2131296900);
-        playButton2.setOnClickListener(this);
-        playButton2.setVisibility(View.VISIBLE);
+        playButton = findViewById(2131296900);
+        playButton.setOnClickListener(this);
+        playButton.setVisibility(View.VISIBLE);
         recordButton = findViewById(2131296411);
         // The tag holds the record button state: 0 ready to record, 1 recording, 3 a dubbing is
         // selected and a click deletes it. Every icon change is paired with a tag change.
@@ -516,7 +516,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onVideoStart() {
         videoPreviewView.seekTo(videoView.getCurrentPosition());
-        playButton2.setVisibility(View.GONE);
+        playButton.setVisibility(View.GONE);
         dubbingController.onPlaybackTick();
     }
 
@@ -527,7 +527,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
         // Any pause ends a recording in progress.
         stopRecording();
         videoPreviewView.stopAnimation(position);
-        playButton2.setVisibility(View.VISIBLE);
+        playButton.setVisibility(View.VISIBLE);
         dubbingController.onActivityPause();
     }
 
@@ -540,7 +540,7 @@ public class DubbingActivity extends BaseActivity implements View.OnClickListene
     public void onVideoComplete() {
         stopRecording();
         videoPreviewView.stopAnimation(videoView.getDuration());
-        playButton2.setVisibility(View.VISIBLE);
+        playButton.setVisibility(View.VISIBLE);
         dubbingController.onActivityStop();
         // At completion the current time shows the full duration.
         currentTimeText.setText(MediaFileUtils.formatDuration(videoView.getDuration()));

@@ -41,7 +41,7 @@ public class TimedTask implements Comparable<TimedTask> {
     /**
      * End time: the start plus the recorded length held in progress.
      */
-    public long getLabel2() {
+    public long getEndTime() {
         return startTime + (long) progress;
     }
 

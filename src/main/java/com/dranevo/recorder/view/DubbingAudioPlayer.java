@@ -37,7 +37,7 @@ public class DubbingAudioPlayer implements MediaPlayer.OnCompletionListener {
         TimedTask task = null;
         for (TimedTask dubbing : dubbings) {
             if (currentPosition > dubbing.getStartTime()
-                    && currentPosition < dubbing.getLabel2()) {
+                    && currentPosition < dubbing.getEndTime()) {
                 task = dubbing;
                 break;
             }

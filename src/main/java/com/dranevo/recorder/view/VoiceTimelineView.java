@@ -94,12 +94,12 @@ public class VoiceTimelineView extends FrameLayout {
      * @param start 示例：0 指的代表整个视频的0秒
      */
     public boolean selectDubbingAt(long start) {
-        // The first dubbing whose range from getStartTime to getLabel2, both ends included,
+        // The first dubbing whose range from getStartTime to getEndTime, both ends included,
         // contains start is selected. When nothing matches, the selection is dropped, since the
         // previous one may have been removed.
         boolean selected = false;
         for (TimedTask task : dubbings) {
-            if (start >= task.getStartTime() && start <= task.getLabel2()) {
+            if (start >= task.getStartTime() && start <= task.getEndTime()) {
                 selected = true;
                 selectedDubbing = task;
                 // Views carry a Long tag, and the lookup matches by equality. It yields null when

@@ -7,7 +7,7 @@ set -e
 cd "$(dirname "$0")/.."
 T=target
 res=(-S src/main/res)
-pkgs=(me.alnerix.imaging)
+pkgs=(me.alnerix.imaging)  # the imaging package reads its resources through its own R
 mkdir -p $T/classes $T/generated-sources/r
 for a in $T/aars/*.aar; do
   d=${a%.aar}/
@@ -16,7 +16,6 @@ for a in $T/aars/*.aar; do
   [ -d "$d"res ] && res+=(-S "$d"res)
   [ -s "$d"R.txt ] && pkgs+=($(grep -o 'package="[^"]*"' "$d"AndroidManifest.xml | head -1 | cut -d'"' -f2))
 done
-pkgs+=(me.alnerix.imaging)  # the imaging package reads its resources through its own R
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"

@@ -26,9 +26,9 @@ public class GetLocalVideoActivity extends BaseActivity {
     /**
      * Started with startActivity, so the caller receives no result.
      */
-    public static void start(Activity activity, String str, int type) {
+    public static void start(Activity activity, String videoPath, int type) {
         Intent intent = new Intent(activity, GetLocalVideoActivity.class);
-        intent.putExtra("url", str);
+        intent.putExtra("url", videoPath);
         intent.putExtra("type", type);
         activity.startActivity(intent);
     }

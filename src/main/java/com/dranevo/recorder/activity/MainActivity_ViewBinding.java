@@ -40,8 +40,8 @@ public class MainActivity_ViewBinding implements Unbinder {
         // view id.
         rbVideo.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p1) {
-                target.onClick(p1);
+            public void doClick(View p0) {
+                target.onClick(p0);
             }
         });
         View rbHome = Utils.findRequiredView(source, R.id.rb_home, "field 'rbHome' and method 'onClick'");
@@ -49,8 +49,8 @@ public class MainActivity_ViewBinding implements Unbinder {
         viewHome = rbHome;
         rbHome.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p1) {
-                target.onClick(p1);
+            public void doClick(View p0) {
+                target.onClick(p0);
             }
         });
 
@@ -59,8 +59,8 @@ public class MainActivity_ViewBinding implements Unbinder {
         viewVideoEdit = rbVideoEdit;
         rbVideoEdit.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p1) {
-                target.onClick(p1);
+            public void doClick(View p0) {
+                target.onClick(p0);
             }
         });
 
@@ -69,8 +69,8 @@ public class MainActivity_ViewBinding implements Unbinder {
         viewMy = rbMy;
         rbMy.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p1) {
-                target.onClick(p1);
+            public void doClick(View p0) {
+                target.onClick(p0);
             }
         });
 

@@ -245,10 +245,10 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onNoAD(AdError adError) {
                 Log.d(TAG, "===>>> onNoAD " + String.format("LoadSplashADFail, eCode=%d, errorMsg=%s", adError.getErrorCode(), adError.getErrorMsg()));
-                long l = System.currentTimeMillis() - startTime;
+                long elapsed = System.currentTimeMillis() - startTime;
                 // Keeps the splash up for at least splashTimeout since the fetch began. A failure
                 // at 300 ms waits 500 ms more; one at 1000 ms goes on at once.
-                delayGoToMain(l > splashTimeout ? 0 : splashTimeout - l);
+                delayGoToMain(elapsed > splashTimeout ? 0 : splashTimeout - elapsed);
             }
 
             @Override

@@ -40,8 +40,8 @@ public class VideoSelectedAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, final int position) {
-        VideoSelectedHolder holder = (VideoSelectedHolder) holder1;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
+        VideoSelectedHolder holder = (VideoSelectedHolder) viewHolder;
         com.bumptech.glide.Glide.with(activity)
                 .load(items.get(position).getUrl())
                 .error(2131624058)

@@ -40,8 +40,8 @@ public class VideoSplicingAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder1, final int position) {
-        VideoSplicingHolder holder = (VideoSplicingHolder) holder1;
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
+        VideoSplicingHolder holder = (VideoSplicingHolder) viewHolder;
         com.bumptech.glide.Glide.with(activity)
                 .load(items.get(position).getUrl())
                 .error(2131624058)

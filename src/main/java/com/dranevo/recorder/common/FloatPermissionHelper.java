@@ -26,20 +26,20 @@ public class FloatPermissionHelper {
         FloatPermissionUtil.requestPermission(context);
     }
 
-    public static void showPermissionDialog(Context context, String str, DialogHelper.OnConfirmClickListener onConfirmClickListener) {
+    public static void showPermissionDialog(Context context, String message, DialogHelper.OnConfirmClickListener onConfirmClickListener) {
         // Vivo devices on Android 5.1 use a different dialog
         if (VivoUtils.isVivo() && Build.VERSION.SDK_INT == 22) {
             // A null or empty message falls back to dialog_privacy_border on both paths. Only the
             // dialog type differs.
-            if (TextUtils.isEmpty(str)) {
-                str = context.getString(R.string.dialog_privacy_border);
+            if (TextUtils.isEmpty(message)) {
+                message = context.getString(R.string.dialog_privacy_border);
             }
-            DialogHelper.showPrivacyDialog(context, str, onConfirmClickListener);
+            DialogHelper.showPrivacyDialog(context, message, onConfirmClickListener);
             return;
         }
-        if (TextUtils.isEmpty(str)) {
-            str = context.getString(R.string.dialog_privacy_border);
+        if (TextUtils.isEmpty(message)) {
+            message = context.getString(R.string.dialog_privacy_border);
         }
-        DialogHelper.showConfirmDialog(context, str, onConfirmClickListener);
+        DialogHelper.showConfirmDialog(context, message, onConfirmClickListener);
     }
 }

@@ -464,7 +464,7 @@ public class FloatWindowManager {
         return smallView != null;
     }
 
-    public static void showToast(Context context, String str) {
+    public static void showToast(Context context, String text) {
         if (canShowFloatWindow(context)) {
             WindowManager manager = getWindowManager(context);
             if (toastView == null) {
@@ -482,7 +482,7 @@ public class FloatWindowManager {
                 }
             }
             // The text is replaced even while the toast is already on screen.
-            toastView.setContent(str);
+            toastView.setContent(text);
             // The toast view is reused; only attach it when it is not already shown
             if (!toastView.isShowing()) {
                 manager.addView(toastView, toastParams);

@@ -55,32 +55,32 @@ public class ImportVideoDlg extends DialogFragment
     {
 
         @Override
-        public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i)
+        public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position)
         {
 
         }
 
         @Override
-        public void onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i)
+        public void onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position)
         {
             CheckBox checkbox = view.findViewById(R.id.checkbox);
             // Rows with a hidden checkbox ignore taps.
             if (checkbox.getVisibility() == View.VISIBLE) {
                 checkbox.setChecked(!checkbox.isChecked());
-                // i is used directly as an index into videos, the same list the adapter was built
-                // on.
-                videos.get(i).setUploaded(checkbox.isChecked());
+                // position is used directly as an index into videos, the same list the adapter was
+                // built on.
+                videos.get(position).setUploaded(checkbox.isChecked());
             }
         }
 
         @Override
-        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i)
+        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position)
         {
 
         }
 
         @Override
-        public void onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i)
+        public void onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position)
         {
 
         }

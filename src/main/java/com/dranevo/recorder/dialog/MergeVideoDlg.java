@@ -48,24 +48,24 @@ public class MergeVideoDlg extends BaseDlg {
 
     private SimpleClickListener clickListener = new SimpleClickListener() {
         @Override
-        public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
 
         }
 
         @Override
-        public void onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
 
         }
 
         @Override
-        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
 
         }
 
         // This callback is the only way a drag starts, because long-press dragging is turned off;
         // the 70 ms vibration marks the start.
         @Override
-        public void onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+        public void onItemLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
             dragHelper.startDrag(recyclerView.getChildViewHolder(view));
             ((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(70);
         }
@@ -86,9 +86,9 @@ public class MergeVideoDlg extends BaseDlg {
         }
 
         @Override
-        public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder viewHolder1) {
+        public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
             int from = viewHolder.getAdapterPosition();
-            int to = viewHolder1.getAdapterPosition();
+            int to = target.getAdapterPosition();
             // Moving one step at a time keeps the rows in between in order, e.g. a move from 0 to
             // 2 turns [A,B,C] into [B,C,A], matching the move reported to the adapter.
             if (from < to) {
@@ -105,17 +105,17 @@ public class MergeVideoDlg extends BaseDlg {
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // Highlights only when a drag begins; the idle state passes a null holder, so it must
             // not be touched here.
-            if (i != ItemTouchHelper.ACTION_STATE_IDLE) {
+            if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 viewHolder.itemView.setBackgroundColor(Color.LTGRAY);
             }
-            super.onSelectedChanged(viewHolder, i);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
         @Override

@@ -95,8 +95,8 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
             // In select mode only the checkbox and the thumbnail toggle selection. Clicks on any
             // other child are ignored.
             if (editMode) {
-                int Id = view.getId();
-                if (Id == R.id.item_check || Id == R.id.item_img) {
+                int id = view.getId();
+                if (id == R.id.item_check || id == R.id.item_img) {
                     toggleItemSelected(position);
                 }
                 return;

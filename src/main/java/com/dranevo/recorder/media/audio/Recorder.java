@@ -252,10 +252,10 @@ public class Recorder {
             // The result is posted before the end message, so onComplete runs before started is
             // reset.
             Recorder.this.handler.sendMessage(msg);
-            Message be = Message.obtain();
-            be.what = 2;
-            be.obj = Recorder.this.error;
-            Recorder.this.handler.sendMessage(be);
+            Message endMessage = Message.obtain();
+            endMessage.what = 2;
+            endMessage.obj = Recorder.this.error;
+            Recorder.this.handler.sendMessage(endMessage);
         }
     }
 }

@@ -72,7 +72,7 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     public void initViews() {
         // The window calls need API 21; older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(0x80000000);
             window.setStatusBarColor(Color.BLACK);

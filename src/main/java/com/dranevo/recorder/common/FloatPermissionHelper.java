@@ -28,7 +28,7 @@ public class FloatPermissionHelper {
 
     public static void showPermissionDialog(Context context, String message, DialogHelper.OnConfirmClickListener onConfirmClickListener) {
         // Vivo devices on Android 5.1 use a different dialog
-        if (VivoUtils.isVivo() && Build.VERSION.SDK_INT == 22) {
+        if (VivoUtils.isVivo() && Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             // A null or empty message falls back to dialog_privacy_border on both paths. Only the
             // dialog type differs.
             if (TextUtils.isEmpty(message)) {

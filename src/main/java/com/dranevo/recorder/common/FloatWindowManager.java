@@ -69,7 +69,7 @@ public class FloatWindowManager {
      * TYPE_SYSTEM_ALERT.
      */
     private static void setWindowType(WindowManager.LayoutParams layoutParams) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

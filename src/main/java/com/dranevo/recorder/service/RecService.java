@@ -658,7 +658,7 @@ public class RecService extends Service {
             Object statusBarManager = getSystemService("statusbar");
             // Reached by reflection: collapse up to SDK 16, collapsePanels after. Any failure is
             // printed and ignored.
-            Method collapse = Build.VERSION.SDK_INT <= 16 ? statusBarManager.getClass().getMethod("collapse") : statusBarManager.getClass().getMethod("collapsePanels");
+            Method collapse = Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN ? statusBarManager.getClass().getMethod("collapse") : statusBarManager.getClass().getMethod("collapsePanels");
             collapse.invoke(statusBarManager);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -185,7 +185,7 @@ public class VideoWallpaperActivity extends BaseActivity {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dranevo.recorder.video.response");
-        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(responseReceiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED); else registerReceiver(responseReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(responseReceiver, filter, android.content.Context.RECEIVER_NOT_EXPORTED); else registerReceiver(responseReceiver, filter);
         // Tracked because unregistering a receiver that was never registered throws.
         receiverRegistered = true;
         findViewById(R.id.iv_close_wallpaper_ratio_tip).setOnClickListener(new View.OnClickListener() {

@@ -63,10 +63,10 @@ public class ThumbnailLoader {
     {
         if(value != null && value.getBitmap() != null) {
             Bitmap bitmap = value.getBitmap();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 return bitmap.getAllocationByteCount();
             }
-            if (Build.VERSION.SDK_INT < 12) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                 try {
                     Method method = Bitmap.class.getMethod("getByteCount");
                     if(method!=null){

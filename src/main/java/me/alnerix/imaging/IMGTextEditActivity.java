@@ -323,17 +323,17 @@ public class IMGTextEditActivity extends Activity implements View.OnClickListene
     }
 
     private void bindViews() {
-        cancelButton = (ImageView) findViewById(R.id.tv_cancel);
-        doneButton = (TextView) findViewById(R.id.tv_done);
-        gridLayout = (GridLayout) findViewById(R.id.grid_content);
-        backgroundView = (ImageView) findViewById(R.id.bg_content);
-        textPreview = (TextView) findViewById(R.id.text_content);
-        countSeekBar = (SeekBar) findViewById(R.id.image_seekbar_count);
-        spaceSeekBar = (SeekBar) findViewById(R.id.image_seekbar_space);
-        colorGroup = (IMGColorGroup) findViewById(R.id.cg_colors);
-        inputLayout = (RelativeLayout) findViewById(R.id.inputlayout);
-        inputEdit = (EditText) findViewById(R.id.inputText);
-        sendButton = (TextView) findViewById(R.id.sendBtn);
+        cancelButton = findViewById(R.id.tv_cancel);
+        doneButton = findViewById(R.id.tv_done);
+        gridLayout = findViewById(R.id.grid_content);
+        backgroundView = findViewById(R.id.bg_content);
+        textPreview = findViewById(R.id.text_content);
+        countSeekBar = findViewById(R.id.image_seekbar_count);
+        spaceSeekBar = findViewById(R.id.image_seekbar_space);
+        colorGroup = findViewById(R.id.cg_colors);
+        inputLayout = findViewById(R.id.inputlayout);
+        inputEdit = findViewById(R.id.inputText);
+        sendButton = findViewById(R.id.sendBtn);
 
         cancelButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);

@@ -96,9 +96,9 @@ public class AgentWebActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        container2 = (FrameLayout) findViewById(R.id.container);
-        titleView2 = (TextView) findViewById(2131297279);
-        backIcon = (ImageView) findViewById(2131296738);
+        container2 = findViewById(R.id.container);
+        titleView2 = findViewById(2131297279);
+        backIcon = findViewById(2131296738);
         actionView = findViewById(2131296640);
         // -1 means no work type was passed.
         workType = getIntent().getIntExtra("workType", -1);

@@ -251,7 +251,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
 
     //初始化音乐剪辑控件
     private void setupMusicListener() {
-        musicOptionLayout = (MusicOptionLayout) findViewById(R.id.music_option_layout);
+        musicOptionLayout = findViewById(R.id.music_option_layout);
         musicOptionLayout.setListener(new MusicOptionLayout.VolumeListener() {
             @Override
             public void onOptionClick(int type) {
@@ -680,29 +680,29 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
         // false.
         AppConfig.isAdLoading = true;
 
-        saveButton = (TextView) findViewById(R.id.video_edit_save);
-        backButton = (TextView) findViewById(R.id.video_edit_back);
+        saveButton = findViewById(R.id.video_edit_save);
+        backButton = findViewById(R.id.video_edit_back);
         saveButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        RelativeLayout regionLayout = (RelativeLayout) findViewById(R.id.region_layout);
-        coverImage = (ImageView) findViewById(R.id.cover_image);
-        videoView = (IjkVideoView) findViewById(R.id.ijk_video_view);
+        RelativeLayout regionLayout = findViewById(R.id.region_layout);
+        coverImage = findViewById(R.id.cover_image);
+        videoView = findViewById(R.id.ijk_video_view);
         videoView.setVideoStateListener(this);
         // The player loops. onVideoStart sets looping again on every start.
         videoView.setLooping(true);
 
-        clipTab = (TextView) findViewById(R.id.record_edit_cut);
-        gifTab = (TextView) findViewById(R.id.record_edit_gif);
-        watermarkTab = (TextView) findViewById(R.id.record_edit_water);
-        musicTab = (TextView) findViewById(R.id.record_edit_music);
+        clipTab = findViewById(R.id.record_edit_cut);
+        gifTab = findViewById(R.id.record_edit_gif);
+        watermarkTab = findViewById(R.id.record_edit_water);
+        musicTab = findViewById(R.id.record_edit_music);
         clipTab.setOnClickListener(this);
         gifTab.setOnClickListener(this);
         watermarkTab.setOnClickListener(this);
         musicTab.setOnClickListener(this);
 
-        gifThumbnailLayout = (LinearLayout) findViewById(R.id.gif_thumbnail_layout);
-        trimThumbnail = (VideoThumbnailView) findViewById(R.id.trim_thumbnail);
+        gifThumbnailLayout = findViewById(R.id.gif_thumbnail_layout);
+        trimThumbnail = findViewById(R.id.trim_thumbnail);
         trimThumbnail.setOnVideoSeekListener(new VideoThumbnailView.OnVideoSeekListener() {
             @Override
             public void onRangeFinished() {
@@ -728,8 +728,8 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        gifThumbnailHolder = (LinearLayout) findViewById(R.id.thumbnail_holder);
-        cutThumbnail = (VideoThumbnailView) findViewById(R.id.cut_thumbnail);
+        gifThumbnailHolder = findViewById(R.id.thumbnail_holder);
+        cutThumbnail = findViewById(R.id.cut_thumbnail);
         cutThumbnail.setOnVideoSeekListener(new VideoThumbnailView.OnVideoSeekListener() {
             @Override
             public void onRangeFinished() {
@@ -768,13 +768,13 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        clipLayout = (LinearLayout) findViewById(R.id.record_edit_clip_layout);
-        clipOption = (LinearLayout) findViewById(R.id.video_clip_option);
-        clipGifOption = (LinearLayout) findViewById(R.id.video_clip_gif_option);
-        marketLayout3 = (LinearLayout) findViewById(R.id.video_clip_option4);
-        marketLayout1 = (LinearLayout) findViewById(R.id.video_clip_option3);
-        marketLayout2 = (LinearLayout) findViewById(R.id.video_clip_option2);
-        marketLayout4 = (LinearLayout) findViewById(R.id.video_clip_option5);
+        clipLayout = findViewById(R.id.record_edit_clip_layout);
+        clipOption = findViewById(R.id.video_clip_option);
+        clipGifOption = findViewById(R.id.video_clip_gif_option);
+        marketLayout3 = findViewById(R.id.video_clip_option4);
+        marketLayout1 = findViewById(R.id.video_clip_option3);
+        marketLayout2 = findViewById(R.id.video_clip_option2);
+        marketLayout4 = findViewById(R.id.video_clip_option5);
         clipOption.setOnClickListener(this);
         clipGifOption.setOnClickListener(this);
         findViewById(R.id.dubbing).setOnClickListener(this);
@@ -783,16 +783,16 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
         marketLayout2.setOnClickListener(this);
         marketLayout4.setOnClickListener(this);
 
-        hintLayout = (LinearLayout) findViewById(R.id.edit_hint_layout);
-        storageButton = (TextView) findViewById(R.id.storage_permission);
+        hintLayout = findViewById(R.id.edit_hint_layout);
+        storageButton = findViewById(R.id.storage_permission);
         storageButton.setOnClickListener(this);
 
-        gifButton = (LinearLayout) findViewById(R.id.record_edit_send_gif);
-        gifTitleText = (TextView) findViewById(R.id.record_edit_send_gif_title);
-        gifTipText = (TextView) findViewById(R.id.record_edit_send_gif_tip);
+        gifButton = findViewById(R.id.record_edit_send_gif);
+        gifTitleText = findViewById(R.id.record_edit_send_gif_title);
+        gifTipText = findViewById(R.id.record_edit_send_gif_tip);
         gifButton.setOnClickListener(this);
 
-        watermarkLayout = (LinearLayout) findViewById(R.id.record_edit_watermark_layout);
+        watermarkLayout = findViewById(R.id.record_edit_watermark_layout);
         findViewById(R.id.record_edit_wx).setOnClickListener(this);
         findViewById(R.id.record_edit_source).setOnClickListener(this);
         findViewById(R.id.record_edit_pyq).setOnClickListener(this);

@@ -71,8 +71,8 @@ public class FileExplorerActivity extends BaseActivity implements LoaderManager.
             fileType = intent.getIntExtra("type", 0);
         }
 
-        btnBack = (TextView) findViewById(R.id.btn_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        btnBack = findViewById(R.id.btn_back);
+        tvTitle = findViewById(R.id.tv_title);
         btnBack.setOnClickListener(this);
 
         switch (fileType) {
@@ -81,7 +81,7 @@ public class FileExplorerActivity extends BaseActivity implements LoaderManager.
             default: break;
         }
 
-        listView = (ListView) findViewById(R.id.list_files);
+        listView = findViewById(R.id.list_files);
         adapter = new FileCursorAdapter(this);
         listView.setAdapter(adapter);
 

@@ -48,9 +48,9 @@ public class LocalMusicActivity extends BaseActivity {
         progressDialog2.setTitle("获取本地音乐中...");
 
         ((TextView) findViewById(R.id.lv_music)).setVisibility(View.VISIBLE);
-        TextView tvEmptyHint = (TextView) findViewById(R.id.tv_empty);
-        ListView lvMusic = (ListView) findViewById(R.id.lv_music2);
-        TextView back = (TextView) findViewById(R.id.btn_back);
+        TextView tvEmptyHint = findViewById(R.id.tv_empty);
+        ListView lvMusic = findViewById(R.id.lv_music2);
+        TextView back = findViewById(R.id.btn_back);
 
         new LinearLayoutManager(this);
 

@@ -63,11 +63,11 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initViews() {
-        backText = (TextView) findViewById(R.id.back_img);
-        selectFileText = (TextView) findViewById(R.id.select_file_text);
+        backText = findViewById(R.id.back_img);
+        selectFileText = findViewById(R.id.select_file_text);
         backText.setOnClickListener(this);
         selectFileText.setOnClickListener(this);
-        musicListView = (EmptyRecyclerView) findViewById(R.id.music_list_view);
+        musicListView = findViewById(R.id.music_list_view);
         musicAdapter = new MusicAdapter(this, musicList);
         musicAdapter.setItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override

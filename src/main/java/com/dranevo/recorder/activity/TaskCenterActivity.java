@@ -78,7 +78,7 @@ public class TaskCenterActivity extends BaseActivity {
 
         // Inflated with no parent; countView is kept so onResume can refresh the count.
         View headerView = View.inflate(this, R.layout.task_center_header_view, null);
-        countView = (TextView) headerView.findViewById(R.id.count_tv);
+        countView = headerView.findViewById(R.id.count_tv);
 
         adapter.addHeaderView(headerView, 0);
 

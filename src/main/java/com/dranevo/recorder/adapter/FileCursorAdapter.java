@@ -73,8 +73,8 @@ public class FileCursorAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = inflater.inflate(2131493035, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.icon = (ImageView) view.findViewById(R.id.icon);
-        holder.title = (TextView) view.findViewById(2131296862);
+        holder.icon = view.findViewById(R.id.icon);
+        holder.title = view.findViewById(2131296862);
         view.setTag(holder);
         return view;
     }

@@ -35,7 +35,7 @@ public class DialogHelper {
         // add layout
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_countdown, null);
         // set count down
-        final TextView text = (TextView) view.findViewById(R.id.countdown_text);
+        final TextView text = view.findViewById(R.id.countdown_text);
         // Lasts 5000 ms in total, with a tick every 1000 ms.
         new CountDownTimer(5000, 1000){
             @Override

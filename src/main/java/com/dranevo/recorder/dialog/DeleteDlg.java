@@ -41,7 +41,7 @@ public class DeleteDlg extends BaseDlg
         setRightButtonText(getString(R.string.delete));
 
         // The checkbox comes from dialog_delete, which BaseDlg added to this container.
-        checkBox = (AppCompatCheckBox) contentView.findViewById(R.id.checkbox_move_to_trash);
+        checkBox = contentView.findViewById(R.id.checkbox_move_to_trash);
         if (getArguments().getBoolean("showCheck")) {
             checkBox.setVisibility(View.VISIBLE);
         } else {

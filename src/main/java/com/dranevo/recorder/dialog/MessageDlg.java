@@ -88,7 +88,7 @@ public class MessageDlg extends Dialog {
         findViewById(R.id.iv_close).setVisibility(View.GONE);
 
         if (!applyTopMargin) {
-            LinearLayout top = (LinearLayout) findViewById(com.dranevo.recorder.R.id.top);
+            LinearLayout top = findViewById(com.dranevo.recorder.R.id.top);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) top.getLayoutParams();
             lp.setMargins(0, 0, 0, 0);
             top.setLayoutParams(lp);
@@ -125,7 +125,7 @@ public class MessageDlg extends Dialog {
         }
 
         //negative
-        negativeButton = (TextView) findViewById(R.id.btn_cancel);
+        negativeButton = findViewById(R.id.btn_cancel);
         if (!TextUtils.isEmpty(negativeText)) {
             negativeButton.setVisibility(View.VISIBLE);
             negativeButton.setText(negativeText);
@@ -136,7 +136,7 @@ public class MessageDlg extends Dialog {
             negativeButton.setOnClickListener(negativeListener);
         }
 
-        contentContainer = (FrameLayout) findViewById(R.id.content);
+        contentContainer = findViewById(R.id.content);
         if (contentLayoutRes == -1) {
             contentContainer.setVisibility(View.GONE);
         } else {

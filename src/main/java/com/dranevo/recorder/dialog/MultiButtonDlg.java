@@ -79,7 +79,7 @@ public class MultiButtonDlg extends Dialog {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         if (!applyTopMargin) {
-            LinearLayout top = (LinearLayout) findViewById(com.dranevo.recorder.R.id.top);
+            LinearLayout top = findViewById(com.dranevo.recorder.R.id.top);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) top.getLayoutParams();
             lp.setMargins(0, 0, 0, 0);
             top.setLayoutParams(lp);
@@ -102,7 +102,7 @@ public class MultiButtonDlg extends Dialog {
 
         // Each button shows only when it has non-empty text. A null listener leaves the view with
         // no click handler.
-        button1 = (TextView) findViewById(R.id.btn_button1);
+        button1 = findViewById(R.id.btn_button1);
         if (!TextUtils.isEmpty(button1Text)) {
             button1.setVisibility(View.VISIBLE);
             button1.setText(button1Text);
@@ -115,7 +115,7 @@ public class MultiButtonDlg extends Dialog {
 
         // button2 is bound to dlg_top_btn, button3 to btn_confirm and button4 to btn_cancel in
         // dialog_multi_button.
-        button2 = (TextView) findViewById(R.id.dlg_top_btn);
+        button2 = findViewById(R.id.dlg_top_btn);
         if (!TextUtils.isEmpty(button2Text)) {
             button2.setVisibility(View.VISIBLE);
             button2.setText(button2Text);
@@ -126,7 +126,7 @@ public class MultiButtonDlg extends Dialog {
             button2.setOnClickListener(button2Listener);
         }
 
-        button3 = (TextView) findViewById(R.id.btn_confirm);
+        button3 = findViewById(R.id.btn_confirm);
         if (!TextUtils.isEmpty(button3Text)) {
             button3.setVisibility(View.VISIBLE);
             button3.setText(button3Text);
@@ -137,7 +137,7 @@ public class MultiButtonDlg extends Dialog {
             button3.setOnClickListener(button3Listener);
         }
 
-        button4 = (TextView) findViewById(R.id.btn_cancel);
+        button4 = findViewById(R.id.btn_cancel);
         if (!TextUtils.isEmpty(button4Text)) {
             button4.setVisibility(View.VISIBLE);
             button4.setText(button4Text);
@@ -148,7 +148,7 @@ public class MultiButtonDlg extends Dialog {
             button4.setOnClickListener(button4Listener);
         }
 
-        contentContainer = (FrameLayout) findViewById(R.id.content);
+        contentContainer = findViewById(R.id.content);
         if (contentLayoutRes == -1) {
             contentContainer.setVisibility(View.GONE);
         } else {

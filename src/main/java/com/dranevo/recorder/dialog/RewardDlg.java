@@ -81,7 +81,7 @@ public class RewardDlg extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_reward);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        titleView = (TextView) findViewById(R.id.vip_dlg_title);
+        titleView = findViewById(R.id.vip_dlg_title);
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);
         } else {

@@ -106,20 +106,20 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
 
         final View smallView = contentView.findViewById(R.id.small_window);
         targetView = smallView.findViewById(R.id.small_icon_container);
-        tvStatus = (TextView) contentView.findViewById(R.id.tv_status);
+        tvStatus = contentView.findViewById(R.id.tv_status);
 
-        btnHome = (TextView) contentView.findViewById(R.id.btn_home);
-        btnStop = (TextView) contentView.findViewById(R.id.btn_stop);
-        btnStart = (TextView) contentView.findViewById(R.id.btn_start);
-        btnResume = (TextView) contentView.findViewById(R.id.btn_resume);
+        btnHome = contentView.findViewById(R.id.btn_home);
+        btnStop = contentView.findViewById(R.id.btn_stop);
+        btnStart = contentView.findViewById(R.id.btn_start);
+        btnResume = contentView.findViewById(R.id.btn_resume);
         // Starts from the shared flag, so a reopened window shows the button left by the last
         // toggle.
         setRecordingState(AppConfig.isAdClicked);//设置默认状态
 
-        btnRecord = (TextView) contentView.findViewById(R.id.btn_record);
-        btnRecordPause = (TextView) contentView.findViewById(R.id.btn_record_pause);
-        btnPauseHint = (TextView) contentView.findViewById(R.id.btn_pause_hint);
-        btnSettings = (TextView) contentView.findViewById(R.id.btn_settings);
+        btnRecord = contentView.findViewById(R.id.btn_record);
+        btnRecordPause = contentView.findViewById(R.id.btn_record_pause);
+        btnPauseHint = contentView.findViewById(R.id.btn_pause_hint);
+        btnSettings = contentView.findViewById(R.id.btn_settings);
         btnHome.setOnClickListener(this);
         btnStop.setOnClickListener(this);
         btnStart.setOnClickListener(this);

@@ -25,7 +25,7 @@ public class FloatTipWindowView extends LinearLayout {
         super(context);
         this.context = context;
         View contentView = LayoutInflater.from(context).inflate(R.layout.layout_float_tip, this);
-        final CheckBox mCbNeverShow = (CheckBox) contentView.findViewById(R.id.cb_never_show_again);
+        final CheckBox mCbNeverShow = contentView.findViewById(R.id.cb_never_show_again);
 
         View mBtnIGotIt = contentView.findViewById(R.id.btn_i_got_it);
         mBtnIGotIt.setOnClickListener(new OnClickListener() {

@@ -27,8 +27,8 @@ import com.just.agentweb.WebViewClient;
  */
 public class AgentWebActivity extends BaseActivity {
 
-    private FrameLayout container2;
-    private TextView titleView2;
+    private FrameLayout webContainer;
+    private TextView pageTitleView;
     private ImageView backIcon;
     private TextView actionView;
 
@@ -50,18 +50,18 @@ public class AgentWebActivity extends BaseActivity {
 
     private WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
-        public void onReceivedTitle(WebView view, String title2) {
-            super.onReceivedTitle(view, title2);
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
             // A title passed in by the caller takes precedence over the page title
             int titleResId = getTitleResId();
             // -1 is getTitleResId's default when no title extra was passed; the page's own title
             // is then shown.
             if (titleResId != -1) {
-                title2 = getString(titleResId);
+                title = getString(titleResId);
             }
             // Null until initViews has assigned it.
-            if (titleView2 != null) {
-                titleView2.setText(title2);
+            if (pageTitleView != null) {
+                pageTitleView.setText(title);
             }
         }
 
@@ -96,8 +96,8 @@ public class AgentWebActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        container2 = findViewById(R.id.container);
-        titleView2 = findViewById(2131297279);
+        webContainer = findViewById(R.id.container);
+        pageTitleView = findViewById(2131297279);
         backIcon = findViewById(2131296738);
         actionView = findViewById(2131296640);
         // -1 means no work type was passed.
@@ -119,10 +119,10 @@ public class AgentWebActivity extends BaseActivity {
                 }
             }
         });
-        // Built after titleView2 is assigned, because the chrome client writes received titles
+        // Built after pageTitleView is assigned, because the chrome client writes received titles
         // into it.
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(container2, -1, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webContainer, -1, new LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator(-1, 3)
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                 .setWebViewClient(webViewClient)

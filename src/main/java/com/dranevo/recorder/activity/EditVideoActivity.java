@@ -709,10 +709,10 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                 // The trim bar's range is copied onto cutThumbnail only when the two differ. The
                 // video then jumps to the new start and plays.
                 long[] cutInterval = cutThumbnail.getCutInterval();
-                long[] cutInterval2 = trimThumbnail.getCutInterval();
-                if (cutInterval[0] != cutInterval2[0] || cutInterval[1] != cutInterval2[1]) {
-                    cutThumbnail.setSelectedRange(cutInterval2[0], cutInterval2[1]);
-                    seekTo((int) cutInterval2[0]);
+                long[] trimInterval = trimThumbnail.getCutInterval();
+                if (cutInterval[0] != trimInterval[0] || cutInterval[1] != trimInterval[1]) {
+                    cutThumbnail.setSelectedRange(trimInterval[0], trimInterval[1]);
+                    seekTo((int) trimInterval[0]);
                     resumePlayback();
                 }
             }
@@ -734,8 +734,8 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onRangeFinished() {
                 long[] cutInterval = cutThumbnail.getCutInterval();
-                long[] cutInterval2 = trimThumbnail.getCutInterval();
-                if (cutInterval[0] != cutInterval2[0] || cutInterval[1] != cutInterval2[1]) {
+                long[] trimInterval = trimThumbnail.getCutInterval();
+                if (cutInterval[0] != trimInterval[0] || cutInterval[1] != trimInterval[1]) {
                     // A changed cut range rebuilds the trim thumbnails over just that span and
                     // limits the player to it. The trim bar therefore always shows a sub-range of
                     // the cut bar.
@@ -865,8 +865,8 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
             case 921://裁剪一键剪辑
             case 922:
             case 924://添加水印
-                final String path0 = data.getStringExtra("path");
-                if (!StorageUtils.fileExists(path0)) {
+                final String resultPath = data.getStringExtra("path");
+                if (!StorageUtils.fileExists(resultPath)) {
                     Toast.makeText(this, R.string.video_not_exist, Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -875,20 +875,20 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        openVideo(path0);
+                        openVideo(resultPath);
                         setSaveEnabled(true);
                     }
                 }, 200L);
 
                 break;
             case 923:
-                String path1 = data.getStringExtra("path");
-                if (!StorageUtils.fileExists(path1)) {
+                String pickedPath = data.getStringExtra("path");
+                if (!StorageUtils.fileExists(pickedPath)) {
                     Toast.makeText(this, R.string.video_not_exist, Toast.LENGTH_LONG).show();
                     return;
                 }
 
-                openVideo(path1);
+                openVideo(pickedPath);
                 break;
         }
     }

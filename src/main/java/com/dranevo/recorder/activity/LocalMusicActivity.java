@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class LocalMusicActivity extends BaseActivity {
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog loadingDialog;
 
     /**
      * These keys are used for both results this screen returns.
@@ -44,8 +44,8 @@ public class LocalMusicActivity extends BaseActivity {
     @Override
     public void initViews() {
         getIntent().getStringExtra("PATH");
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setTitle("获取本地音乐中...");
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setTitle("获取本地音乐中...");
 
         ((TextView) findViewById(R.id.lv_music)).setVisibility(View.VISIBLE);
         TextView tvEmptyHint = findViewById(R.id.tv_empty);

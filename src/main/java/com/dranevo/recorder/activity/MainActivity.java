@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private PermissionHelper permissionHelper;
     private long lastBackPressTime = 0L;
     private boolean fromFloatPermission = false;
-    private final Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    private final Handler delayHandler = new Handler(Looper.getMainLooper());
     private boolean visible = false;
     private int openFloatTime = 0;
     private boolean isOpenFloat = false;
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                                 }
                                 // The saving dialog appears only when a running recording is
                                 // stopped (stopRecord refuses one under 5 s) and the activity is
-                                // between onResume and onStop. It is kept in progressDialog3 so
+                                // between onResume and onStop. It is kept in savingDialog so
                                 // that message 190 can cancel it.
                                 if (mRecordManager.stopRecord() && recording && visible) {
                                     showSaveProgress();
@@ -353,8 +353,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             case 190:
                                 // Closes the saving progress left by message 102, if one was ever
                                 // shown.
-                                if (progressDialog3 != null) {
-                                    progressDialog3.cancel();
+                                if (savingDialog != null) {
+                                    savingDialog.cancel();
                                 }
                                 FloatWindowManager.showRecordResultWindow(MainActivity.this, new DismissCallback() {
 
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 } else if (openFloatTime == 2) {
                     if (!isOpenFloat) {
                         isOpenFloat = true;
-                        VibrateUtils.vibrate2(MainActivity.this, 1000L);
+                        VibrateUtils.vibrate(MainActivity.this, 1000L);
                         if (!RecordMode.isStopped()) {
                             // 发送消息停止录制
                             RxBus.getInstance().post(102);
@@ -428,18 +428,18 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         vpViewPager.setCurrentItem(position, false);
     }
 
-    private SweetAlertDialog progressDialog3;
+    private SweetAlertDialog savingDialog;
 
     /**
      * Each call creates a new dialog and replaces the reference. The dialog is cancelable, so the
      * user can dismiss it with back.
      */
     public void showSaveProgress() {
-        progressDialog3 = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
-        progressDialog3.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
-        progressDialog3.setTitleText("保存视频中,请稍后...");
-        progressDialog3.setCancelable(true);
-        progressDialog3.show();
+        savingDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
+        savingDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
+        savingDialog.setTitleText("保存视频中,请稍后...");
+        savingDialog.setCancelable(true);
+        savingDialog.show();
     }
 
     @Override
@@ -681,7 +681,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // floating window. The flag is cleared only when permission is granted and the service is
         // bound, so otherwise the attempt repeats on the next resume.
         if (fromFloatPermission) {
-            mainHandler2.postDelayed(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (FloatPermissionHelper.hasOverlayPermission(MainActivity.this)) {
@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private void checkClipboardLink() {
         // 延迟检测剪贴板中的视频链接
-        mainHandler2.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 

@@ -20,9 +20,9 @@ class ScaleSuccessTask implements Runnable {
             callback.activity.selectedVideos.set(0, splicingItem);
             callback.activity.scaleVideo(callback.activity.selectedVideos.get(1).getUrl(), callback.width, callback.height, callback.splicingType, 1);
         } else {
-            SplicingItem splicingItem2 = new SplicingItem();
-            splicingItem2.setUrl(callback.outPath);
-            callback.activity.selectedVideos.set(1, splicingItem2);
+            SplicingItem splicingItem = new SplicingItem();
+            splicingItem.setUrl(callback.outPath);
+            callback.activity.selectedVideos.set(1, splicingItem);
             callback.activity.stackVideos(callback.splicingType);
         }
     }

@@ -311,7 +311,7 @@ public class VideoPlayActivity extends BaseActivity {
                                     }
                                     break;
                                 case R.drawable.ic_app_wall:
-                                    VideoWallpaperActivity.start2(VideoPlayActivity.this, recordModel.getFilePath());
+                                    VideoWallpaperActivity.start(VideoPlayActivity.this, recordModel.getFilePath());
                             }
                         }
                     });

@@ -19,12 +19,12 @@ import java.util.List;
 
 public class ClipVideoAdapter extends BaseAdapter {
     private List<SelectableVideo> clips;
-    private Context context2;
+    private Context context;
 
     public ClipVideoAdapter(Context context, List<SelectableVideo> clips) {
         super(context);
         this.clips = clips;
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ClipVideoAdapter extends BaseAdapter {
             viewHolder.selectedView.setSelected(video.isSelected());
             viewHolder.durationView.setText(MediaFileUtils.formatDuration(video.getDuration()));
             RequestOptions ro = new RequestOptions().transform(new RoundedCorners(6));
-            Glide.with(context2).load(video.getThumbPath()).apply(ro).into(viewHolder.thumbView);
+            Glide.with(context).load(video.getThumbPath()).apply(ro).into(viewHolder.thumbView);
         }
     }
 

@@ -216,7 +216,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
                     onItemClicked(view, position);
                     break;
                 case R.id.item_wallpaper:
-                    VideoWallpaperActivity.start2(activity, selectedModel.getFilePath());
+                    VideoWallpaperActivity.start(activity, selectedModel.getFilePath());
                     break;
                 case R.id.item_export: {
                     MobclickAgent.onEvent(getActivity(), "Export_Video_In_List");

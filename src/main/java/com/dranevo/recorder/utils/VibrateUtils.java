@@ -7,7 +7,7 @@ import android.os.Vibrator;
 
 public class VibrateUtils {
     /** Vibrates once for the given ms; does nothing on a device without a vibrator. */
-    public static void vibrate2(Context context, long milliseconds) {
+    public static void vibrate(Context context, long milliseconds) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null || !vibrator.hasVibrator()) {
             return;

@@ -92,7 +92,7 @@ public class VideoWallpaperActivity extends BaseActivity {
         });
     }
 
-    public static void start2(Activity activity, String videoPath) {
+    public static void start(Activity activity, String videoPath) {
         final Intent intent = new Intent(activity, VideoWallpaperActivity.class);
         intent.putExtra("path", videoPath);
         activity.startActivity(intent);

@@ -676,9 +676,9 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initViews2() {
-        // isAdLoading is true while this screen is active. onPause and finish() set it back to
+        // editing is true while this screen is active. onPause and finish() set it back to
         // false.
-        AppConfig.isAdLoading = true;
+        AppConfig.editing = true;
 
         saveButton = findViewById(R.id.video_edit_save);
         backButton = findViewById(R.id.video_edit_back);
@@ -810,7 +810,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void finish() {
-        AppConfig.isAdLoading = false;
+        AppConfig.editing = false;
 
         // Temp and thumbnail files are deleted on every exit, including right after a save.
         new FileDeleteTask(this, StorageUtils.tempDir).execute();
@@ -1010,7 +1010,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onPause() {
-        AppConfig.isAdLoading = false;
+        AppConfig.editing = false;
 
         // The player and the music are paused before super.onPause().
         if (videoView != null && videoView.isPlaying()) {
@@ -1026,7 +1026,7 @@ public class EditVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        AppConfig.isAdLoading = true;
+        AppConfig.editing = true;
         // Playback resumes only while the player view is visible.
         resumePlayback();
     }

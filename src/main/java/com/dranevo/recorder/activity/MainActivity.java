@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                             RxBus.getInstance().post(102);
                         } else {
                             Log.d("Shake LuPing", "===>>> start to record !!!!");
-                            AppConfig.isAdShowing = true;
+                            AppConfig.recordRequestedOutside = true;
                             // 发送消息开始录制
                             RxBus.getInstance().post(100);
                         }
@@ -420,11 +420,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     /**
-     * Stores the page index in AppConfig.adRetryCount, which onResume reads back to restore the
+     * Stores the page index in AppConfig.currentTab, which onResume reads back to restore the
      * tab. The position must be 0 to 3, because onResume also uses it as an index into rbTabs.
      */
     public void setCurrentPage(int position) {
-        AppConfig.adRetryCount = position;
+        AppConfig.currentTab = position;
         vpViewPager.setCurrentItem(position, false);
     }
 
@@ -575,17 +575,17 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // Keeps the bottom group and the stored page index in step whenever the page changes.
         if (fragmentSparseArray.get(position) == mainFragment) {
             rgBottom.check(R.id.rb_home);
-            AppConfig.adRetryCount = fragmentSparseArray.indexOfValue(mainFragment);
+            AppConfig.currentTab = fragmentSparseArray.indexOfValue(mainFragment);
         } else if (fragmentSparseArray.get(position) == videoFragment) {
             rgBottom.check(R.id.rb_video);
-            AppConfig.adRetryCount = fragmentSparseArray.indexOfValue(videoFragment);
+            AppConfig.currentTab = fragmentSparseArray.indexOfValue(videoFragment);
 
         } else if (fragmentSparseArray.get(position) == videoEditFragment) {
             rgBottom.check(R.id.rb_video_edit);
-            AppConfig.adRetryCount = fragmentSparseArray.indexOfValue(videoEditFragment);
+            AppConfig.currentTab = fragmentSparseArray.indexOfValue(videoEditFragment);
         } else if (fragmentSparseArray.get(position) == myFragment) {
             rgBottom.check(R.id.rb_my);
-            AppConfig.adRetryCount = fragmentSparseArray.indexOfValue(myFragment);
+            AppConfig.currentTab = fragmentSparseArray.indexOfValue(myFragment);
 
         }
 
@@ -669,10 +669,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public void onResume() {
         super.onResume();
-        // Restores the last selected tab from AppConfig.adRetryCount. A value outside 0 to 3 would
+        // Restores the last selected tab from AppConfig.currentTab. A value outside 0 to 3 would
         // throw on rbTabs.
-        setCurrentPage(AppConfig.adRetryCount);
-        rbTabs[AppConfig.adRetryCount].setChecked(true);
+        setCurrentPage(AppConfig.currentTab);
+        rbTabs[AppConfig.currentTab].setChecked(true);
 
         checkClipboardLink();
 
@@ -752,11 +752,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private int cameraType = 1;
 
     /**
-     * The window is created once with cameraType and then reused. When AppConfig.isAdClicked is
+     * The window is created once with cameraType and then reused. When AppConfig.cameraOn is
      * false and a window exists, the call hides it instead of showing it.
      */
     private void showCameraFloatWindow() {
-        if (!AppConfig.isAdClicked && cameraWindow != null) {
+        if (!AppConfig.cameraOn && cameraWindow != null) {
             cameraWindow.hideWindow();
             return;
         }

@@ -289,8 +289,8 @@ public class FloatWindowManager {
     }
 
     public static void showSmallFloatWindow(Context context) {
-        // Gated on AppConfig.isAdEnabled as well as on overlay permission.
-        if (AppConfig.isAdEnabled && canShowFloatWindow(context)) {
+        // Gated on AppConfig.floatWindowEnabled as well as on overlay permission.
+        if (AppConfig.floatWindowEnabled && canShowFloatWindow(context)) {
             Log.i("SPARKE", "createSmallFloatWindow: smallFloatView==null-" + (smallView == null));
             // Uses the application context for the window manager. That only matters if this is
             // the first call that caches it.

@@ -96,29 +96,29 @@ public class ScreenRecordManager {
                 MediaUtils2.showToastOnMain("录音被占用，请先关闭其他录音。");
                 return;
             }
-            if (AppConfig.isAdShowing) {
-                AppConfig.isAdShowing = false;
-                AppConfig.isAdReady = false;
+            if (AppConfig.recordRequestedOutside) {
+                AppConfig.recordRequestedOutside = false;
+                AppConfig.minimizeOnRecordStart = false;
                 startRecording();
                 return;
             }
-            if (!AppConfig.isAdEnabled) {
-                // Recording starts only when the countdown finishes. Setting isAdReady makes
-                // startRecording send the task to the back.
+            if (!AppConfig.floatWindowEnabled) {
+                // Recording starts only when the countdown finishes. Setting minimizeOnRecordStart
+                // makes startRecording send the task to the back.
                 DialogHelper.showCountdownDialog(this.activity, new DialogHelper.OnCountdownFinishListener() {
                     public void onFinish() {
-                        AppConfig.isAdReady = true;
+                        AppConfig.minimizeOnRecordStart = true;
                         ScreenRecordManager.this.startRecording();
                     }
                 });
             } else if (FloatPermissionHelper.hasOverlayPermission(this.activity)) {
-                AppConfig.isAdReady = false;
+                AppConfig.minimizeOnRecordStart = false;
                 Log.d("XFan-RecManager", "preRecord: go home and record by Float(mRecService=" + (this.recService != null) + ", floatWindowService=" + (RecordApplication.floatWindowService != null) + ")");
                 Log.i("TIME_SPARKE", "before moveTaskToBack:" + System.currentTimeMillis());
                 if (this.recService != null && RecordApplication.floatWindowService != null) {
                     Log.i("SPARKE", "mRecService != null && RecordApplication.floatWindowService != null");
                     if (!SettingsPrefs.isFloatWindowOn(this.activity)) {
-                        AppConfig.isAdError = true;
+                        AppConfig.reshowBubble = true;
                         RecordApplication.floatWindowService.hideFloatWindow();
                         RecordApplication.floatWindowService.showFloatWindow();
                     }
@@ -128,7 +128,7 @@ public class ScreenRecordManager {
                 // Without overlay permission, recording starts when the dialog is confirmed.
                 FloatPermissionHelper.showPermissionDialog(this.activity, this.activity.getString(R.string.msg_no_float_permission), new DialogHelper.OnConfirmClickListener() {
                     public void onClick() {
-                        AppConfig.isAdReady = true;
+                        AppConfig.minimizeOnRecordStart = true;
                         ScreenRecordManager.this.startRecording();
                     }
                 });
@@ -158,7 +158,7 @@ public class ScreenRecordManager {
         } else {
             this.recService.setRecordSize(1280, this.scaledDimension, ScreenUtils.densityDpi);
         }
-        if (AppConfig.isAdReady) {
+        if (AppConfig.minimizeOnRecordStart) {
             this.activity.moveTaskToBack(true);
         }
         this.recService.startRecording();

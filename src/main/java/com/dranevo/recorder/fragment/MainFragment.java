@@ -111,13 +111,13 @@ public class MainFragment extends BaseFragment {
      */
     private void updateRecordTime() {
 
-        // Stops the ticking and shows AppConfig.recordStartTime as a fixed duration in
+        // Stops the ticking and shows AppConfig.recordedDuration as a fixed duration in
         // milliseconds. For example, 65,000 shows as 00:01:05. The dot is hidden so only
         // the frozen time remains.
         if (recordTimer != null) {
             recordTimer.cancel();
         }
-        String time = MediaFileUtils.formatDuration(AppConfig.recordStartTime);
+        String time = MediaFileUtils.formatDuration(AppConfig.recordedDuration);
         if (SettingsPrefs.getOrientation(activity) == 2) { // 2 竖屏
             tvShupingDot.setVisibility(View.GONE);
             tvShuping.setText(time);
@@ -250,9 +250,9 @@ public class MainFragment extends BaseFragment {
             tvShupingDot.setVisibility(View.GONE);
         }
 
-        // When the float window is on and AppConfig.isAdEnabled is set, all three float views are
-        // removed once recording starts.
-        if (SettingsPrefs.isFloatWindowOn(getContext()) && AppConfig.isAdEnabled) {
+        // When the float window is on and AppConfig.floatWindowEnabled is set, all three float
+        // views are removed once recording starts.
+        if (SettingsPrefs.isFloatWindowOn(getContext()) && AppConfig.floatWindowEnabled) {
             FloatWindowManager.removeStartBigView(getActivity());
             FloatWindowManager.removePauseBigView(getActivity());
             FloatWindowManager.removeSmallFloatView(getActivity());
@@ -338,11 +338,11 @@ public class MainFragment extends BaseFragment {
                     @Override
                     public void run() {
                         // Updates only while RecordMode reports paused; otherwise the tick does
-                        // nothing. Example: AppConfig.lastAdTime 10,000, now 13,500 and
-                        // AppConfig.recordStartTime 5,000 give elapsedTime 8,500 ms.
+                        // nothing. Example: AppConfig.segmentStartTime 10,000, now 13,500 and
+                        // AppConfig.recordedDuration 5,000 give elapsedTime 8,500 ms.
                         if (RecordMode.isRecording()) {
                             // 必须传递开始和当前的时间值，这样才能换算出当前的录制的时长
-                            elapsedTime = SystemClock.elapsedRealtime() - AppConfig.lastAdTime + AppConfig.recordStartTime;
+                            elapsedTime = SystemClock.elapsedRealtime() - AppConfig.segmentStartTime + AppConfig.recordedDuration;
                             // 更新计时器的显示效果
                             updateTimeDisplay();
 
@@ -469,10 +469,10 @@ public class MainFragment extends BaseFragment {
                     case 104: // 关闭美颜相机入口，会发送这个通知过来
                         cbZhuBo.setSelected(false); // 同步主控制面板的按钮状态
                         break;
-                    // Reads AppConfig.isAdClicked, so a sender must set that flag before posting
+                    // Reads AppConfig.cameraOn, so a sender must set that flag before posting
                     // 170, as the cb_zhubo click does.
                     case 170: // 同步相机开关状态
-                        if (AppConfig.isAdClicked) {
+                        if (AppConfig.cameraOn) {
                             cbZhuBo.setSelected(true);
                         } else {
                             cbZhuBo.setSelected(false);
@@ -484,9 +484,10 @@ public class MainFragment extends BaseFragment {
             }
         });
 
-        // The switch shows as on only when overlay permission and AppConfig.isAdEnabled are both
-        // true. onResume repeats this check so a permission granted elsewhere shows up on return.
-        if (FloatPermissionHelper.hasOverlayPermission(getActivity()) && AppConfig.isAdEnabled) {
+        // The switch shows as on only when overlay permission and AppConfig.floatWindowEnabled are
+        // both true. onResume repeats this check so a permission granted elsewhere shows up on
+        // return.
+        if (FloatPermissionHelper.hasOverlayPermission(getActivity()) && AppConfig.floatWindowEnabled) {
             floatSwitch.setSelected(true);
         } else {
             floatSwitch.setSelected(false);
@@ -522,7 +523,7 @@ public class MainFragment extends BaseFragment {
                 //这里先要检查一下是否有权限了
                 if (!FloatPermissionHelper.hasOverlayPermission(getActivity())) {
                     // Without overlay permission only the dialog is shown; the switch and
-                    // AppConfig.isAdEnabled keep their values.
+                    // AppConfig.floatWindowEnabled keep their values.
                     FloatPermissionHelper.showPermissionDialog(getActivity(), null, null);
                     return;
                 }
@@ -531,14 +532,14 @@ public class MainFragment extends BaseFragment {
                     FloatWindowManager.removeStartBigView(getActivity());
                     FloatWindowManager.removePauseBigView(getActivity());
                     FloatWindowManager.removeSmallFloatView(getActivity());
-                    // AppConfig.isAdEnabled mirrors the switch; initViews, onResume and
+                    // AppConfig.floatWindowEnabled mirrors the switch; initViews, onResume and
                     // onRecordingStarted read it back.
-                    AppConfig.isAdEnabled = false;
+                    AppConfig.floatWindowEnabled = false;
                     MobclickAgent.onEvent(getActivity(), "Click_Hide");
 
                 } else {
                     floatSwitch.setSelected(true);
-                    AppConfig.isAdEnabled = true;
+                    AppConfig.floatWindowEnabled = true;
                     FloatWindowManager.showSmallFloatWindow(getActivity());
                 }
 
@@ -548,11 +549,11 @@ public class MainFragment extends BaseFragment {
                     cbZhuBo.setSelected(false);
                     // The flag is set before posting 170 because this fragment's own handler
                     // re-reads it to set cbZhuBo.
-                    AppConfig.isAdClicked = false;
+                    AppConfig.cameraOn = false;
                     RxBus.getInstance().post(170);
                 } else {
                     cbZhuBo.setSelected(true);
-                    AppConfig.isAdClicked = true;
+                    AppConfig.cameraOn = true;
                     RxBus.getInstance().post(170);
                     MobclickAgent.onEvent(getActivity(), "Open_Camera");
 
@@ -671,7 +672,7 @@ public class MainFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        if (FloatPermissionHelper.hasOverlayPermission(getActivity()) && AppConfig.isAdEnabled) {
+        if (FloatPermissionHelper.hasOverlayPermission(getActivity()) && AppConfig.floatWindowEnabled) {
             floatSwitch.setSelected(true);
         } else {
             floatSwitch.setSelected(false);

@@ -128,12 +128,12 @@ public class RecService extends Service {
             FloatWindowManager.removeStartBigView(context);
             String action = intent.getAction();
             if("com.dranevo.recorder.record_start".equals(action)){//开始录制
-                AppConfig.isAdShowing = true;
+                AppConfig.recordRequestedOutside = true;
                 // Posted 200 ms later, so it runs after collapseStatusBar below has already
                 // returned.
                 mainHandler.postDelayed(new Runnable() {
                     public void run() {
-                        AppConfig.isAdShowing = true;
+                        AppConfig.recordRequestedOutside = true;
                         RxBus.getInstance().post(100);
                     }
                 }, 200L);
@@ -159,11 +159,11 @@ public class RecService extends Service {
                 if(FloatPermissionHelper.hasOverlayPermission(context)) {
                     // Toggles only with overlay permission; showNotification reads this flag to
                     // pick which anchor button shows.
-                    AppConfig.isAdClicked = !AppConfig.isAdClicked;
+                    AppConfig.cameraOn = !AppConfig.cameraOn;
                     RxBus.getInstance().post(170);
                 }
             } else if("com.dranevo.recorder.record_home".equals(action)){//返回录屏首页
-                if(AppConfig.isAdLoading) {//如果视频在编辑中，吐司提示
+                if(AppConfig.editing) {//如果视频在编辑中，吐司提示
                     MediaUtils2.showToastOnMain("正在编辑中");
                     // Returns before collapseStatusBar, so the panel stays open while the toast
                     // shows.
@@ -215,7 +215,7 @@ public class RecService extends Service {
         }
         RecordMode.setMode(1);
         // Marks the segment start that getElapsedTime measures from.
-        AppConfig.lastAdTime = SystemClock.elapsedRealtime();
+        AppConfig.segmentStartTime = SystemClock.elapsedRealtime();
         keepScreenOn(this, true);
         // Cancels the previous segment's checker so only one timer polls storage.
         if(timer != null) timer.cancel();
@@ -237,7 +237,7 @@ public class RecService extends Service {
                     mainHandler.post(new Runnable() {
                         public void run() {
                             //当前有悬浮窗权限
-                            if(FloatPermissionHelper.hasOverlayPermission(RecService.this) && AppConfig.isAdEnabled) {
+                            if(FloatPermissionHelper.hasOverlayPermission(RecService.this) && AppConfig.floatWindowEnabled) {
                                 FloatWindowManager.removePauseBigView(RecService.this);
                                 FloatWindowManager.removeStartBigView(RecService.this);
                                 FloatWindowManager.showStorageWindow(RecService.this);
@@ -389,7 +389,7 @@ public class RecService extends Service {
             contentView.setOnClickPendingIntent(R.id.status_bar_pic_btn, createActionIntent("com.dranevo.recorder.record_pic"));
             contentView.setViewVisibility(R.id.status_bar_home_btn, View.VISIBLE);
             contentView.setOnClickPendingIntent(R.id.status_bar_home_btn, createActionIntent("com.dranevo.recorder.record_home"));
-            if(AppConfig.isAdClicked) {
+            if(AppConfig.cameraOn) {
                 contentView.setViewVisibility(R.id.status_bar_blue_anchor_btn, View.GONE);
                 contentView.setViewVisibility(R.id.status_bar_anchor_btn, View.VISIBLE);
                 contentView.setOnClickPendingIntent(R.id.status_bar_anchor_btn, createActionIntent("com.dranevo.recorder.record_anchor"));
@@ -501,12 +501,12 @@ public class RecService extends Service {
     }
 
     /**
-     * Starts MainActivity through a PendingIntent, storing retryCount in AppConfig.adRetryCount
+     * Starts MainActivity through a PendingIntent, storing tabIndex in AppConfig.currentTab
      * first. A failed send is only printed.
      */
-    private void openMainActivityWithFlag(int retryCount) {
+    private void openMainActivityWithFlag(int tabIndex) {
         Intent intent = new Intent(RecService.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppConfig.adRetryCount = retryCount;
+        AppConfig.currentTab = tabIndex;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         try {
@@ -533,7 +533,7 @@ public class RecService extends Service {
             swRecorder.stopRecording();
         }
         //累计已录制时长
-        AppConfig.recordStartTime = getElapsedTime();
+        AppConfig.recordedDuration = getElapsedTime();
         RecordMode.setMode(2);
         addRecordFile();
         RxBus.getInstance().post(131);
@@ -553,8 +553,8 @@ public class RecService extends Service {
         } else {
             RecordMode.isPaused();
         }
-        AppConfig.lastAdTime = 0;
-        AppConfig.recordStartTime = 0;
+        AppConfig.segmentStartTime = 0;
+        AppConfig.recordedDuration = 0;
         RecordMode.setMode(0);
         RxBus.getInstance().post(103);
         // The segments of this recording; a new start replaces records.
@@ -769,7 +769,7 @@ public class RecService extends Service {
     public long getElapsedTime() {
         // Banked time plus time since the current segment began. Example: 30,000 ms banked,
         // resumed at 1,100,000, now 1,120,000 gives 50,000 ms.
-        return SystemClock.elapsedRealtime() - AppConfig.lastAdTime + AppConfig.recordStartTime;
+        return SystemClock.elapsedRealtime() - AppConfig.segmentStartTime + AppConfig.recordedDuration;
     }
 
     public String getVideoPath() {

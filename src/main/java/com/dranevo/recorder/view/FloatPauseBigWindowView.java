@@ -123,7 +123,7 @@ public class FloatPauseBigWindowView extends LinearLayout implements View.OnClic
         pauseButton.setOnClickListener(this);
         resumeButton.setOnClickListener(this);
 
-        updateMicState(AppConfig.isAdClicked);
+        updateMicState(AppConfig.cameraOn);
         // Shows the pause button while recording and the resume button otherwise.
         updatePauseState(RecordMode.isPaused());
         //拿到气泡默认宽高
@@ -134,10 +134,10 @@ public class FloatPauseBigWindowView extends LinearLayout implements View.OnClic
         // Chronometer's default base.
         boolean is_running = NetworkUtils.isServiceRunning(this.context, RecService.class.getName());
         if (is_running && RecordMode.isRecording()) {
-            timer.setBase(AppConfig.lastAdTime - AppConfig.recordStartTime - 200);
+            timer.setBase(AppConfig.segmentStartTime - AppConfig.recordedDuration - 200);
             timer.start();
         } else if (is_running && RecordMode.isPaused()) {
-            timer.setBase(SystemClock.elapsedRealtime() - AppConfig.recordStartTime);
+            timer.setBase(SystemClock.elapsedRealtime() - AppConfig.recordedDuration);
             timer.stop();
         } else if (is_running) {
             timer.setBase(SystemClock.elapsedRealtime());
@@ -167,9 +167,9 @@ public class FloatPauseBigWindowView extends LinearLayout implements View.OnClic
     /**
      * The retry count is stored in AppConfig before the launch, and a failed send is only logged.
      */
-    private void startMainActivity(int retryCount) {
+    private void startMainActivity(int tabIndex) {
         Intent intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppConfig.adRetryCount = retryCount;
+        AppConfig.currentTab = tabIndex;
         try {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             pendingIntent.send();
@@ -273,8 +273,8 @@ public class FloatPauseBigWindowView extends LinearLayout implements View.OnClic
                 RxBus.getInstance().post(150);
                 break;
             case R.id.tv_edit:
-                // While isAdLoading is set, a toast shows and the panel stays open.
-                if (AppConfig.isAdLoading) {
+                // While editing is set, a toast shows and the panel stays open.
+                if (AppConfig.editing) {
                     MediaUtils2.showToastOnMain("正在编辑中");
                     return;
                 }
@@ -296,7 +296,7 @@ public class FloatPauseBigWindowView extends LinearLayout implements View.OnClic
                 // Without the permission a tip shows and the method returns, so the panel does not
                 // collapse.
                 if (PermissionUtil.hasCameraPermission()) {
-                    AppConfig.isAdClicked = true;
+                    AppConfig.cameraOn = true;
                     updateMicState(true);
                     RxBus.getInstance().post(170);
                     break;
@@ -306,7 +306,7 @@ public class FloatPauseBigWindowView extends LinearLayout implements View.OnClic
                 }
                 return;
             case R.id.tv_mic_off:
-                AppConfig.isAdClicked = false;
+                AppConfig.cameraOn = false;
                 updateMicState(false);
                 RxBus.getInstance().post(170);
                 break;

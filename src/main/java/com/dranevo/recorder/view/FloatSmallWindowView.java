@@ -117,10 +117,10 @@ public class FloatSmallWindowView extends LinearLayout {
         });
 
         boolean isRecServiceRunning = NetworkUtils.isServiceRunning(this.context, RecService.class.getName());
-        if (AppConfig.isAdError && isRecServiceRunning && !RecordMode.isRecording()) {
+        if (AppConfig.reshowBubble && isRecServiceRunning && !RecordMode.isRecording()) {
             ivIcon.setVisibility(VISIBLE);
             // Cleared here so a later construction does not post a second delayed re-show.
-            AppConfig.isAdError = false;
+            AppConfig.reshowBubble = false;
             // 延时 3 秒后重新显示小悬浮窗
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -157,15 +157,15 @@ public class FloatSmallWindowView extends LinearLayout {
             timer.setVisibility(View.VISIBLE);
             // Paused: the timer runs from a base shifted back by stored times. Chronometer shows
             // elapsedRealtime minus base.
-            timer.setBase(AppConfig.lastAdTime - AppConfig.recordStartTime - 200);
+            timer.setBase(AppConfig.segmentStartTime - AppConfig.recordedDuration - 200);
             timer.start();
         } else if (isRecServiceRunning && RecordMode.isPaused()) {
             ivState.setImageResource(R.drawable.selector_tool_setting);
             timer.setVisibility(View.VISIBLE);
-            // The displayed time equals recordStartTime as a duration, e.g. 65000 gives 01:05.
+            // The displayed time equals recordedDuration as a duration, e.g. 65000 gives 01:05.
             // setBase refreshes the text, so the hour check below sees the frozen value even
             // though no tick fires after stop().
-            timer.setBase(SystemClock.elapsedRealtime() - AppConfig.recordStartTime);
+            timer.setBase(SystemClock.elapsedRealtime() - AppConfig.recordedDuration);
             timer.stop();
             if (timer.getText().toString().split(":").length > 2) {//出现两个冒号表示时间超过一小时
                 timer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 7);
@@ -184,7 +184,7 @@ public class FloatSmallWindowView extends LinearLayout {
                     public void accept(Integer value) {
                         // 101 restores 9sp, in case a run over an hour left 7sp, then counts from
                         // zero. 103 hides and resets. 130 resumes with 200 ms added to
-                        // recordStartTime. 131 freezes at recordStartTime.
+                        // recordedDuration. 131 freezes at recordedDuration.
                         switch (value) {
                             case 101:
                                 timer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9);
@@ -200,11 +200,11 @@ public class FloatSmallWindowView extends LinearLayout {
                                 timer.stop();
                                 break;
                             case 130:
-                                timer.setBase(SystemClock.elapsedRealtime() - AppConfig.recordStartTime - 200);
+                                timer.setBase(SystemClock.elapsedRealtime() - AppConfig.recordedDuration - 200);
                                 timer.start();
                                 break;
                             case 131:
-                                timer.setBase(SystemClock.elapsedRealtime() - AppConfig.recordStartTime);
+                                timer.setBase(SystemClock.elapsedRealtime() - AppConfig.recordedDuration);
                                 timer.stop();
                                 if (timer.getText().toString().split(":").length > 2) {//出现两个冒号表示时间超过一小时
                                     timer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 7);

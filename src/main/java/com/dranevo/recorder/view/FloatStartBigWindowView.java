@@ -78,14 +78,14 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
     /**
      * 启动主界面
      *
-     * @param retryCount
+     * @param tabIndex
      */
-    private void launchMainActivity(int retryCount) {
+    private void launchMainActivity(int tabIndex) {
         try {
             Intent mainIntent = new Intent(context, MainActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Written before the send, so the count is stored even when the send fails.
-            AppConfig.adRetryCount = retryCount;
+            AppConfig.currentTab = tabIndex;
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its
             // extras. Send failures are only logged.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
@@ -114,7 +114,7 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
         btnResume = contentView.findViewById(R.id.btn_resume);
         // Starts from the shared flag, so a reopened window shows the button left by the last
         // toggle.
-        setRecordingState(AppConfig.isAdClicked);//设置默认状态
+        setRecordingState(AppConfig.cameraOn);//设置默认状态
 
         btnRecord = contentView.findViewById(R.id.btn_record);
         btnRecordPause = contentView.findViewById(R.id.btn_record_pause);
@@ -157,10 +157,10 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
                         // 104 restores the start button. 201 switches to resume, starts the
                         // collapse, and then posts 170, the same event btn_start posts.
                         if (value == 104) {
-                            AppConfig.isAdClicked = false;
+                            AppConfig.cameraOn = false;
                             setRecordingState(false);//还原开始按钮
                         } else if (value == 201) {
-                            AppConfig.isAdClicked = true;
+                            AppConfig.cameraOn = true;
                             setRecordingState(true);
                             collapseToSmallWindow();
                             RxBus.getInstance().post(170);
@@ -278,7 +278,7 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
                 break;
             case R.id.btn_record:
                 Log.d("StartBigWV", "===>>> start to record !!!!");
-                AppConfig.isAdShowing = true;
+                AppConfig.recordRequestedOutside = true;
                 RxBus.getInstance().post(100);
                 break;
 
@@ -291,7 +291,7 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
             case R.id.btn_stop:
                 // Stop is refused while loading. The return also skips the collapse, so the window
                 // stays open.
-                if (AppConfig.isAdLoading) {
+                if (AppConfig.editing) {
                     MediaUtils2.showToastOnMain("正在编辑中");
                     return;
                 }
@@ -305,14 +305,14 @@ public class FloatStartBigWindowView extends LinearLayout implements View.OnClic
                     RxBus.getInstance().post(200);
                     return;
                 }
-                AppConfig.isAdClicked = true;
-                setRecordingState(AppConfig.isAdClicked);//切换按钮
+                AppConfig.cameraOn = true;
+                setRecordingState(AppConfig.cameraOn);//切换按钮
 
                 RxBus.getInstance().post(170);
                 break;
             case R.id.btn_resume:
-                AppConfig.isAdClicked = false;
-                setRecordingState(AppConfig.isAdClicked);
+                AppConfig.cameraOn = false;
+                setRecordingState(AppConfig.cameraOn);
 
                 RxBus.getInstance().post(170);
                 break;

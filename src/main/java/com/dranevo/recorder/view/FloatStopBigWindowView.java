@@ -62,14 +62,14 @@ public class FloatStopBigWindowView extends LinearLayout implements View.OnClick
     /**
      * 启动主界面
      *
-     * @param retryCount
+     * @param tabIndex
      */
-    private void launchMainActivity(int retryCount) {
+    private void launchMainActivity(int tabIndex) {
         // Building the intent sits outside the try, so only PendingIntent creation and send
         // failures are caught.
         Intent mainIntent = new Intent(context, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppConfig.adRetryCount = retryCount;
+        AppConfig.currentTab = tabIndex;
         try {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -177,7 +177,7 @@ public class FloatStopBigWindowView extends LinearLayout implements View.OnClick
                 RxBus.getInstance().post(150);
                 break;
             case R.id.btn_record:
-                AppConfig.isAdShowing = true;
+                AppConfig.recordRequestedOutside = true;
                 RxBus.getInstance().post(100);
                 break;
             case R.id.btn_settings:
@@ -187,7 +187,7 @@ public class FloatStopBigWindowView extends LinearLayout implements View.OnClick
                 }
                 break;
             case R.id.btn_stop:
-                if (AppConfig.isAdLoading) {
+                if (AppConfig.editing) {
                     MediaUtils2.showToastOnMain("正在编辑中");
                     return;
                 }
@@ -203,14 +203,14 @@ public class FloatStopBigWindowView extends LinearLayout implements View.OnClick
                     FloatPermissionHelper.showOverlayPermissionTip(context);
                     return;
                 }
-                AppConfig.isAdClicked = true;
-                setRecordingState(AppConfig.isAdClicked);
+                AppConfig.cameraOn = true;
+                setRecordingState(AppConfig.cameraOn);
 
                 RxBus.getInstance().post(170);
                 break;
             case R.id.btn_resume:
-                AppConfig.isAdClicked = false;
-                setRecordingState(AppConfig.isAdClicked);
+                AppConfig.cameraOn = false;
+                setRecordingState(AppConfig.cameraOn);
 
                 RxBus.getInstance().post(170);
                 break;

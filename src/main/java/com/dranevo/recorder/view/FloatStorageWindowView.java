@@ -45,12 +45,12 @@ public class FloatStorageWindowView extends LinearLayout {
     /**
      * 启动主界面
      *
-     * @param retryCount
+     * @param tabIndex
      */
-    private void launchMainActivity(int retryCount) {
+    private void launchMainActivity(int tabIndex) {
         Intent mainIntent = new Intent(context, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppConfig.adRetryCount = retryCount;
+        AppConfig.currentTab = tabIndex;
         try {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                     mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

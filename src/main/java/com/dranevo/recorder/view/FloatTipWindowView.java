@@ -41,7 +41,7 @@ public class FloatTipWindowView extends LinearLayout {
                 FloatWindowManager.removeStartBigView(context);
                 FloatWindowManager.removePauseBigView(context);
 
-                AppConfig.isAdEnabled = false;
+                AppConfig.floatWindowEnabled = false;
 
                 RxBus.getInstance().post(120);
             }

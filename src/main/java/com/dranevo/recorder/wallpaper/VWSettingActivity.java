@@ -89,7 +89,7 @@ public class VWSettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                AppConfig.adRetryCount = 1;
+                AppConfig.currentTab = 1;
                 final Intent intent = new Intent();
                 intent.setComponent(new ComponentName(getPackageName(), MainActivity.class.getCanonicalName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -67,8 +67,8 @@ public class FloatWindowsTest {
     @After
     public void turnFloatOff() {
         RecordMode.setMode(0);
-        AppConfig.isAdEnabled = false;
-        AppConfig.isAdClicked = false;
+        AppConfig.floatWindowEnabled = false;
+        AppConfig.cameraOn = false;
         FloatWindowManager.removeAllFloatWindows(RuntimeEnvironment.getApplication());
     }
 
@@ -117,7 +117,7 @@ public class FloatWindowsTest {
         touch(panel, labelled(panel, "主页"));
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(0, AppConfig.adRetryCount);
+        assertEquals(0, AppConfig.currentTab);
         idleFor(400);
         assertNull(window(FloatStartBigWindowView.class));
         assertNotNull(window(FloatSmallWindowView.class));

@@ -88,7 +88,7 @@ public class RecordingTest {
         ReflectionHelpers.setStaticField(RxBus.class, "instance", null);
         ReflectionHelpers.setStaticField(ScreenRecordManager.class, "instance", null);
         ReflectionHelpers.setStaticField(MediaUtils2.class, "lastClickTime", -1000L);
-        AppConfig.isAdShowing = false;
+        AppConfig.recordRequestedOutside = false;
         // The encoders' loops log each turn and spin here, where no codec blocks: a device's log drops
         // old lines, Robolectric's would keep them all.
         ShadowLog.setCaptureLogsEnabled(false);

@@ -63,22 +63,12 @@ public class ThumbnailExtractThread extends Thread {
         }
 
         File imageFile = new File(dir, name);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(imageFile);
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
             // JPEG at quality 80.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return imageFile.getAbsolutePath();
     }

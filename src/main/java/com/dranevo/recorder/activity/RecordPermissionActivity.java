@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dranevo.recorder.common.ScreenRecordManager;
 
 /**
- * Invisible pass-through screen that shows the system screen-capture prompt and closes when the
- * prompt returns.
+ * Invisible pass-through screen that shows the system screen-capture prompt, hands its answer to
+ * the record manager and closes.
  */
 public class RecordPermissionActivity extends AppCompatActivity {
 
@@ -21,7 +21,9 @@ public class RecordPermissionActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Finishes on any result, cancel included. Nothing from data is read here.
+        // The prompt's answer, cancel included, goes to the record manager, which keeps the grant
+        // and takes the screenshot or starts the recording that the request code asks for.
+        ScreenRecordManager.getInstance(this).onActivityResult(requestCode, resultCode, data);
         finish();
     }
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranevo.recorder.R;
+import com.dranevo.recorder.activity.RecordPermissionActivity;
 import com.dranevo.recorder.bean.RecordFileModel;
 import com.dranevo.recorder.common.ScreenRecordManager;
 import com.dranevo.recorder.ffmpeg.TestMedia;
@@ -43,6 +44,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -123,7 +125,7 @@ public class RecordingTest {
     }
 
     /** The system's capture prompt, answered "start now": the result carries the projection. */
-    private void allowCapture() {
+    private void allowCapture(Activity asker) {
         Binder token = new Binder();
         token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? token
@@ -131,7 +133,7 @@ public class RecordingTest {
                         : method.getReturnType() == int.class ? args[0] : null), IMediaProjection.class.getName());
         Bundle extras = new Bundle();
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
-        shadowOf(screen.activity).receiveResult(shadowOf(screen.activity).getNextStartedActivityForResult().intent,
+        shadowOf(asker).receiveResult(shadowOf(asker).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtras(extras));
         MainScreen.idle();
     }
@@ -141,7 +143,7 @@ public class RecordingTest {
         screen.activity.findViewById(R.id.iv_shuping).performClick();
         MainScreen.idle();
         if (shadowOf(screen.activity).peekNextStartedActivityForResult() != null) {
-            allowCapture();
+            allowCapture(screen.activity);
         }
         idleFor(5000);
     }
@@ -202,7 +204,7 @@ public class RecordingTest {
     @Test
     public void startFromTheNotificationStartsOnceWithoutTheCountdown() throws Exception {
         tapNotification(R.id.status_bar_start_btn);
-        allowCapture();
+        allowCapture(screen.activity);
         assertTrue(recording());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
@@ -214,9 +216,21 @@ public class RecordingTest {
         screen.activity.findViewById(R.id.iv_shuping).performClick();
         MainScreen.idle();
         if (shadowOf(screen.activity).peekNextStartedActivityForResult() != null) {
-            allowCapture();
+            allowCapture(screen.activity);
         }
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aGrantGivenOnThePassThroughScreenStartsTheRecordingItAskedFor() {
+        Activity asker = Robolectric.buildActivity(RecordPermissionActivity.class,
+                new Intent(screen.activity, RecordPermissionActivity.class).putExtra("request", 701)).setup().get();
+        allowCapture(asker);
+        idleFor(5000);
+        assertTrue(asker.isFinishing());
+        assertTrue(recording());
+        idleFor(5000);
+        stop();
     }
 
     @Test
@@ -271,7 +285,7 @@ public class RecordingTest {
         ((TabLayout) screen.activity.findViewById(R.id.tab_layout)).getTabAt(1).view.performClick();
         MainScreen.idle();
         tapNotification(R.id.status_bar_pic_btn);
-        allowCapture();
+        allowCapture(screen.activity);
         // The host mirrors the screen into the reader that the service set up.
         ImageReader reader = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(ScreenRecordManager.getInstance(screen.activity), "recService"), "imageReader");

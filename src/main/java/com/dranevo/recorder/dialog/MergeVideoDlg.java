@@ -46,6 +46,10 @@ public class MergeVideoDlg extends BaseDlg {
         void onMerge(String destPath, List<RecordFileModel> videos);
     }
 
+    public void setListener(MergeListener listener) {
+        this.listener = listener;
+    }
+
     private SimpleClickListener clickListener = new SimpleClickListener() {
         @Override
         public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {

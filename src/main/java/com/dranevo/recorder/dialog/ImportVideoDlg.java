@@ -49,7 +49,7 @@ public class ImportVideoDlg extends DialogFragment
     private List<RecordFileModel> videos;
     private ImportAllVideosAdapter adapter;
     /**
-     * Of the four callbacks, only l changes state.
+     * Of the four callbacks, only onItemClick changes state.
      */
     private SimpleClickListener itemClickListener = new SimpleClickListener()
     {
@@ -61,9 +61,9 @@ public class ImportVideoDlg extends DialogFragment
         }
 
         @Override
-        public void onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position)
+        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position)
         {
-            CheckBox checkbox = view.findViewById(R.id.checkbox);
+            CheckBox checkbox = view.findViewById(R.id.select);
             // Rows with a hidden checkbox ignore taps.
             if (checkbox.getVisibility() == View.VISIBLE) {
                 checkbox.setChecked(!checkbox.isChecked());
@@ -74,7 +74,7 @@ public class ImportVideoDlg extends DialogFragment
         }
 
         @Override
-        public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position)
+        public void onItemChildLongClick(BaseQuickAdapter baseQuickAdapter, View view, int position)
         {
 
         }

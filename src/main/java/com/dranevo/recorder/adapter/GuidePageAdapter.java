@@ -12,6 +12,11 @@ public class GuidePageAdapter extends PagerAdapter {
     private List<View> pages;
     private int[] backgroundResIds; // 背景图
 
+    public GuidePageAdapter(List<View> pages, int[] backgroundResIds) {
+        this.pages = pages;
+        this.backgroundResIds = backgroundResIds;
+    }
+
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView(pages.get(position));

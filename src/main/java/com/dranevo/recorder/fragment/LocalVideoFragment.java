@@ -233,12 +233,12 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
                                 // is clamped to 100. 0 of 0 gives NaN, which rounds to 0.
                                 int nPercent = Math.round(copied * 100.0f / total);
                                 Log.d(SimpleClickListener.TAG, "===>>> export progress: " + nPercent);
-                                showProgress(nPercent >= 100 ? 100 : nPercent, getString(R.string.export_progress));
+                                showProgress(nPercent >= 100 ? 100 : nPercent, activity.getString(R.string.export_progress));
                             }
 
                             @Override
                             public void onComplete(File srcFile, File dstFile, boolean success) {
-                                if (!getActivity().isFinishing()) {
+                                if (!activity.isFinishing()) {
                                     // The dialog work is posted to the main looper, so it runs on
                                     // the UI thread whatever thread onComplete arrives on.
                                     Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -246,7 +246,7 @@ public class LocalVideoFragment extends BaseFragment implements VideoLoader.Load
                                         @Override
                                         public void run() {
                                             dismissProgressDialog();
-                                            if (!success) {
+                                            if (!success || !isAdded()) {
                                                 return;
                                             }
                                             RewardDlg dlg = new RewardDlg(getActivity());

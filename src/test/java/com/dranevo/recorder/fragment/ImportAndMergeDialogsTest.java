@@ -53,6 +53,7 @@ public class ImportAndMergeDialogsTest {
         MainScreen.touch(list, list.getChildAt(0), false);
         assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.select)).isChecked());
         dlg.getView().findViewById(R.id.btn_import).performClick();
+        MainScreen.idle();
         assertTrue(imported.get(0).isUploadedValue());
     }
 

@@ -4,23 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.dranevo.recorder.R;
 import com.dranevo.recorder.view.thumbnail.ThumbnailExtractThread;
 import com.dranevo.recorder.view.thumbnail.ThumbnailInfo;
 import com.dranevo.recorder.view.thumbnail.ThumbnailLoader;
 import com.dranevo.recorder.view.thumbnail.VideoFrameInfo;
+import com.dranevo.recorder.view.thumbnail.VideoThumbnailView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,13 +37,14 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Frame strips: the trim bar's frames of a range written to disk and posted one by one, and the
- * timeline's frames loaded into their views.
+ * Frame strips: the trim bar's frames of a range written to disk and posted one by one, the
+ * timeline's frames loaded into their views, and the range an elastic trim bar settles on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,5 +109,48 @@ public class ThumbnailStripTest {
         assertEquals(30, frame.getHeight());
         // The frame at 1 s: luma 50, i.e. grey 40 in RGB.
         assertEquals(40, Color.red(frame.getPixel(20, 15)), 15);
+    }
+
+    /** An elastic trim bar over the first 10 s of a video, as wide as the screen, with a left padding. */
+    private static VideoThumbnailView elasticStrip(int paddingLeft) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoThumbnailView strip = new VideoThumbnailView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.vtv_h_elasticEnabled, "true").build());
+        strip.setPadding(paddingLeft, 0, 0, 0);
+        activity.setContentView(strip, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 60));
+        shadowOf(Looper.getMainLooper()).idle();
+        strip.setVideoSource("video.mp4", 0, 10000);
+        return strip;
+    }
+
+    /** Drags the bar's left or right handle by dx px, lets go where the last move ended, and lets it settle. */
+    private static void drag(ViewGroup strip, boolean right, float dx) {
+        View handle = strip.getChildAt(right ? 6 : 5);
+        int[] at = new int[2];
+        handle.getLocationOnScreen(at);
+        float x = at[0] + handle.getWidth() / 2f;
+        float y = at[1] + handle.getHeight() / 2f;
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, x + dx * Math.min(i, 10) / 10, y, 0);
+            strip.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void paddedBarEndsWhereItsEndHandleIs() {
+        VideoThumbnailView strip = elasticStrip(40);
+        int track = strip.getWidth() - 40;
+        // The end handle let go 80 px before the end of the track.
+        drag(strip, true, -80);
+        long end = strip.getCutInterval()[1];
+        assertEquals(10000.0 * (track - 80) / track, end, 20);
+        // The bar now spans the range chosen; pulled past its end, the end handle stays at that end.
+        drag(strip, true, 40);
+        assertEquals(end, strip.getCutInterval()[1]);
     }
 }

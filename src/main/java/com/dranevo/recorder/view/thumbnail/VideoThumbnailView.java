@@ -601,7 +601,10 @@ public class VideoThumbnailView extends FrameLayout {
 
     void finishRangeUpdate(int leftOffset, int rightOffset) {
         this.selectedStartTime = videoStartTime + ((long) ((duration * leftOffset) / availableWidth));
-        this.endTime = videoStartTime + Math.round(((double) (duration * (((paddingLeft + availableWidth) - rightOffset) + 0.5d))) / ((double) availableWidth));
+        this.endTime = videoStartTime + Math.round(((double) (duration * ((availableWidth - rightOffset) + 0.5d))) / ((double) availableWidth));
+        if (this.endTime > maxEndTime) {
+            this.endTime = maxEndTime;
+        }
         Log.i(TAG, "final2: start time=" + this.selectedStartTime + ", end time=" + this.endTime + ", mDuration=" + duration + ", toLeft=" + rightHandle.getRight() + ", mPaddingLeft=" + paddingLeft + ", mAvailableWidth=" + availableWidth);
         syncLayoutMargins();
         if (isVideoSet) {

@@ -1,5 +1,6 @@
 package com.dranevo.recorder.ffmpeg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,15 @@ public class ThumbnailStripTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void endHandleSpringingBackKeepsTheStart() {
+        VideoThumbnailView strip = elasticStrip(0);
+        strip.setSelectedRange(3000, 10000);
+        // Pulled past the end, the end handle springs back; the start stays at its handle.
+        drag(strip, true, 40);
+        assertArrayEquals(new long[]{3000, 10000}, strip.getCutInterval());
     }
 
     @Test

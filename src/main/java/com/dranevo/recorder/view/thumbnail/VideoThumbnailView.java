@@ -821,7 +821,7 @@ public class VideoThumbnailView extends FrameLayout {
             public void onAnimationEnd(Animator animation) {
                 isAnimating = false;
                 if (elasticEnabled && moveBack) {
-                    finishRangeUpdate(0, 0);
+                    finishRangeUpdate(leftHandle.getLeft() - paddingLeft, 0);
                 } else {
                     postFinalRange();
                 }

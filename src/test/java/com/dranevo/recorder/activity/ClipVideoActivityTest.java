@@ -1,5 +1,6 @@
 package com.dranevo.recorder.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dranevo.recorder.R;
 import com.dranevo.recorder.ffmpeg.ProbingRetriever;
 import com.dranevo.recorder.ffmpeg.TestMedia;
+import com.dranevo.recorder.view.thumbnail.VideoThumbnailView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -89,6 +91,18 @@ public class ClipVideoActivityTest {
         // Luma 50 a second: 1.5 s in is the source's 1.5 s.
         assertEquals(75, TestMedia.luma(out, 1.5, null), 12);
         assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(out));
+    }
+
+    @Test
+    public void disabledStripKeepsItsRangeWhenDragged() throws Exception {
+        File src = TestMedia.video(tmp.getRoot(), "src.mp4", 4, true);
+        ClipVideoActivity clip = clipScreen(src, R.id.video_clip_option);
+        VideoThumbnailView strip = clip.findViewById(R.id.end_thumbnail_view);
+        long[] range = strip.getCutInterval();
+        strip.setEnabled(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(clip, R.id.end_thumbnail_view, true, -0.5f);
+        assertArrayEquals(range, strip.getCutInterval());
     }
 
     @Test

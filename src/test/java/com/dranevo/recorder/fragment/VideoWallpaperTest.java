@@ -129,7 +129,7 @@ public class VideoWallpaperTest {
     /** The finger drags the range's right end from the strip's end to its middle: the first half of the 4 s video. */
     private static long[] pickFirstHalf(VideoWallpaperActivity activity) {
         VideoThumbnailView strip = activity.findViewById(R.id.video_thumbnail);
-        View handle = strip.getChildAt(strip.getChildCount() - 1);
+        View handle = strip.getChildAt(6);
         int[] at = new int[2];
         handle.getLocationOnScreen(at);
         float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;

@@ -239,6 +239,13 @@ public class VideoThumbnailView extends FrameLayout {
         rightParams.gravity = Gravity.RIGHT;
         rightParams.topMargin = showLabels ? topMargin : 0;
         addView(rightHandle, rightParams);
+
+        disabledMask = new ImageView(context);
+        disabledMask.setBackgroundColor(Color.parseColor("#7f000000"));
+        disabledMask.setVisibility(View.GONE);
+        FrameLayout.LayoutParams maskParams = new FrameLayout.LayoutParams(-1, -1);
+        maskParams.topMargin = showLabels ? topMargin : 0;
+        addView(disabledMask, maskParams);
     }
 
     private Bitmap createHandleBitmap(int style, int width, int height, boolean isLeft) {
